@@ -1,0 +1,213 @@
+package com.adsdk.android.ads.mrec;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.adsdk.core.AdEventReporter;
+import com.adsdk.core.AdLog;
+import com.adsdk.core.AdRestrictManager;
+import com.adsdk.core.BaseAdHelper;
+import com.adsdk.core.FullAdEventListener;
+import com.adsdk.android.ads.OxAdSdkManager;
+import com.adsdk.android.ads.base.IBannerAd;
+import com.adsdk.android.ads.config.OxRemoteConfigHelper;
+
+/**
+ * Base MREC helper: it forwards internal ad events to the client's `MrecAdListener` and reports
+ * them under the "mrec" format.
+ */
+public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
+    private static final String TAG = "OxMrecAd";
+    private MrecAdListener mAdListener;
+    protected FullAdEventListener mInternalAdListener = new FullAdEventListener() {
+        @Override
+        public void onAdLoaded(String str, String str2, long j, String str3, String str4, String str5, int i, long j2, String str6, double d) {
+            AdLog.logDebugWithTag(OxMrecAdHelper.TAG, "Ad loaded for " + str);
+            OxMrecAdHelper.this.mNetworkName = str4;
+            OxMrecAdHelper.this.mCreativeId = str6;
+            OxMrecAdHelper.this.mAdStatus = "Ad load success";
+            OxMrecAdHelper.this.mErrorCode = "";
+            // Reporting and client callbacks happen only while a client listener is set. After
+            // `destroyAd` they are skipped.
+            if (OxMrecAdHelper.this.mAdListener != null) {
+                AdEventReporter.postDeferredAdClose("mrec", str, str2, j, str3, str4, str5, i, j2, str6, d, OxMrecAdHelper.this.mTag);
+                OxMrecAdHelper.this.mAdListener.onAdLoaded();
+            }
+            // Even a successful load is hidden when the MREC memory limit is reached.
+            if (OxRemoteConfigHelper.isMemoryLimitReached("mrec")) {
+                OxMrecAdHelper.this.hidAd();
+                AdEventReporter.logMemoryLimited("mrec", str, str2, OxMrecAdHelper.this.mTag);
+            }
+        }
+
+        @Override
+        public void onAdOpened() {
+            if (OxMrecAdHelper.this.mAdListener != null) {
+                OxMrecAdHelper.this.mAdListener.onAdOpened();
+            }
+        }
+
+        @Override
+        public void onAdLoadFailed(String str, String str2, String str3, String str4, long j) {
+            AdLog.logDebugWithTag(OxMrecAdHelper.TAG, "Ad failed to load for " + str + ", error info: " + str3);
+            OxMrecAdHelper.this.mAdStatus = "Ad load failed";
+            OxMrecAdHelper.this.mErrorCode = str2;
+            if (OxMrecAdHelper.this.mAdListener != null) {
+                AdEventReporter.logAdFailed("mrec", str, str4, str3, j, OxMrecAdHelper.this.mTag);
+                OxMrecAdHelper.this.mAdListener.onAdLoadFailed(str, str3);
+            }
+        }
+
+        @Override
+        public void onAdDisplayed(String str, String str2, String str3, String str4, String str5, int i, long j, String str6, double d) {
+            AdLog.logDebugWithTag(OxMrecAdHelper.TAG, "Ad displayed for " + str);
+            OxMrecAdHelper.this.mAdStatus = "Ad has already shown";
+            if (OxMrecAdHelper.this.mAdListener != null) {
+                AdEventReporter.postAdAdapterCredit("mrec", str, str2, str3, str4, str5, i, j, str6, d, OxMrecAdHelper.this.mTag);
+                OxMrecAdHelper.this.mAdListener.onAdDisplayed();
+            }
+        }
+
+        @Override
+        public void onAdDisplayFailed(String str, String str2, String str3, String str4, String str5, String str6, int i, String str7, long j) {
+            if (OxMrecAdHelper.this.mAdListener != null) {
+                AdEventReporter.logAdShowFailed("mrec", str, str3, str4, str5, str6, i, str7, str2, j, OxMrecAdHelper.this.mTag);
+                OxMrecAdHelper.this.mAdListener.onAdDisplayFailed(str, str2);
+            }
+        }
+
+        @Override
+        public void onAdClicked(String str, String str2, String str3, String str4, String str5, int i, String str6, double d) {
+            AdLog.logDebugWithTag(OxMrecAdHelper.TAG, "Ad clicked for " + str);
+            if (OxMrecAdHelper.this.mAdListener != null) {
+                AdEventReporter.logAdClick("mrec", str, str2, str3, str4, str5, i, str6, d, OxMrecAdHelper.this.mTag);
+                OxMrecAdHelper.this.mAdListener.onAdClicked();
+            }
+        }
+
+        // The internal stop and start events are passed to the client as collapsed and expanded.
+        @Override
+        public void onStop() {
+            if (OxMrecAdHelper.this.mAdListener != null) {
+                OxMrecAdHelper.this.mAdListener.onAdCollapsed();
+            }
+        }
+
+        @Override
+        public void onAdClosed(String str, String str2, String str3, String str4, String str5, int i, long j, String str6, double d, long j2) {
+            if (OxMrecAdHelper.this.mAdListener != null) {
+                AdEventReporter.postAdShowDeferred("mrec", str, str2, str3, str4, str5, i, j, str6, d, j2, OxMrecAdHelper.this.mTag);
+                OxMrecAdHelper.this.mAdListener.onAdClosed();
+            }
+        }
+
+        @Override
+        public void onStart() {
+            if (OxMrecAdHelper.this.mAdListener != null) {
+                OxMrecAdHelper.this.mAdListener.onAdExpanded();
+            }
+        }
+    };
+
+    public OxMrecAdHelper(Activity activity, String str) {
+        super(activity, str);
+    }
+
+    public static OxMrecAdHelper createAd(Activity activity, String str) {
+        // Platform 0 is served by `MaxMrecAd`.
+        if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == 0) {
+            return new MaxMrecAd(activity, str);
+        }
+        return new AlternativeInterstitialAdHelper(activity, str);
+    }
+
+    @Override
+    public void clientInvokingShowAd(String str, String str2) {
+        // Only the "Ad Not Ready" reason gets the limitation text appended.
+        if ("Ad Not Ready".equals(str2)) {
+            str2 = appendLimitation(str2);
+        }
+        AdEventReporter.logAdShowLimited("mrec", this.adUnitId, str, str2, getDuration(this.mLastShowFailedTimestamp), isReady(), this.mTag, this.mErrorCode);
+        super.clientInvokingShowAd(str, str2);
+    }
+
+    @Override
+    public void destroyAd() {
+        super.destroyAd();
+        AdLog.logDebugWithTag(TAG, "destroy ad for " + this.adUnitId);
+        // Cleared after the superclass teardown, so any callbacks that arrive later do nothing.
+        this.mAdListener = null;
+        this.mAdStatus = "Ad is idle";
+    }
+
+    public void loadAd() {
+        loadAd(null);
+    }
+
+    @Override
+    public void loadAdInternal(String str) {
+        AdLog.logDebugWithTag(TAG, "Loading ad for " + this.adUnitId);
+        this.mAdStatus = "Ad is loading";
+        // `mTag` is a fresh timestamp for every load and ties that load's later reports together.
+        // `mRequestTimestamp` is the start point for load durations.
+        this.mRequestTimestamp = System.currentTimeMillis();
+        this.mTag = System.currentTimeMillis();
+        AdEventReporter.logAdRequest("mrec", this.mAdUnitIds.toString(), str, this.mTag);
+    }
+
+    public void onClientShowingLimitation(String str) {
+        onClientShowingLimitation(null, str);
+    }
+
+    public void setAdListener(MrecAdListener mrecAdListener) {
+        this.mAdListener = mrecAdListener;
+    }
+
+    @Override
+    public void showAd(ViewGroup viewGroup, String str) {
+        AdLog.logDebugWithTag(TAG, "show ad for " + this.adUnitId);
+        this.mShowPlacement = str;
+        AdEventReporter.logAdShowing("mrec", this.adUnitId, str, this.mNetworkName, this.mCreativeId, this.mTag);
+    }
+
+    public void callLoadRestrict() {
+        if (this.mAdListener != null) {
+            AdEventReporter.logAdFailed("mrec", this.adUnitId, this.placement, "Ad Load Restrict", getDuration(this.mRequestTimestamp), this.mTag);
+            this.mAdListener.onAdLoadFailed(this.adUnitId, "Ad Load Restrict");
+        }
+    }
+
+    public void callShowRestrict() {
+        // The show-limited report is always sent. The failure report and client callback need a
+        // listener.
+        AdEventReporter.logAdShowLimited("mrec", this.adUnitId, this.placement, "Ad Show Restrict", getDuration(this.mLastShowFailedTimestamp), isReady(), this.mTag, this.mErrorCode);
+        if (this.mAdListener != null) {
+            AdEventReporter.logAdFailed("mrec", this.adUnitId, this.placement, "Ad Show Restrict", getDuration(this.mRequestTimestamp), this.mTag);
+            this.mAdListener.onAdDisplayFailed(this.adUnitId, "Ad Show Restrict");
+        }
+    }
+
+    @Override
+    public void loadAd(String str) {
+        // A true result from the restrict manager means loading is refused and the superclass load
+        // is never called.
+        if (AdRestrictManager.getInstance().canLoadAd("mrec")) {
+            AdLog.logDebugWithTag(TAG, "Load ad Restrict " + this.adUnitId);
+            callLoadRestrict();
+            return;
+        }
+        super.loadAd(str);
+    }
+
+    public void onClientShowingLimitation(String str, String str2) {
+        String str3;
+        // The limitation text is appended only when no ad is ready. Otherwise the reason is
+        // reported as given.
+        if (!isReady()) {
+            str3 = appendLimitation(str2);
+        } else {
+            str3 = str2;
+        }
+        AdEventReporter.logAdShowLimited("mrec", this.adUnitId, str, str3, getDuration(this.mLastShowFailedTimestamp), isReady(), this.mTag, this.mErrorCode);
+    }
+}

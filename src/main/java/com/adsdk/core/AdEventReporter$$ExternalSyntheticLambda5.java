@@ -1,0 +1,52 @@
+package com.adsdk.core;
+
+/**
+ * Holds twelve values for AdEventReporter.a. There is no double here: two Strings and then two
+ * trailing longs pick a different overload from Lambda8.
+ */
+public final /* synthetic */ class AdEventReporter$$ExternalSyntheticLambda5 implements Runnable {
+    public final /* synthetic */ String f$0;
+
+    public final /* synthetic */ String f$1;
+
+    public final /* synthetic */ String f$2;
+
+    public final /* synthetic */ long f$3;
+
+    public final /* synthetic */ String f$4;
+
+    public final /* synthetic */ String f$5;
+
+    public final /* synthetic */ String f$6;
+
+    public final /* synthetic */ int f$7;
+
+    public final /* synthetic */ String f$8;
+
+    public final /* synthetic */ String f$9;
+
+    public final /* synthetic */ long f$10;
+
+    public final /* synthetic */ long f$11;
+
+    public /* synthetic */ AdEventReporter$$ExternalSyntheticLambda5(String str, String str2, String str3, long j, String str4, String str5, String str6, int i, String str7, String str8, long j2, long j3) {
+        this.f$0 = str;
+        this.f$1 = str2;
+        this.f$2 = str3;
+        this.f$3 = j;
+        this.f$4 = str4;
+        this.f$5 = str5;
+        this.f$6 = str6;
+        this.f$7 = i;
+        this.f$8 = str7;
+        this.f$9 = str8;
+        this.f$10 = j2;
+        this.f$11 = j3;
+    }
+
+    @Override
+    public final void run() {
+        // String, String, long, long after the int.
+        AdEventReporter.a(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, this.f$9, this.f$10, this.f$11);
+    }
+}

@@ -1,0 +1,32 @@
+package com.adsdk.core;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.adsdk.android.ads.FullScreenAdHelperActivity;
+
+/**
+ * Both helpers do nothing when context is null.
+ */
+public interface FullScreenHelper {
+    default void finishHelperActivity(Context context, String layer) {
+        if (context == null) {
+            return;
+        }
+        AdLog.logDebugWithTag(layer, "finish fullscreen ad helper activity.");
+        // Implicit broadcast with no target component; any receiver registered for this action
+        // gets it.
+        context.sendBroadcast(new Intent("com.prilaren.intent.ACTION_FINISH"));
+    }
+
+    default void startHelperActivity(Context context, String layers) {
+        if (context == null) {
+            return;
+        }
+        AdLog.logDebugWithTag(layers, "start fullscreen ad helper activity.");
+        Intent intent = new Intent(context, FullScreenAdHelperActivity.class);
+        intent.putExtra("tag", layers);
+        // layers travels as the "tag" extra.
+        SafeAppABridge.safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+    }
+}

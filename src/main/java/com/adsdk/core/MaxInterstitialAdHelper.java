@@ -1,0 +1,344 @@
+package com.adsdk.core;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.adsdk.android.ads.OxAdSdkManager;
+import com.adsdk.android.ads.config.OxRemoteConfigHelper;
+import com.adsdk.android.ads.util.ApsAdCallback;
+import com.adsdk.android.ads.util.OxApsAdManager;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxAdWaterfallInfo;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.ads.MaxInterstitialAd;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Wraps one MaxInterstitialAd per load. Every loadAd or reload builds a new one bound to
+ * maxAdListener.
+ */
+public class MaxInterstitialAdHelper extends FullScreenAdRequest {
+    public final AdEventReporter2 eventReporter;
+    public final Activity activity;
+    public final boolean reloadOnDisplayFailure;
+    public final String adPlacement;
+    public final boolean apsEnabled;
+    public final HashMap extraParameters;
+    public String showPlacement;
+    public MaxInterstitialAd interstitialAd;
+    public BaseAdRequest.AdLoadListener loadListener;
+    public long apsStartTime;
+    public long requestStartTime;
+    public long showStartTime;
+
+    public MaxInterstitialAdHelper(String adLabel, Activity activity, String placement, int adUnitId, HashMap extraParameters, AdEventReporter2 eventReporter, boolean apsEnabled, boolean reloadOnDisplayFailure, long adRequestStartTime) {
+        this.adLabel = adLabel;
+        this.activity = activity;
+        this.adPlacement = placement;
+        this.adUnitId = adUnitId;
+        this.extraParameters = extraParameters;
+        this.eventReporter = eventReporter;
+        this.apsEnabled = apsEnabled;
+        this.reloadOnDisplayFailure = reloadOnDisplayFailure;
+        // loadStartTime comes from the caller, so every event of this request shares the same
+        // start time.
+        this.loadStartTime = adRequestStartTime;
+    }
+
+    @Override
+    public void showAd(String placement) {
+        this.showStartTime = System.currentTimeMillis();
+        (new Handler()).postDelayed(() -> {
+            // showPlacement is set before showing, so display, click and hide callbacks report
+            // this placement.
+            this.showPlacement = placement;
+            this.interstitialAd.setRevenueListener(ad -> {
+                AdEventReporter.logMaxImpressionRevenue2(ad, this.showPlacement);
+            });
+            MaxInterstitialAd interstitial = this.interstitialAd;
+            if (interstitial != null) {
+                interstitial.showAd(placement, this.activity);
+            }
+
+        }, 100L);
+    }
+
+    @Override
+    public void reportRevenue() {
+        // Does nothing without a reporter or a loaded ad. -1 marks a missing waterfall.
+        if (this.eventReporter != null && this.maxAd != null) {
+            MaxAdWaterfallInfo waterfall = this.maxAd.getWaterfall();
+            String waterfallName = waterfall != null ? waterfall.getName() : null;
+            int responseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+            long latencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1L;
+            this.eventReporter.trackAdRevenue(this.adLabel, this.adPlacement, this.elapsedSince(this.requestStartTime), null, this.maxAd.getNetworkName(), waterfallName, responseCount, latencyMillis, this.maxAd.getCreativeId(), this.maxAd.getRevenue());
+        }
+
+    }
+
+    @Override
+    public void destroy() {
+        if (this.interstitialAd != null) {
+            this.interstitialAd.destroy();
+        }
+
+        // Clears every pending message on the shared main handler, including the load timeout.
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+        this.maxAd = null;
+    }
+
+    @Override
+    public boolean isReady() {
+        return this.interstitialAd != null && this.interstitialAd.isReady();
+    }
+
+    @Override
+    public void setExtraParameter(String key, String value) {
+        if (this.interstitialAd != null) {
+            this.interstitialAd.setExtraParameter(key, value);
+        }
+    }
+
+    /**
+     * The timeout is posted before loadAd, so a load result that clears the main handler also
+     * cancels it.
+     */
+    public final void loadInterstitial() {
+        this.requestStartTime = System.currentTimeMillis();
+        this.scheduleTimeout();
+        this.interstitialAd.loadAd();
+    }
+
+    // fails the request if no load result arrives within 60 seconds
+    public final void scheduleTimeout() {
+        // After 60000 ms with no result, it destroys the ad and reports
+        // "<adUnitId>_Floor_Timeout", e.g. 3 gives "3_Floor_Timeout". The tracked code is
+        // "<adUnitId>_9999".
+        MainThreadProvider.getInstance().getMainHandler().postDelayed(() -> {
+            AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoadFailed Adapter request timeout");
+            if (this.interstitialAd != null) {
+                this.interstitialAd.destroy();
+            }
+
+            if (this.loadListener != null) {
+                this.loadListener.onAdLoadFailed(this, this.adUnitId + "_" + "Floor_Timeout");
+            }
+
+            if (this.eventReporter != null && !this.disabled) {
+                this.eventReporter.trackAdEvent(this.adLabel, this.adUnitId + "_9999", this.adUnitId + "_" + "Floor_Timeout", this.adPlacement, this.elapsedSince(this.requestStartTime));
+            }
+
+        }, 60000L);
+    }
+
+    public final void reloadAd() {
+        AdLog.logDebug("Request MaxInterstitialAdHelper reloadAd");
+        String disableInterIds = OxRemoteConfigHelper.getDisableInterIds();
+        AdLog.logDebug("Request DisableInterIds : " + disableInterIds);
+        // When this helper's id is among the remote disabled interstitial ids, it logs an
+        // interrupt and does not load.
+        if (this.isIdDisabled(disableInterIds)) {
+            AdEventReporter.logListenerInterrupt("interstitial", this.adLabel, this.adPlacement, "Ad_Request", "Ad Disable ID", this.loadStartTime);
+        } else {
+            this.loadAd(this.loadListener);
+        }
+    }
+
+    public final MaxAdListener maxAdListener = new MaxAdListener() {
+        @Override
+        public void onAdLoaded(MaxAd ad) {
+            AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoaded, " + MaxInterstitialAdHelper.this.adLabel);
+            // Stored before the listener is told, so reportRevenue sees this ad.
+            maxAd = ad;
+            if (loadListener != null) {
+                loadListener.onAdLoaded(MaxInterstitialAdHelper.this);
+            }
+            // Cancels the timeout, along with any other pending main-handler message.
+            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+            AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoaded, isCloseReload == " + disabled);
+            MaxAdWaterfallInfo adWaterfallInfo = ad.getWaterfall();
+            String waterfallName = adWaterfallInfo != null ? adWaterfallInfo.getName() : null;
+            int responseCount = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
+            long latencyMillis = adWaterfallInfo != null ? adWaterfallInfo.getLatencyMillis() : -1L;
+            // adFormat here still holds its value from before this load; it is replaced by the
+            // creative id only below.
+            AdEventReporter.postAdCloseEvent("interstitial", adLabel, adPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latencyMillis, adFormat, ad.getRevenue(), loadStartTime);
+            // disabled suppresses eventReporter load tracking. It is set once the ad is hidden.
+            if (eventReporter != null && !disabled) {
+                adFormat = ad.getCreativeId();
+                eventReporter.trackAdRevenue(adLabel, adPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latencyMillis, adFormat, ad.getRevenue());
+            }
+
+        }
+
+        @Override
+        public void onAdLoadFailed(String adUnitId, MaxError error) {
+            AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoadFailed " + error.getMessage() + adUnitId);
+            // Cancels the pending timeout.
+            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+            AdEventReporter.logAdAdapterFailed("interstitial", adUnitId, adPlacement, error.getMessage(), elapsedSince(requestStartTime), loadStartTime);
+            if (loadListener != null) {
+                loadListener.onAdLoadFailed(MaxInterstitialAdHelper.this, error.getMessage());
+            }
+
+            if (eventReporter != null && !disabled) {
+                // The MAX error code is sent as a decimal string.
+                eventReporter.trackAdEvent(adUnitId, error.getCode() + "", error.getMessage(), adPlacement, elapsedSince(requestStartTime));
+            }
+
+        }
+
+        @Override
+        public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+            MaxAdWaterfallInfo adWaterfallInfo = ad.getWaterfall();
+            String adWaterfallInfoName = adWaterfallInfo != null ? adWaterfallInfo.getName() : null;
+            // -1 stands for no waterfall info.
+            int adWaterfallInfoNetWorkResp = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
+
+            AdEventReporter.postAdShowFailed("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), error.getMessage(), elapsedSince(requestStartTime), loadStartTime, loadedTime);
+            if (eventReporter != null) {
+                eventReporter.trackAdShow(ad.getAdUnitId(), error.getMessage(), showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), elapsedSince(requestStartTime));
+            }
+
+            // Display failure reloads only when the constructor flag asks for it, and still
+            // subject to the disabled-id check.
+            if (reloadOnDisplayFailure) {
+                reloadAd();
+            }
+
+        }
+
+        @Override
+        public void onAdClicked(MaxAd ad) {
+            MaxAdWaterfallInfo adWaterfallInfo = ad.getWaterfall();
+            String adWaterfallInfoName = adWaterfallInfo != null ? adWaterfallInfo.getName() : null;
+            int adWaterfallInfoNetWorkResp = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
+            AdEventReporter.postAdClick("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
+            if (eventReporter != null) {
+                eventReporter.trackAdFailure(adLabel, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), ad.getRevenue());
+            }
+
+        }
+
+        @Override
+        public void onAdDisplayed(MaxAd ad) {
+            MaxAdWaterfallInfo adWaterfallInfo = ad.getWaterfall();
+            String adWaterfallInfoName = adWaterfallInfo != null ? adWaterfallInfo.getName() : null;
+            int adWaterfallInfoNetWorkResponse = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
+            long adWaterfallInfoLatencyMillis = adWaterfallInfo != null ? adWaterfallInfo.getLatencyMillis() : -1L;
+            AdEventReporter.postAdAdapterCredit("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResponse, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
+            if (eventReporter != null) {
+                eventReporter.trackAdImpression(adLabel, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResponse, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue());
+            }
+
+        }
+
+        @Override
+        public void onAdHidden(MaxAd ad) {
+            MaxAdWaterfallInfo adWaterfallInfo = ad.getWaterfall();
+            String adWaterfallInfoName = adWaterfallInfo != null ? adWaterfallInfo.getName() : null;
+            int adWaterfallInfoNetWorkResp = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
+            long adWaterfallInfoLatencyMillis = adWaterfallInfo != null ? adWaterfallInfo.getLatencyMillis() : -1L;
+            AdEventReporter.postAdAdapterClose("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), elapsedSince(showStartTime), loadStartTime, loadedTime);
+            if (eventReporter != null) {
+                eventReporter.trackAdImpressionDetailed(adLabel, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), elapsedSince(showStartTime));
+            }
+
+            // loadAd does not clear this flag, so eventReporter load, failure and timeout tracking
+            // stays off for reloaded ads too.
+            disabled = true;
+            destroy();
+            // The reload is posted after destroy. Posting it before would let destroy's handler
+            // clear drop it.
+            MainThreadProvider.getInstance().getMainHandler().post(() -> {
+                reloadAd();
+            });
+        }
+    };
+
+    /**
+     * Milliseconds since startTime. A start of 0 yields the full epoch time.
+     */
+    public long elapsedSince(long startTime) {
+        return System.currentTimeMillis() - startTime;
+    }
+
+    @Override
+    public void loadAd(BaseAdRequest.AdLoadListener loadListener) {
+        AdEventReporter.logAdAdapterRequest("interstitial", this.adLabel, this.adPlacement, this.adUnitId, this.loadStartTime);
+        this.loadListener = loadListener;
+        // A fresh ad object replaces the previous one on each load.
+        this.interstitialAd = new MaxInterstitialAd(this.adLabel, this.activity);
+        this.applyExtraParameters(this.interstitialAd);
+        this.interstitialAd.setListener(this.maxAdListener);
+        AdViewConfigurer configurer = AdViewConfigurer.getInstance();
+        MaxInterstitialAd ad = this.interstitialAd;
+        boolean debugEnabled = OxAdSdkManager.getInstance().isDebugEnabled();
+        configurer.configure(ad, debugEnabled);
+        // Turns off MAX's own retries, so each failure reaches onAdLoadFailed and loadListener.
+        this.interstitialAd.setExtraParameter("disable_auto_retries", "true");
+        // APS is requested first only when the manager allows it and apsEnabled is set. Either APS
+        // outcome then starts the MAX load.
+        if (OxApsAdManager.getInstance().shouldLoadApsInterstitial(this.activity) && this.apsEnabled) {
+            AdLog.logDebug("Request MaxInterstitialAdHelper Aps " + this.adLabel + ", Layers" + this.adUnitId);
+            this.apsStartTime = System.currentTimeMillis();
+            AdEventReporter.logApsRequest("interstitial", this.adLabel, this.adPlacement, this.loadStartTime);
+            OxApsAdManager.getInstance().loadApsInterstitialAd(OxAdSdkManager.getInstance().getContext(), this.apsCallback);
+        } else {
+            AdLog.logDebug("Request MaxInterstitialAdHelper " + this.adLabel + ", Layers" + this.adUnitId);
+            this.loadInterstitial();
+        }
+
+    }
+
+    public final ApsAdCallback apsCallback = new ApsAdCallback() {
+        @Override
+        public void onFailure(Object error) {
+            AdLog.logDebug("Request MaxInterstitialAdHelper Aps onFailure");
+            String label = adLabel;
+            String placement = adPlacement;
+            // A null APS error is reported as "Aps Error Is Null".
+            String errorMessage = error != null ? error.toString() : "Aps Error Is Null";
+            AdEventReporter.logApsFinish("interstitial", label, placement, errorMessage, elapsedSince(apsStartTime), "Failed", loadStartTime);
+            // Without an ad object, the APS result is dropped and no MAX load starts.
+            if (MaxInterstitialAdHelper.this.interstitialAd != null) {
+                // Passes the APS error to MAX as a local extra parameter before loading.
+                MaxInterstitialAdHelper.this.interstitialAd.setLocalExtraParameter("amazon_ad_error", error);
+                MaxInterstitialAdHelper.this.loadInterstitial();
+            }
+
+        }
+
+        @Override
+        public void onSuccess(Object response) {
+            AdLog.logDebug("Request MaxInterstitialAdHelper Aps onSuccess");
+            String label = adLabel;
+            String placement = adPlacement;
+            AdEventReporter.logApsFinish("interstitial", label, placement, null, elapsedSince(apsStartTime), "success", loadStartTime);
+            if (MaxInterstitialAdHelper.this.interstitialAd != null) {
+                // Passes the APS response to MAX as a local extra parameter, so the MAX load can
+                // use the APS bid.
+                MaxInterstitialAdHelper.this.interstitialAd.setLocalExtraParameter("amazon_ad_response", response);
+                MaxInterstitialAdHelper.this.loadInterstitial();
+            }
+
+        }
+    };
+
+    public void applyExtraParameters(MaxInterstitialAd ad) {
+        // Keys and values must be Strings; the casts below throw ClassCastException otherwise.
+        if (!this.extraParameters.isEmpty()) {
+            Iterator iterator = this.extraParameters.entrySet().iterator();
+
+            while(iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry)iterator.next();
+                ad.setExtraParameter((String)entry.getKey(), (String)entry.getValue());
+            }
+
+        }
+    }
+}
