@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.adsdk.android.ads.OxAdSdkManager;
+import com.adsdk.android.ads.events.OxAdjustEventTracker;
+import com.adsdk.android.ads.util.KeywordsAndUserPropertiesManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -41,7 +43,7 @@ public abstract class AnalyticsEvents {
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
             // The Adjust id is pushed to analytics before every event so each logged event can
             // carry it.
-            KeywordManager.getInstance().sendAdjustIdToAnalytics();
+            KeywordsAndUserPropertiesManager.getInstance().checkPropAdId();
             analytics.logEvent(eventName, params);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -73,6 +75,6 @@ public abstract class AnalyticsEvents {
 
     /** 转发到下游统计 SDK。 */
     public static void forwardEvent(String eventName, Bundle params) {
-        AdjustTracker.trackAdjustEvent(eventName, params);
+        OxAdjustEventTracker.getInstance().trackEvent(eventName, params);
     }
 }

@@ -38,6 +38,7 @@ public class LocalSettings {
         if (initialized) return;
         prefs = context.getSharedPreferences("PrilaRen_common_key_values", Context.MODE_PRIVATE);
         loadGameLevel();
+        adRestrict = prefs.getString("ad_restrict", null);
 
         initialized = true;
     }

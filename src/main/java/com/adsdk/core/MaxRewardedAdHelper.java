@@ -69,7 +69,7 @@ public class MaxRewardedAdHelper extends AdControllerBase {
             if (listener != null) {
                 listener.onAdLoaded(MaxRewardedAdHelper.this);
             }
-            MainThreadProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
+            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
             currentAd = ad;
             AdLog.logDebug("Request MaxRewardedAdHelper onAdLoaded, isCloseReload == " + isCloseReload);
 
@@ -171,7 +171,7 @@ public class MaxRewardedAdHelper extends AdControllerBase {
 
             isCloseReload = true;
             destroyAd();
-            MainThreadProvider.getInstance().getHandler().post(() -> reloadAd());
+            MainThreadProvider.getInstance().getMainHandler().post(() -> reloadAd());
         }
 
         @Override
@@ -232,7 +232,7 @@ public class MaxRewardedAdHelper extends AdControllerBase {
     public void destroyAd() {
         if (rewardedAd != null)
             rewardedAd.destroy();
-        MainThreadProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
         currentAd = null;
     }
 
@@ -248,7 +248,7 @@ public class MaxRewardedAdHelper extends AdControllerBase {
     }
 
     public final void startTimeoutTimer() {
-        MainThreadProvider.getInstance().getHandler().postDelayed(() -> {
+        MainThreadProvider.getInstance().getMainHandler().postDelayed(() -> {
             AdLog.logDebug("Request MaxRewardedAdHelper onAdLoadFailed Adapter request timeout");
             if (rewardedAd != null) {
                 rewardedAd.destroy();

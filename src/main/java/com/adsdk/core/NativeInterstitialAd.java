@@ -68,7 +68,7 @@ public class NativeInterstitialAd extends AdUnit {
 
     @Override
     public void loadAd(BaseAdRequest.AdLoadListener listener) {
-        AdEventReporter.logAdRequest("interstitial", adLabel, placement, adUnitId, loadStartTime);
+        AdEventReporter.logAdAdapterRequest("interstitial", adLabel, placement, adUnitId, loadStartTime);
         loadListener = listener;
         // A new loader is built on each call, and the parameters saved by setExtraParameter are
         // applied to it again.
@@ -135,7 +135,7 @@ public class NativeInterstitialAd extends AdUnit {
 
             // This clears every pending callback on the shared main-thread handler, including this
             // request's timeout and anything else posted there without a token.
-            MainThreadProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
+            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
             AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoaded, isCloseReload == " + disabled);
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
             String waterfallName = waterfall != null ? waterfall.getName() : null;
@@ -199,7 +199,7 @@ public class NativeInterstitialAd extends AdUnit {
     public final void startTimeout() {
         // This is posted with no token, so only clearing the whole handler cancels it. For ad unit
         // 12 the reason is "12_Floor_Timeout" and the code "12_9999".
-        MainThreadProvider.getInstance().getHandler().postDelayed(() -> {
+        MainThreadProvider.getInstance().getMainHandler().postDelayed(() -> {
             AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoadFailed Adapter request timeout");
             if (loader != null && ad != null) {
                 try {
@@ -250,7 +250,7 @@ public class NativeInterstitialAd extends AdUnit {
         disabled = true;
         destroy();
         // Posted after destroy, so the handler clearing inside destroy does not remove it.
-        MainThreadProvider.getInstance().getHandler().post(this::reloadAd);
+        MainThreadProvider.getInstance().getMainHandler().post(this::reloadAd);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class NativeInterstitialAd extends AdUnit {
         loader = null;
         ad = null;
         nativeAdView = null;
-        MainThreadProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
         maxAd = null;
     }
 

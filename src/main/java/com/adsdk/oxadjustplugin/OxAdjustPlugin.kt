@@ -28,7 +28,8 @@ object OxAdjustPlugin {
         // Nothing is tracked when the SDK manager provides no Adjust tokens.
         val adjustTokens = OxAdSdkManager.getInstance().adEventCallback.adjustTokens ?: return
 
-        val adjustTokenMap = adjustTokens.adjustTokenMap
+        @Suppress("UNCHECKED_CAST")
+        val adjustTokenMap = adjustTokens.tokenMap as Map<String, String?>
 
         val pAdjustToken = if (params != null) params.getString("token") else null
         // Nothing is tracked when neither the configured map nor the params supply a token.
@@ -233,5 +234,6 @@ object OxAdjustPlugin {
     }
 
     fun trackAdRevenue(mediation: String, params: Bundle?) {
+        _trackAdRevenue(mediation, params)
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import cn.thinkingdata.android.TDConfig
 import cn.thinkingdata.android.ThinkingAnalyticsSDK
+import com.prilaren.oxforunity.JsonUtils
 import org.json.JSONObject
 
 object OxTAPlugin {

@@ -6,7 +6,7 @@ import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.OxAdjustTokens;
 import com.adsdk.android.ads.gdpr.GDPRTool;
 import com.adsdk.android.ads.gdpr.OxConsentManager;
-import com.adsdk.android.ads.util.OxRemoteConfigHelper;
+import com.adsdk.android.ads.config.OxRemoteConfigHelper;
 
 public class OxUnityPlugin {
 

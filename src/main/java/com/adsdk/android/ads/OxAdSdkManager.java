@@ -12,16 +12,15 @@ import com.adsdk.core.AdLog;
 import com.adsdk.core.AdMobSdkAdapter;
 import com.adsdk.core.AppNameResolver;
 import com.adsdk.core.ConsentStore;
-import com.adsdk.core.GameLevelTracker;
-import com.adsdk.core.KeywordManager;
 import com.adsdk.core.LtvTracker;
 import com.adsdk.core.MaxSdkAdapter;
+import com.adsdk.core.LocalSettings;
 import com.adsdk.core.MediationPlatformStore;
-import com.adsdk.core.RemoteConfig;
-import com.adsdk.core.RemoteConfigManager;
+import com.adsdk.core.OxAdConfigReader;
 import com.adsdk.core.SdkAdapter;
 import com.adsdk.android.ads.config.PrilaRenConfigurationImpl;
-import com.adsdk.android.ads.util.OxRemoteConfigHelper;
+import com.adsdk.android.ads.config.OxRemoteConfigHelper;
+import com.adsdk.android.ads.util.KeywordsAndUserPropertiesManager;
 import com.amazon.device.ads.AdRegistration;
 import com.mobilefuse.sdk.MobileFuseSettings;
 
@@ -70,9 +69,8 @@ public class OxAdSdkManager implements SdkAdapter {
      * Max.
      */
     public int switchMediationPlatformByRemoteConfig(Context context, OnSdkInitializationListener listener) {
-        RemoteConfig ryDaTa = RemoteConfigManager.getInstance().getConfig();
         int platform = 0;
-        if (ryDaTa.getLong("ad_md_style", 0) == 1L) {
+        if (OxAdConfigReader.getInstance().getInt("ad_md_style", 0) == 1) {
             platform = 1;
         }
         switchMediationPlatform(context, platform, listener);
@@ -138,8 +136,8 @@ public class OxAdSdkManager implements SdkAdapter {
         handleWebView(mContext);
         mAdManager.initialize(context, listener);
         AdInitializer.init(context);
-        GameLevelTracker.getInstance().initialize(context);
-        KeywordManager.getInstance().initialize(context);
+        LocalSettings.getInstance().init(context);
+        KeywordsAndUserPropertiesManager.getInstance().initialize(context);
     }
 
     private void handleWebView(Context context) {
@@ -211,7 +209,7 @@ public class OxAdSdkManager implements SdkAdapter {
             mAdManager.setGameLevel(context, level);
         }
         // The level tracker is updated even without an adapter.
-        GameLevelTracker.getInstance().setGameLevel(level);
+        LocalSettings.getInstance().setGameLevel(level);
     }
 
     @Override
@@ -228,6 +226,11 @@ public class OxAdSdkManager implements SdkAdapter {
         if (mAdManager != null) {
             mAdManager.showMediationDebugger(activity);
         }
+    }
+
+    @Override
+    public String getSdkVersion() {
+        return mAdManager == null ? null : mAdManager.getSdkVersion();
     }
 
     @Override

@@ -211,7 +211,7 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
             ready = true;
             final ResponseInfo responseInfo = adView.getResponseInfo();
             final String adapterName =responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
-            AdEventReporter.logAdLoaded("banner", adUnitId, placement, getDuration(mRequestTimestamp),
+            AdEventReporter.postAdCloseEvent("banner", adUnitId, placement, getDuration(mRequestTimestamp),
                     null, adapterName, null, 0, 0L, null, 0.0, mTag);
 
             // Skipped once destroyAd has set adView to null.
@@ -261,7 +261,7 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
             ResponseInfo responseInfo = adView.getResponseInfo();
             final String adapterName =responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
             // The shown duration is measured from mShowingTimestamp.
-            AdEventReporter.postAdCloseEvent("banner", adUnitId, placement, null, adapterName, null, 0, 0L, null, 0.0, getDuration(mShowingTimestamp), mTag, mTag);
+            AdEventReporter.postAdAdapterClose("banner", adUnitId, placement, null, adapterName, null, 0, 0L, null, 0.0, getDuration(mShowingTimestamp), mTag, mTag);
 
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdClosed(adUnitId, placement,

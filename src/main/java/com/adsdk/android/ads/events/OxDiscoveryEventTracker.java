@@ -49,21 +49,21 @@ public class OxDiscoveryEventTracker {
     }
 
     /**
-     * Passes the SDK manager's context along with the values unchanged. Throwables are logged, not
-     * rethrown.
+     * Passes the SDK manager's context along with the values, each in the parameter of
+     * OxAdValueUtils that reads it. Throwables are logged, not rethrown.
      */
-    public void logAdmobImpressionRevenue(String adUnitId, String country, String currency, String adFormat, long micros, int precision, int kind) {
+    public void logAdmobImpressionRevenue(String placement, String adUnitId, String adFormat, String networkName, long micros, int precision, int coreLevel) {
         try {
 
-            OxDiscoveryPlugin.INSTANCE.logAdmobImpressionRevenue(OxAdSdkManager.getInstance().getContext(), adUnitId, country, currency, adFormat, micros, precision, kind);
+            OxDiscoveryPlugin.INSTANCE.logAdmobImpressionRevenue(OxAdSdkManager.getInstance().getContext(), placement, adUnitId, adFormat, networkName, micros, precision, coreLevel);
         } catch (Throwable e) {
             AdLog.logError("Internal error in OxDiscoveryPlugin：" + e);
         }
 
     }
-    public void logMaxImpressionRevenue(String adPlatform, double revenue, String adSource, String adSourceId, String adFormat, String user_id, String country, String campaign, String placement, int level) {
+    public void logMaxImpressionRevenue(String placement, double revenue, String country, String adUnitId, String networkName, String networkPlacement, String creativeId, String adPlacement, String adFormat, int coreLevel) {
         try {
-            OxDiscoveryPlugin.INSTANCE.logMaxImpressionRevenue(OxAdSdkManager.getInstance().getContext(),  adPlatform,revenue,  adSource, adSourceId,adFormat, user_id, country, campaign,  placement,  level) ;
+            OxDiscoveryPlugin.INSTANCE.logMaxImpressionRevenue(OxAdSdkManager.getInstance().getContext(), placement, revenue, country, adUnitId, networkName, networkPlacement, creativeId, adPlacement, adFormat, coreLevel);
         } catch (Throwable e) {
             AdLog.logError("Internal error in OxDiscoveryPlugin：" + e);
         }

@@ -32,7 +32,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
         interstitialAd = null;
         // Passing null removes every pending callback and message on the shared main-thread
         // handler, not only this helper's.
-        MainThreadProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
         super.destroyAd();
     }
 
@@ -76,7 +76,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
             adUnitId = mAdUnitIds.get(layers);
             AdLog.log("Request AdmobInterstitialAdHelper frequency " + layers + ", id = " + adUnitId);
             AdRequest adRequest = new AdRequest.Builder().build();
-            AdEventReporter.reportRequest("interstitial", AppUtils.getFirstFiveElements(mAdUnitIds).toString(), placement, layers, mTag);
+            AdEventReporter.logAdAdapterRequest("interstitial", AppUtils.getFirstFiveElements(mAdUnitIds).toString(), placement, layers, mTag);
             InterstitialAd.load(mActivity, adUnitId, adRequest, loadCallback);
         });
     }
@@ -98,7 +98,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
             if (layers < mAdUnitIds.size() - 1) {
                 loadLayer();
             }
-            AdEventReporter.reportLoadFailed("interstitial", adUnitId, placement, loadAdError.getMessage(), getDuration(mRequestTimestamp), mTag);
+            AdEventReporter.logAdAdapterFailed("interstitial", adUnitId, placement, loadAdError.getMessage(), getDuration(mRequestTimestamp), mTag);
         }
 
         @Override
@@ -111,7 +111,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdLoaded(adUnitId, placement, getDuration(mRequestTimestamp), null, adapter, null, 0, 0L, null, 0.0);
             }
-            AdEventReporter.reportLoaded("interstitial", adUnitId, placement, getDuration(mRequestTimestamp), null, adapter, null, 0, 0L, null, 0.0, mTag);
+            AdEventReporter.postAdCloseEvent("interstitial", adUnitId, placement, getDuration(mRequestTimestamp), null, adapter, null, 0, 0L, null, 0.0, mTag);
         }
     };
 
@@ -121,7 +121,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
             // A paid event can arrive after the field has been cleared. In that case "unknown" is
             // reported as the adapter.
             String adapter = interstitialAd != null ? interstitialAd.getResponseInfo().getMediationAdapterClassName() : "unknown";
-            AdEventReporter.reportPaid(adUnitId, "interstitial", adapter, adValue, mShowPlacement);
+            AdEventReporter.logAdmobImpressionRevenue2(adUnitId, "interstitial", adapter, adValue, mShowPlacement);
         }
     };
 
@@ -131,7 +131,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
             super.onAdClicked();
             ResponseInfo responseInfo = interstitialAd != null ? interstitialAd.getResponseInfo() : null;
             String adapter = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
-            AdEventReporter.reportClicked("interstitial", adUnitId, placement, null, adapter, null, 0, null, 0.0, mTag, mTag);
+            AdEventReporter.postAdClick("interstitial", adUnitId, placement, null, adapter, null, 0, null, 0.0, mTag, mTag);
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdClicked(adUnitId, placement, null, adapter, null, 0, null, 0.0);
             }
@@ -142,7 +142,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
             super.onAdDismissedFullScreenContent();
             ResponseInfo responseInfo = interstitialAd.getResponseInfo();
             String adapter = responseInfo.getMediationAdapterClassName();
-            AdEventReporter.reportDismissed("interstitial", adUnitId, placement, null, adapter, null, 0, 0L, null, 0.0, getDuration(mShowingTimestamp), mTag, mTag);
+            AdEventReporter.postAdAdapterClose("interstitial", adUnitId, placement, null, adapter, null, 0, 0L, null, 0.0, getDuration(mShowingTimestamp), mTag, mTag);
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdHidden(adUnitId, mShowPlacement, null, adapter, null, 0, 0L, null, 0.0, getDuration(mShowingTimestamp));
             }
@@ -155,7 +155,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
             ResponseInfo responseInfo = interstitialAd.getResponseInfo();
             String adapter = responseInfo.getMediationAdapterClassName();
 
-            AdEventReporter.reportShowFailed("interstitial", adUnitId, placement, null, adapter, null, 0, null, adError.getMessage(), getDuration(mRequestTimestamp), mTag, mTag);
+            AdEventReporter.postAdShowFailed("interstitial", adUnitId, placement, null, adapter, null, 0, null, adError.getMessage(), getDuration(mRequestTimestamp), mTag, mTag);
 
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdDisplayFailed(adUnitId, adError.getMessage(), mShowPlacement, null, adapter, null, 0, null, getDuration(mRequestTimestamp));
@@ -173,7 +173,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
             ResponseInfo responseInfo = interstitialAd.getResponseInfo();
             String adapter = responseInfo.getMediationAdapterClassName();
 
-            AdEventReporter.reportShown("interstitial", adUnitId, placement, null, adapter, null, 0, 0L, null, 0.0, mTag, mTag);
+            AdEventReporter.postAdAdapterCredit("interstitial", adUnitId, placement, null, adapter, null, 0, 0L, null, 0.0, mTag, mTag);
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdDisplayed(adUnitId, mShowPlacement, null, adapter, null, 0, 0L, null, 0.0);
             }
@@ -205,7 +205,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
                 return;
             }
             if (OxRemoteConfigHelper.isMemoryLimitReached("interstitial")) {
-                AdEventReporter.reportMemoryLimit("interstitial", adUnitId, showPlacement, mTag);
+                AdEventReporter.logMemoryLimited("interstitial", adUnitId, showPlacement, mTag);
                 reportShowFailure(showPlacement, "Memory limit reached");
                 return;
             }

@@ -42,7 +42,7 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
         if (adUnit != null) {
             this.currentAd = null;
         }
-        MainThreadProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
         super.destroyAd();
     }
 

@@ -286,8 +286,8 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Ful
             long delay = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(mMaxRetryAttempt, mRetryAttempt)));
             // This clears every pending task on the shared main handler, so at most one delayed
             // reload is queued.
-            MainThreadProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
-            MainThreadProvider.getInstance().getHandler().
+            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+            MainThreadProvider.getInstance().getMainHandler().
                     postDelayed(() -> {
                         // Calls loadAdInternal directly, skipping loadAd's restriction check and
                         // flag reset.

@@ -249,7 +249,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
             MaxAdWaterfallInfo waterfall = maxAd.getWaterfall();
             String waterfallTitle = waterfall == null ? null : waterfall.getName();
             int responseSize = waterfall == null ? -1 : waterfall.getNetworkResponses().size();
-            AdEventReporter.logAdShowFailed("mrec",
+            AdEventReporter.postAdShowFailed("mrec",
                     adUnitId,
                     getPlacementForDisplayFailed(),
                     maxAd.getSize().toString(),

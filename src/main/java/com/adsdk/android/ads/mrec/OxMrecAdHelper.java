@@ -63,7 +63,7 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
             AdLog.logDebugWithTag(OxMrecAdHelper.TAG, "Ad displayed for " + str);
             OxMrecAdHelper.this.mAdStatus = "Ad has already shown";
             if (OxMrecAdHelper.this.mAdListener != null) {
-                AdEventReporter.postAdAdapterCredit("mrec", str, str2, str3, str4, str5, i, j, str6, d, OxMrecAdHelper.this.mTag);
+                AdEventReporter.postAdGottenCredit("mrec", str, str2, str3, str4, str5, i, j, str6, d, OxMrecAdHelper.this.mTag);
                 OxMrecAdHelper.this.mAdListener.onAdDisplayed();
             }
         }

@@ -43,7 +43,7 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
         ad = null;
         // This clears every pending post on the shared main handler, including any scheduled retry
         // load, not only this helper's.
-        MainThreadProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
         super.destroyAd();
     }
 
@@ -108,7 +108,7 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
             // Readiness is checked first, so a missing ad is reported as not ready rather than as
             // a memory limit.
             if (OxRemoteConfigHelper.isMemoryLimitReached("opneAds")) {
-                AdEventReporter.reportMemoryLimitReached("opneAds", adUnitId, placement, mTag);
+                AdEventReporter.logMemoryLimited("opneAds", adUnitId, placement, mTag);
                 notifyShowFailed(placement, "Memory limit reached");
                 return;
             }
@@ -146,11 +146,11 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
                     source = AdmobOpenAdsHelper.this.ad.getResponseInfo().getMediationAdapterClassName();
                 }
 
-                AdEventReporter.reportPaidEvent(adUnitId, "openAds", source, adValue, mShowPlacement);
+                AdEventReporter.logAdmobImpressionRevenue2(adUnitId, "openAds", source, adValue, mShowPlacement);
             });
 
             String source = AdmobOpenAdsHelper.this.ad.getResponseInfo().getMediationAdapterClassName();
-            AdEventReporter.reportAdLoaded("opneAds", adUnitId, loadRequest,
+            AdEventReporter.postAdCloseEvent("opneAds", adUnitId, loadRequest,
                     getDuration(mRequestTimestamp),
                     null, source, null, 0, 0L, null, 0.0, mTag);
 
@@ -173,7 +173,7 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
         public void onAdFailedToLoad(LoadAdError loadAdError) {
             super.onAdFailedToLoad(loadAdError);
 
-            AdEventReporter.reportAdLoadFailed("opneAds", adUnitId, loadRequest, loadAdError.getMessage(), getDuration(mRequestTimestamp), mTag);
+            AdEventReporter.logAdAdapterFailed("opneAds", adUnitId, loadRequest, loadAdError.getMessage(), getDuration(mRequestTimestamp), mTag);
 
             // internal callback
             if (mInternalAdListener != null) {
@@ -193,7 +193,7 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
                 // waits 2 s and attempt 3 waits 8 s. With a cap of 5 the wait stops growing at 32
                 // s.
                 long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(mMaxRetryAttempt, mRetryAttempt)));
-                MainThreadProvider.getInstance().getHandler().postDelayed(() -> loadAdInternal(loadRequest), delayMillis);
+                MainThreadProvider.getInstance().getMainHandler().postDelayed(() -> loadAdInternal(loadRequest), delayMillis);
             }
 
             // Cleared after the retry is scheduled, so isReady() stays false until a later load
@@ -211,7 +211,7 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
             // The source is read here, before the field is cleared at the end of this callback.
             ResponseInfo responseInfo = ad.getResponseInfo();
             String source = responseInfo.getMediationAdapterClassName();
-            AdEventReporter.reportAdHidden("opneAds", adUnitId, loadRequest, null, source, null, 0, 0L, null, 0.0, getDuration(mShowingTimestamp), mTag, mTag);
+            AdEventReporter.postAdAdapterClose("opneAds", adUnitId, loadRequest, null, source, null, 0, 0L, null, 0.0, getDuration(mShowingTimestamp), mTag, mTag);
 
             if (mInternalAdListener != null && ad != null) {
                 mInternalAdListener.onAdHidden(
@@ -235,7 +235,7 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             ResponseInfo responseInfo = ad.getResponseInfo();
             String source = responseInfo.getMediationAdapterClassName();
-            AdEventReporter.reportAdDisplayFailed("opneAds", adUnitId, loadRequest, null, source, null, 0, null, adError.getMessage(), getDuration(mRequestTimestamp), mTag, mTag);
+            AdEventReporter.postAdShowFailed("opneAds", adUnitId, loadRequest, null, source, null, 0, null, adError.getMessage(), getDuration(mRequestTimestamp), mTag, mTag);
 
             if (mInternalAdListener != null && ad != null) {
                 mInternalAdListener.onAdDisplayFailed(
@@ -263,7 +263,7 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
             ResponseInfo responseInfo = ad.getResponseInfo();
             String source = responseInfo.getMediationAdapterClassName();
 
-            AdEventReporter.reportAdDisplayed("opneAds", adUnitId, loadRequest, null, source, null, 0, 0L, null, 0.0, mTag, mTag);
+            AdEventReporter.postAdAdapterCredit("opneAds", adUnitId, loadRequest, null, source, null, 0, 0L, null, 0.0, mTag, mTag);
 
             if (mInternalAdListener != null && ad != null) {
                 mInternalAdListener.onAdDisplayed(
@@ -286,7 +286,7 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
             // The ad may already be cleared when the click arrives, so source may be null.
             ResponseInfo responseInfo = ad != null ? ad.getResponseInfo() : null;
             String source = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
-            AdEventReporter.reportAdClicked("opneAds", adUnitId, loadRequest, null, source, null, 0, null, 0.0, mTag, mTag);
+            AdEventReporter.postAdClick("opneAds", adUnitId, loadRequest, null, source, null, 0, null, 0.0, mTag, mTag);
 
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdClicked(adUnitId, loadRequest, null, source, null, 0, null, 0.0);

@@ -42,7 +42,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
             // -1 marks size and latency as unknown when the ad carries no waterfall info.
             int adapterSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
             long adLatency = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
-            AdEventReporter.reportAdLoaded(
+            AdEventReporter.postAdCloseEvent(
                     "opneAds", adUnitId, placement, getDuration(mRequestTimestamp), null, loadedAd.getNetworkName(), waterFallLabel, adapterSize, adLatency, mCreativeId, loadedAd.getRevenue(), mTag
             );
             if (mInternalAdListener != null) {
@@ -60,7 +60,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
                 waterFallLabel = waterfallInfo.getName();
             }
             int adapterSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
-            AdEventReporter.reportAdDisplayFailed(
+            AdEventReporter.postAdShowFailed(
                     "opneAds", adUnitId, placement, null, ad.getNetworkName(), waterFallLabel, adapterSize, ad.getCreativeId(),
                     error.getMessage(), getDuration(mRequestTimestamp), mTag, mTag
             );
@@ -84,7 +84,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
                 waterFallLabel = waterfallInfo.getName();
             }
             int adapterSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
-            AdEventReporter.reportAdClicked(
+            AdEventReporter.postAdClick(
                     "opneAds", adUnitId, placement, null, maxAd.getNetworkName(), waterFallLabel, adapterSize, maxAd.getCreativeId(), maxAd.getRevenue(), mTag, mTag
             );
             if (mInternalAdListener != null) {
@@ -103,7 +103,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
             }
             int adapterSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
             long latency = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
-            AdEventReporter.reportAdDisplayed(
+            AdEventReporter.postAdAdapterCredit(
                     "opneAds", adUnitId, placement, null, maxAd.getNetworkName(), waterFallLabel, adapterSize, latency, maxAd.getCreativeId(), maxAd.getRevenue(), mTag, mTag
             );
             if (mInternalAdListener != null) {
@@ -122,7 +122,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
             }
             int adapterSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
             long adLatency = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
-            AdEventReporter.reportAdHidden(
+            AdEventReporter.postAdAdapterClose(
                     "opneAds", adUnitId, placement, null, maxAd.getNetworkName(), waterFallLabel, adapterSize, adLatency, maxAd.getCreativeId(), maxAd.getRevenue(), getDuration(mShowingTimestamp), mTag, mTag
             );
             if (mInternalAdListener != null) {
@@ -134,7 +134,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
 
         @Override
         public void onAdLoadFailed(final String maxAdUnitId, final MaxError maxError) {
-            AdEventReporter.reportAdLoadFailed(
+            AdEventReporter.logAdAdapterFailed(
                     "opneAds", maxAdUnitId, placement, maxError.getMessage(), getDuration(mRequestTimestamp), mTag
             );
             if (mInternalAdListener != null) {
@@ -150,7 +150,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
                 mRetryAttempt++;
                 // Exponential backoff in seconds, capped at 2^mMaxRetryAttempt
                 long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(mMaxRetryAttempt, mRetryAttempt)));
-                MainThreadProvider.getInstance().getHandler().postDelayed(() -> reloadAdWithPlacement(placement), delayMillis);
+                MainThreadProvider.getInstance().getMainHandler().postDelayed(() -> reloadAdWithPlacement(placement), delayMillis);
             }
         }
     };
@@ -167,7 +167,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
         appOpenAd = null;
         // Clears every pending callback on the shared main-thread handler, including any delayed
         // reload posted by onAdLoadFailed.
-        MainThreadProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
         loadedAd = null;
         super.destroyAd();
     }
@@ -221,7 +221,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
             return;
         }
         if (OxRemoteConfigHelper.isMemoryLimitReached("opneAds")) {
-            AdEventReporter.reportMemoryLimitReached(
+            AdEventReporter.logMemoryLimited(
                     "opneAds", adUnitId, showPlacement, mTag
             );
             notifyShowFailed(showPlacement, "Memory limit reached");
@@ -250,7 +250,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
         applyExtraParameters(appOpenAd);
         appOpenAd.setListener(adListener);
         appOpenAd.setRevenueListener(ad -> {
-            AdEventReporter.reportAdRevenue(ad, mShowPlacement);
+            AdEventReporter.logMaxImpressionRevenue2(ad, mShowPlacement);
         });
         // Set after applyExtraParameters, so this value wins over any caller-supplied value for
         // the same key. Retries come from the backoff in onAdLoadFailed instead.

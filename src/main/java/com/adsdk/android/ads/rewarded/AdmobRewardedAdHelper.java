@@ -139,7 +139,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
         this.rewardedAd = null;
         // Clears every pending callback on the shared main-thread handler, not just those this
         // helper posted.
-        MainThreadProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
         super.destroyAd();
     }
 

@@ -42,7 +42,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
         if (currentAd != null) {
             currentAd = null;
         }
-        MainThreadProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
         currentAd = null;
         super.destroyAd();
     }

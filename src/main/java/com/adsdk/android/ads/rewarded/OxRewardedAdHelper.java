@@ -477,10 +477,10 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
 
         // Clearing every pending message on the shared main-thread handler leaves at most one
         // reload queued. It also drops anything else posted to that handler.
-        MainThreadProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
         // The retry calls loadAdInternal directly with the placement field. This skips the
         // restriction check and flag resets in loadAd(String).
-        MainThreadProvider.getInstance().getHandler().postDelayed(() -> loadAdInternal(placement), delayMillis);
+        MainThreadProvider.getInstance().getMainHandler().postDelayed(() -> loadAdInternal(placement), delayMillis);
     }
 
     public void setAdListener(RewardedAdListener adListener) {
@@ -506,7 +506,7 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
         startHelperActivity();
         checkAdDisplayCallback();
         this.mShowPlacement = placement;
-        AdEventReporter.logAdShowRequest("rewarded", adUnitId, placement, mNetworkName, mCreativeId, mTag);
+        AdEventReporter.logAdShowing("rewarded", adUnitId, placement, mNetworkName, mCreativeId, mTag);
     }
 
     private boolean isNotMaxAd() {

@@ -266,7 +266,7 @@ public class KeywordsAndUserPropertiesManager {
 
         // ltv keyword
         if (isKeywordTypeAllowed(16)) {
-            double ltv = LtvTracker.getLtv();
+            double ltv = LtvTracker.getLtAdValue();
             double mediumLtv = OxRemoteConfigHelper.getAdLtvMedium();
             double highLtv = OxRemoteConfigHelper.getAdLtvHigh();
 

@@ -1,0 +1,5 @@
+package com.adsdk.oxdiscoveryplugin
+
+enum class DataPlatform {
+    Firebase, ARO, Facebook, TA, Adjust
+}

@@ -1,0 +1,93 @@
+package com.adsdk;
+
+import android.os.Looper;
+
+import com.adsdk.core.MainThreadProvider;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Robolectric keeps static state across tests while it gives each test a new application: this
+ * clears the singletons that hold the old one, and reads what the stand-ins logged.
+ */
+public final class SdkTestSupport {
+    private static final String[][] SINGLETONS = {
+            {"com.adsdk.android.ads.OxAdSdkManager", "instance"},
+            {"com.adsdk.core.LocalSettings", "instance"},
+            {"com.adsdk.android.ads.util.KeywordsAndUserPropertiesManager", "instance"},
+            {"com.adsdk.oxadjustplugin.OxAdjustPreferenceManager", "instance"},
+            {"com.adsdk.core.NetworkMonitor", "instance"},
+            {"com.adsdk.core.ConsentManager", "instance"},
+            {"com.adsdk.oxdiscoveryplugin.OxRevenueEventManager", "instance"},
+            {"com.prilaren.oxforunity.OxUnityAdManager", "instance"},
+            {"com.adsdk.core.MaxSdkAdapter", "context"},
+            {"com.adsdk.oxtaplugin.OxTAPlugin", "taSdkInstance"},
+            {"com.prilaren.firebase.plugin.OxFirebasePlugin", "firebaseId"},
+            {"com.applovin.sdk.AppLovinSdk", "instance"},
+            {"com.google.firebase.analytics.FirebaseAnalytics", "instance"},
+    };
+
+    private SdkTestSupport() {
+    }
+
+    public static void reset() {
+        for (String[] singleton : SINGLETONS) {
+            set(singleton[0], singleton[1], null);
+        }
+        set("com.adsdk.core.AdInitializer", "initialized", false);
+        set("com.google.android.gms.ads.MobileAds", "initialized", false);
+        try {
+            Field frequencies = Class.forName("com.adsdk.core.AdEventTracker").getDeclaredField("frequencies");
+            frequencies.setAccessible(true);
+            ((Map<?, ?>) frequencies.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        remoteConfig(new HashMap<>());
+    }
+
+    private static void set(String className, String fieldName, Object value) {
+        try {
+            Class<?> type = Class.forName(className);
+            Field field = type.getDeclaredField(fieldName);
+            field.setAccessible(true);
+            Object owner = null;
+            if (!Modifier.isStatic(field.getModifiers())) {
+                Field instance = type.getDeclaredField(type.getName().startsWith("com.adsdk.core") ? "instance" : "INSTANCE");
+                instance.setAccessible(true);
+                owner = instance.get(null);
+            }
+            field.set(owner, value);
+        } catch (ClassNotFoundException e) {
+            // not in the build yet
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void remoteConfig(Map<String, Object> values) {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
+    }
+
+    /** Runs what is queued on the main looper and on the SDK's background handler. */
+    public static void idle() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(MainThreadProvider.getInstance().getBackgroundHandler().getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
+    }
+}

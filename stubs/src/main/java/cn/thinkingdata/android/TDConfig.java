@@ -1,0 +1,18 @@
+// Stand-in for ThinkingData's SDK configuration: the app id and the server URL.
+package cn.thinkingdata.android;
+
+import android.content.Context;
+
+public class TDConfig {
+    final String appId;
+    final String serverUrl;
+
+    private TDConfig(String appId, String serverUrl) {
+        this.appId = appId;
+        this.serverUrl = serverUrl;
+    }
+
+    public static TDConfig getInstance(Context context, String appId, String serverUrl) {
+        return new TDConfig(appId, serverUrl);
+    }
+}
