@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import com.google.android.gms.ads.mediation.VersionInfo;
 
 public class MobileAds {
     private static boolean initialized;
