@@ -8,6 +8,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.List;
@@ -33,6 +35,8 @@ public final class SdkTestSupport {
             {"com.adsdk.core.MaxSdkAdapter", "context"},
             {"com.adsdk.oxtaplugin.OxTAPlugin", "taSdkInstance"},
             {"com.prilaren.firebase.plugin.OxFirebasePlugin", "firebaseId"},
+            {"com.adsdk.android.ads.rewarded.MaxRewardedAdHelper", "instance"},
+            {"com.adsdk.android.ads.interstitial.OxNativeInterstitialActivity", "nativeAd"},
             {"com.applovin.sdk.AppLovinSdk", "instance"},
             {"com.google.firebase.analytics.FirebaseAnalytics", "instance"},
     };
@@ -46,14 +50,19 @@ public final class SdkTestSupport {
         }
         set("com.adsdk.core.AdInitializer", "initialized", false);
         set("com.google.android.gms.ads.MobileAds", "initialized", false);
+        clear("com.adsdk.core.AdEventTracker", "frequencies");
+        clear("com.adsdk.android.ads.interstitial.OxInterstitialAdHelper", "mAdHelpers");
+        remoteConfig(new HashMap<>());
+    }
+
+    private static void clear(String className, String mapName) {
         try {
-            Field frequencies = Class.forName("com.adsdk.core.AdEventTracker").getDeclaredField("frequencies");
-            frequencies.setAccessible(true);
-            ((Map<?, ?>) frequencies.get(null)).clear();
+            Field map = Class.forName(className).getDeclaredField(mapName);
+            map.setAccessible(true);
+            ((Map<?, ?>) map.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        remoteConfig(new HashMap<>());
     }
 
     private static void set(String className, String fieldName, Object value) {
@@ -85,6 +94,27 @@ public final class SdkTestSupport {
             shadowOf(MainThreadProvider.getInstance().getBackgroundHandler().getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Lets the SDK's worker threads and the main looper run, the main clock advancing in small
+     * steps, until the condition holds; fails after five seconds.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
     }
 
     public static List<String> logs(String tag) {

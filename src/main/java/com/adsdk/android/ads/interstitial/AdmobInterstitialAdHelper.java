@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.adsdk.core.AdEventReporter;
 import com.adsdk.core.AdLog;
 import com.adsdk.core.AdRestrictManager;
-import com.adsdk.core.AdState;
+import com.adsdk.core.BaseAdHelper;
 import com.adsdk.core.MainThreadProvider;
 import com.adsdk.android.ads.config.OxRemoteConfigHelper;
 import com.adsdk.android.ads.util.AppUtils;
@@ -50,10 +50,10 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
         }
         this.isReturn = false;
         // While a load is RUNNING, further calls return here without sending another request.
-        if (this.loadStatus == AdState.LoadStatus.RUNNING) {
+        if (this.loadStatus == BaseAdHelper.LoadStatus.RUNNING) {
             return;
         } else {
-            this.loadStatus = AdState.LoadStatus.RUNNING;
+            this.loadStatus = BaseAdHelper.LoadStatus.RUNNING;
         }
         this.placement = placement;
         // Starts at -1 because loadLayer increments before reading, so the first request uses

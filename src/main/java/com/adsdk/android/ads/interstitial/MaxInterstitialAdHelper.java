@@ -3,8 +3,8 @@ package com.adsdk.android.ads.interstitial;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.adsdk.core.AdEventListener;
 import com.adsdk.core.AdEventReporter;
+import com.adsdk.core.AdEventReporter2;
 import com.adsdk.core.AdLog;
 import com.adsdk.core.AdRestrictManager;
 import com.adsdk.core.AdUnit;
@@ -42,6 +42,7 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
         if (adUnit != null) {
             this.currentAd = null;
         }
+        this.cacheAds.clear();
         MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
         super.destroyAd();
     }
@@ -137,7 +138,7 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
                 clientInvokingShowAd(str, null);
                 super.showAd(str);
                 AdLog.logDebug("show end,cacheAds size is " + copyOnWriteArrayList.size() + ", Revenue ==" + this.currentAd.getMaxAd().getRevenue() + ", AdUnitId " + this.currentAd.getAdUnitId());
-                this.currentAd.setShowPlacement(str);
+                this.currentAd.show(str);
                 return;
             }
             // Cleared so that the failure report does not carry an id from an earlier ad.
@@ -155,7 +156,7 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
         ArrayList arrayList = new ArrayList();
         if (list.isEmpty()) {
             this.isLastLayers = true;
-            AdEventListener adEventListener = mInternalAdListener;
+            AdEventReporter2 adEventListener = mInternalAdListener;
             if (adEventListener != null) {
                 adEventListener.trackAdEvent(adUnitId, "AdUnitIds size is 0", "AdUnitIds size is 0", placement, getDuration(mRequestTimestamp));
             }
@@ -352,7 +353,7 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
             // Marks loading as running even though only the cached head is loaded.
             // `loadAdInternal` relies on this to skip a new waterfall.
             this.loadStatus = BaseAdHelper.LoadStatus.RUNNING;
-            ((AdUnit) copyOnWriteArrayList.get(0)).load();
+            ((AdUnit) copyOnWriteArrayList.get(0)).reportLoaded();
         }
     }
 }

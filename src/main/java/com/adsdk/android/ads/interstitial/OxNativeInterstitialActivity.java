@@ -89,10 +89,10 @@ public class OxNativeInterstitialActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Tell the ad its host is gone, then drop the static reference so the next launch does not
-        // reuse it.
+        // Tell the ad it was closed (it reports the close and loads again), then drop the static
+        // reference so the next launch does not reuse it.
         if (nativeAd != null) {
-            nativeAd.onActivityDestroyed();
+            nativeAd.scheduleReload();
         }
         nativeAd = null;
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.adsdk.core.AdEventReporter;
 import com.adsdk.core.AdLog;
 import com.adsdk.core.AdRestrictManager;
-import com.adsdk.core.AdUnitRequest;
+import com.adsdk.core.AdUnitEntry;
 import com.adsdk.core.BaseAdHelper;
 import com.adsdk.core.BaseAdRequest;
 import com.adsdk.core.MainThreadProvider;
@@ -44,6 +44,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
         }
         MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
         currentAd = null;
+        cacheAds.clear();
         super.destroyAd();
     }
 
@@ -86,7 +87,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
         mMaxExtraParameterMap.put(key, value);
     }
 
-    public final void loadAdTasks(List<AdUnitRequest> requests) {
+    public final void loadAdTasks(List<AdUnitEntry> requests) {
         if (requests.isEmpty()) {
             return;
         }
@@ -98,7 +99,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
         // already answered, so layers counts each id once. The list emptying sets isLastLayers.
         final List<String> pendingIds = new ArrayList<>();
         for (int i = 0; i < requests.size(); i++) {
-            AdUnitRequest item = requests.get(i);
+            AdUnitEntry item = requests.get(i);
             String id = item.getAdUnitId();
             // The id in adUnitId is skipped, not requested. If it was the only request and nothing
             // is cached, the helper stays marked as loading.
@@ -189,7 +190,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
             // until the next load callback.
             currentAd = (MaxRewardedAdRequest) cacheAds.remove(0);
             adUnitId = currentAd.getAdUnitId();
-            currentAd.isIdDisabled(mTag);
+            currentAd.setLoadedTime(mTag);
             clientInvokingShowAd(tag, null);
             super.showAd(tag);
             AdLog.logDebug("show end,cacheAds size is " + cacheAds.size() + ", Revenue ==" + currentAd.getMaxAd().getRevenue() + ", AdUnitId " + currentAd.getAdUnitId());
@@ -270,7 +271,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
      * Order matters: disabled ids are removed before configured ids are added, so an id that is
      * both disabled and added is requested again. Trimming runs last, on the final list.
      */
-    public final List<AdUnitRequest> buildRequestList() {
+    public final List<AdUnitEntry> buildRequestList() {
         List<String> requestIds = new ArrayList<>(mAdUnitIds);
 
         removeDisabledIds(requestIds);
@@ -286,8 +287,8 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
         return toRequestItems(requestIds);
     }
 
-    public final List<AdUnitRequest> toRequestItems(List<String> requestIds) {
-        List<AdUnitRequest> items = new ArrayList<>();
+    public final List<AdUnitEntry> toRequestItems(List<String> requestIds) {
+        List<AdUnitEntry> items = new ArrayList<>();
         // An empty list marks this as the last layer and reports the event. loadAdTasks then
         // returns without submitting anything.
         if (requestIds.isEmpty()) {
@@ -298,7 +299,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
             return items;
         }
         for (String requestId : requestIds) {
-            items.add(new AdUnitRequest(requestId, "rewarded"));
+            items.add(new AdUnitEntry(requestId, "rewarded"));
         }
         return items;
     }

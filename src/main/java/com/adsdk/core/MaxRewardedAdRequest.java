@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.config.OxRemoteConfigHelper;
 import com.adsdk.android.ads.rewarded.AdReward;
-import com.adsdk.android.ads.rewarded.RewardedAdConfig;
+import com.adsdk.android.ads.rewarded.MaxRewardedAdHelper;
 import com.adsdk.android.ads.util.ApsAdCallback;
 import com.adsdk.android.ads.util.OxApsAdManager;
 import com.applovin.mediation.MaxAd;
@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class MaxRewardedAdHelper extends AdControllerBase {
+public class MaxRewardedAdRequest extends AdControllerBase {
     public final Activity activity;
     public volatile MaxRewardedAd rewardedAd;
     public final String sourceName;
@@ -29,7 +29,7 @@ public class MaxRewardedAdHelper extends AdControllerBase {
     public final AdEventCallback callback;
     public final boolean apsEnabled;
     public final boolean autoReload;
-    public final RewardedAdConfig adConfig;
+    public final MaxRewardedAdHelper adConfig;
     public long apsStartTime;
     public BaseAdRequest.AdLoadListener listener;
     public volatile boolean rewardGranted = false;
@@ -41,7 +41,7 @@ public class MaxRewardedAdHelper extends AdControllerBase {
         @Override
         public void onFailure(Object error) {
             AdLog.logDebug("Request MaxRewardedAdHelper Aps onSuccess");
-            AdEventReporter.logApsFinish("rewarded", adUnitId, sourceName, null, elapsedSince(apsStartTime), "Failed", startTime);
+            AdEventReporter.logApsFinish("rewarded", adLabel, sourceName, null, elapsedSince(apsStartTime), "Failed", loadStartTime);
 
             if (rewardedAd != null) {
                 rewardedAd.setLocalExtraParameter("amazon_ad_error", error);
@@ -52,7 +52,7 @@ public class MaxRewardedAdHelper extends AdControllerBase {
         @Override
         public void onSuccess(Object response) {
             AdLog.logDebug("Request MaxRewardedAdHelper Aps onSuccess");
-            AdEventReporter.logApsFinish("rewarded", adUnitId, sourceName, null, elapsedSince(apsStartTime), "success", startTime);
+            AdEventReporter.logApsFinish("rewarded", adLabel, sourceName, null, elapsedSince(apsStartTime), "success", loadStartTime);
 
             if (rewardedAd != null) {
                 rewardedAd.setLocalExtraParameter("amazon_ad_response", response);
@@ -64,39 +64,39 @@ public class MaxRewardedAdHelper extends AdControllerBase {
     public final MaxRewardedAdListener adListener = new MaxRewardedAdListener() {
         @Override
         public void onAdLoaded(MaxAd ad) {
-            AdLog.logDebug("Request MaxRewardedAdHelper onAdLoaded, " + adUnitId);
-            currentAd = ad;
+            AdLog.logDebug("Request MaxRewardedAdHelper onAdLoaded, " + adLabel);
+            maxAd = ad;
             if (listener != null) {
-                listener.onAdLoaded(MaxRewardedAdHelper.this);
+                listener.onAdLoaded(MaxRewardedAdRequest.this);
             }
             MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
-            currentAd = ad;
-            AdLog.logDebug("Request MaxRewardedAdHelper onAdLoaded, isCloseReload == " + isCloseReload);
+            maxAd = ad;
+            AdLog.logDebug("Request MaxRewardedAdHelper onAdLoaded, disabled == " + disabled);
 
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
             String saName = (waterfall != null ? waterfall.getName() : null);
             int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
             long latency = (waterfall != null ? waterfall.getLatencyMillis() : -1);
 
-            AdEventReporter.postAdCloseEvent("rewarded", adUnitId, sourceName, elapsedSince(loadStartTime2), null, ad.getNetworkName(), saName, totalAd, latency, creativeId, ad.getRevenue(), startTime);
-            if (callback != null && !isCloseReload) {
-                creativeId = ad.getCreativeId();
-                callback.onAdLoaded(adUnitId,sourceName, elapsedSince(loadStartTime2), null, ad.getNetworkName(), saName, totalAd, latency,
-                        creativeId, ad.getRevenue());
+            AdEventReporter.postAdCloseEvent("rewarded", adLabel, sourceName, elapsedSince(loadStartTime2), null, ad.getNetworkName(), saName, totalAd, latency, adFormat, ad.getRevenue(), loadStartTime);
+            if (callback != null && !disabled) {
+                adFormat = ad.getCreativeId();
+                callback.onAdLoaded(adLabel,sourceName, elapsedSince(loadStartTime2), null, ad.getNetworkName(), saName, totalAd, latency,
+                        adFormat, ad.getRevenue());
             }
         }
 
         @Override
-        public void onAdLoadFailed(String adUnitId, MaxError error) {
+        public void onAdLoadFailed(String adLabel, MaxError error) {
             AdLog.logDebug("Request MaxRewardedAdHelper onAdLoadFailed " + error.getMessage());
             if (listener != null) {
-                listener.onAdLoadFailed(MaxRewardedAdHelper.this, error.getMessage());
+                listener.onAdLoadFailed(MaxRewardedAdRequest.this, error.getMessage());
             }
 
-            AdLog.logDebug("Request MaxRewardedAdHelper onAdLoadFailed, isCloseReload == " + isCloseReload);
-            AdEventReporter.logAdAdapterFailed("rewarded", adUnitId, sourceName, error.getMessage(), elapsedSince(loadStartTime2), startTime);
-            if (callback != null && !isCloseReload)
-                callback.onAdLoadFailed(adUnitId, (error.getCode() + ""), error.getMessage(), sourceName, elapsedSince(loadStartTime2));
+            AdLog.logDebug("Request MaxRewardedAdHelper onAdLoadFailed, disabled == " + disabled);
+            AdEventReporter.logAdAdapterFailed("rewarded", adLabel, sourceName, error.getMessage(), elapsedSince(loadStartTime2), loadStartTime);
+            if (callback != null && !disabled)
+                callback.onAdLoadFailed(adLabel, (error.getCode() + ""), error.getMessage(), sourceName, elapsedSince(loadStartTime2));
         }
 
         @Override
@@ -106,9 +106,9 @@ public class MaxRewardedAdHelper extends AdControllerBase {
             String saName = (waterfall != null ? waterfall.getName() : null);
             int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
             long latency = (waterfall != null ? waterfall.getLatencyMillis() : -1);
-            AdEventReporter.postAdAdapterCredit("rewarded", adUnitId, sourceName, null, ad.getNetworkName(), saName, totalAd, latency, ad.getCreativeId(), ad.getRevenue(), startTime, loadedTime);
+            AdEventReporter.postAdAdapterCredit("rewarded", adLabel, sourceName, null, ad.getNetworkName(), saName, totalAd, latency, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
             if (callback != null) {
-                callback.onAdDisplayed(adUnitId, placement, null, ad.getNetworkName(), saName, totalAd, latency, ad.getCreativeId(),
+                callback.onAdDisplayed(adLabel, placement, null, ad.getNetworkName(), saName, totalAd, latency, ad.getCreativeId(),
                         ad.getRevenue());
             }
         }
@@ -118,8 +118,8 @@ public class MaxRewardedAdHelper extends AdControllerBase {
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
             String saName = (waterfall != null ? waterfall.getName() : null);
             int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
-            AdEventReporter.postAdShowFailed("rewarded", adUnitId, sourceName, null, ad.getNetworkName()
-                    , saName, totalAd, ad.getCreativeId(), error.getMessage(), elapsedSince(loadStartTime2), startTime, loadedTime);
+            AdEventReporter.postAdShowFailed("rewarded", adLabel, sourceName, null, ad.getNetworkName()
+                    , saName, totalAd, ad.getCreativeId(), error.getMessage(), elapsedSince(loadStartTime2), loadStartTime, loadedTime);
             if (callback != null) {
                 callback.onAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), placement, null,
                         ad.getNetworkName(), saName, totalAd, ad.getCreativeId(), elapsedSince(loadStartTime2));
@@ -134,11 +134,11 @@ public class MaxRewardedAdHelper extends AdControllerBase {
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
             String saName = (waterfall != null ? waterfall.getName() : null);
             int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
-            AdEventReporter.postAdClick("rewarded", adUnitId, sourceName, null, ad.getNetworkName()
-                    , saName, totalAd, ad.getCreativeId(), ad.getRevenue(), startTime, loadedTime);
+            AdEventReporter.postAdClick("rewarded", adLabel, sourceName, null, ad.getNetworkName()
+                    , saName, totalAd, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
 
             if (callback != null) {
-                callback.onAdClicked(adUnitId, placement, null, ad.getNetworkName(), saName, totalAd, ad.getCreativeId(), ad.getRevenue());
+                callback.onAdClicked(adLabel, placement, null, ad.getNetworkName(), saName, totalAd, ad.getCreativeId(), ad.getRevenue());
             }
         }
 
@@ -148,28 +148,28 @@ public class MaxRewardedAdHelper extends AdControllerBase {
             String saName = (waterfall != null ? waterfall.getName() : null);
             int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
             long latency = (waterfall != null ? waterfall.getLatencyMillis() : -1);
-            AdEventReporter.postAdAdapterClose("rewarded", adUnitId, sourceName, null, ad.getNetworkName()
-                    , saName, totalAd, latency, ad.getCreativeId(), ad.getRevenue(), elapsedSince(showStartTime), startTime, loadedTime);
+            AdEventReporter.postAdAdapterClose("rewarded", adLabel, sourceName, null, ad.getNetworkName()
+                    , saName, totalAd, latency, ad.getCreativeId(), ad.getRevenue(), elapsedSince(showStartTime), loadStartTime, loadedTime);
             if (callback != null) {
                 // No reward was reported: grant one anyway, for Google/AdMob only after 15 seconds on screen
                 if (!rewardGranted) {
                     if (!isGoogleNetwork(ad.getNetworkName())) {
-                        callback.onAdRewarded(new AdReward(), adUnitId, placement,
+                        callback.onAdRewarded(new AdReward(), adLabel, placement,
                                 ad.getNetworkName(), saName, totalAd, ad.getCreativeId(), ad.getRevenue());
                     } else {
                         long endTime = SystemClock.uptimeMillis();
                         if ((endTime - displayTime) >= TimeUnit.SECONDS.toMillis(15)) {
-                            callback.onAdRewarded(new AdReward(), adUnitId, placement,
+                            callback.onAdRewarded(new AdReward(), adLabel, placement,
                                     ad.getNetworkName(), saName, totalAd, ad.getCreativeId(), ad.getRevenue());
                         }
                     }
                 }
-                callback.onAdHidden(adUnitId, placement, null, ad.getNetworkName(),
+                callback.onAdHidden(adLabel, placement, null, ad.getNetworkName(),
                         saName, totalAd, latency, ad.getCreativeId(),
                         ad.getRevenue(), elapsedSince(showStartTime));
             }
 
-            isCloseReload = true;
+            disabled = true;
             destroyAd();
             MainThreadProvider.getInstance().getMainHandler().post(() -> reloadAd());
         }
@@ -180,31 +180,31 @@ public class MaxRewardedAdHelper extends AdControllerBase {
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
             String saName = (waterfall != null ? waterfall.getName() : null);
             int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
-            AdEventReporter.postAdImpression("rewarded", adUnitId, sourceName, null, ad.getNetworkName()
-                    , saName, totalAd, ad.getCreativeId(), ad.getRevenue(), startTime, loadedTime);
+            AdEventReporter.postAdImpression("rewarded", adLabel, sourceName, null, ad.getNetworkName()
+                    , saName, totalAd, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
             if (callback != null) {
                 AdReward adReward = new AdReward();
                 adReward.setLabel(reward.getLabel());
                 adReward.setAmount(reward.getAmount());
-                callback.onAdRewarded(adReward, adUnitId, placement,
+                callback.onAdRewarded(adReward, adLabel, placement,
                         ad.getNetworkName(), saName, totalAd, ad.getCreativeId(), ad.getRevenue());
             }
         }
     };
 
-    public MaxRewardedAdHelper(String adUnitId, Activity activity, String sourceName, int layers,
+    public MaxRewardedAdRequest(String adLabel, Activity activity, String sourceName, int adUnitId,
                                HashMap extraParameters, AdEventCallback callback, boolean apsEnabled,
-                               boolean autoReload, RewardedAdConfig adConfig, long startTime) {
-        this.adUnitId = adUnitId;
+                               boolean autoReload, MaxRewardedAdHelper adConfig, long loadStartTime) {
+        this.adLabel = adLabel;
         this.activity = activity;
         this.sourceName = sourceName;
-        this.layers = layers;
+        this.adUnitId = adUnitId;
         this.extraParameters = extraParameters;
         this.callback = callback;
         this.apsEnabled = apsEnabled;
         this.autoReload = autoReload;
         this.adConfig = adConfig;
-        this.startTime = startTime;
+        this.loadStartTime = loadStartTime;
     }
 
     public void showAd(final String placement) {
@@ -219,13 +219,13 @@ public class MaxRewardedAdHelper extends AdControllerBase {
     }
 
     public void reportAdInfo() {
-        if (callback != null && currentAd != null) {
-            MaxAdWaterfallInfo waterfall = currentAd.getWaterfall();
+        if (callback != null && maxAd != null) {
+            MaxAdWaterfallInfo waterfall = maxAd.getWaterfall();
             String saName = (waterfall != null ? waterfall.getName() : null);
             int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
             long latency = (waterfall != null ? waterfall.getLatencyMillis() : -1);
-            callback.onAdLoaded(adUnitId, sourceName, elapsedSince(loadStartTime2), null, currentAd.getNetworkName(), saName, totalAd, latency,
-                    currentAd.getCreativeId(), currentAd.getRevenue());
+            callback.onAdLoaded(adLabel, sourceName, elapsedSince(loadStartTime2), null, maxAd.getNetworkName(), saName, totalAd, latency,
+                    maxAd.getCreativeId(), maxAd.getRevenue());
         }
     }
 
@@ -233,7 +233,7 @@ public class MaxRewardedAdHelper extends AdControllerBase {
         if (rewardedAd != null)
             rewardedAd.destroy();
         MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
-        currentAd = null;
+        maxAd = null;
     }
 
     public boolean isAdReady() {
@@ -243,7 +243,7 @@ public class MaxRewardedAdHelper extends AdControllerBase {
     public final void startLoad() {
         this.loadStartTime2 = System.currentTimeMillis();
         startTimeoutTimer();
-        AdEventReporter.logAdAdapterRequest("rewarded", adUnitId, sourceName, layers, startTime);
+        AdEventReporter.logAdAdapterRequest("rewarded", adLabel, sourceName, adUnitId, loadStartTime);
         rewardedAd.loadAd();
     }
 
@@ -254,10 +254,10 @@ public class MaxRewardedAdHelper extends AdControllerBase {
                 rewardedAd.destroy();
             }
             if (listener != null) {
-                listener.onAdLoadFailed(this, layers + "_Floor_Timeout");
+                listener.onAdLoadFailed(this, adUnitId + "_Floor_Timeout");
             }
-            if (this.callback != null && !isCloseReload) {
-                this.callback.onAdLoadFailed(adUnitId, layers + "_9999", layers + "_Floor_Timeout",
+            if (this.callback != null && !disabled) {
+                this.callback.onAdLoadFailed(adLabel, adUnitId + "_9999", adUnitId + "_Floor_Timeout",
                         sourceName, elapsedSince(loadStartTime2));
             }
         }, 60000L);
@@ -269,7 +269,7 @@ public class MaxRewardedAdHelper extends AdControllerBase {
         String disableIds = OxRemoteConfigHelper.getDisableRVIds();
         AdLog.logDebug("Request DisableRVIds : " + disableIds);
         if (isIdDisabled(disableIds)) {
-            AdEventReporter.logListenerInterrupt("rewarded", adUnitId, sourceName, "Ad_Request", "Ad Disable ID", startTime);
+            AdEventReporter.logListenerInterrupt("rewarded", adLabel, sourceName, "Ad_Request", "Ad Disable ID", loadStartTime);
             return;
         }
         loadAd(listener);
@@ -285,8 +285,8 @@ public class MaxRewardedAdHelper extends AdControllerBase {
     @Override
     public void loadAd(BaseAdRequest.AdLoadListener listener) {
         this.listener = listener;
-        adConfig.adUnitId = adUnitId;
-        rewardedAd = MaxRewardedAd.getInstance(adUnitId, activity);
+        adConfig.adUnitId = adLabel;
+        rewardedAd = MaxRewardedAd.getInstance(adLabel, activity);
         applyExtraParameters(rewardedAd);
         rewardedAd.setListener(adListener);
 
@@ -295,19 +295,19 @@ public class MaxRewardedAdHelper extends AdControllerBase {
         rewardedAd.setExtraParameter("disable_auto_retries", "true");
 
         if (OxApsAdManager.getInstance().shouldLoadApsRewarded(activity) && apsEnabled) {
-            AdLog.logDebug("Request MaxRewardedAdHelper Aps " + adUnitId + ", Layers" + layers);
+            AdLog.logDebug("Request MaxRewardedAdHelper Aps " + adLabel + ", Layers" + adUnitId);
 
-            AdEventReporter.logApsRequest("rewarded", adUnitId, sourceName, startTime);
+            AdEventReporter.logApsRequest("rewarded", adLabel, sourceName, loadStartTime);
             apsStartTime = System.currentTimeMillis();
             OxApsAdManager.getInstance().loadApsRewardAd(OxAdSdkManager.getInstance().getContext(), apsCallback);
         } else {
-            AdLog.logDebug("Request MaxRewardedAdHelper " + adUnitId + ", Layers" + layers);
+            AdLog.logDebug("Request MaxRewardedAdHelper " + adLabel + ", Layers" + adUnitId);
             startLoad();
         }
     }
 
-    public long elapsedSince(long startTime) {
-        return System.currentTimeMillis() - startTime;
+    public long elapsedSince(long loadStartTime) {
+        return System.currentTimeMillis() - loadStartTime;
     }
 
     public void setExtraParameter(String key, String value) {

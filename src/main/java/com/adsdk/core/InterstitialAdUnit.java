@@ -21,7 +21,7 @@ import java.util.Map;
  * Wraps one MaxInterstitialAd per load. Every loadAd or reload builds a new one bound to
  * maxAdListener.
  */
-public class MaxInterstitialAdHelper extends FullScreenAdRequest {
+public class InterstitialAdUnit extends AdUnit {
     public final AdEventReporter2 eventReporter;
     public final Activity activity;
     public final boolean reloadOnDisplayFailure;
@@ -35,7 +35,7 @@ public class MaxInterstitialAdHelper extends FullScreenAdRequest {
     public long requestStartTime;
     public long showStartTime;
 
-    public MaxInterstitialAdHelper(String adLabel, Activity activity, String placement, int adUnitId, HashMap extraParameters, AdEventReporter2 eventReporter, boolean apsEnabled, boolean reloadOnDisplayFailure, long adRequestStartTime) {
+    public InterstitialAdUnit(String adLabel, Activity activity, String placement, int adUnitId, HashMap extraParameters, AdEventReporter2 eventReporter, boolean apsEnabled, boolean reloadOnDisplayFailure, long adRequestStartTime) {
         this.adLabel = adLabel;
         this.activity = activity;
         this.adPlacement = placement;
@@ -50,7 +50,7 @@ public class MaxInterstitialAdHelper extends FullScreenAdRequest {
     }
 
     @Override
-    public void showAd(String placement) {
+    public void show(String placement) {
         this.showStartTime = System.currentTimeMillis();
         (new Handler()).postDelayed(() -> {
             // showPlacement is set before showing, so display, click and hide callbacks report
@@ -68,7 +68,7 @@ public class MaxInterstitialAdHelper extends FullScreenAdRequest {
     }
 
     @Override
-    public void reportRevenue() {
+    public void reportLoaded() {
         // Does nothing without a reporter or a loaded ad. -1 marks a missing waterfall.
         if (this.eventReporter != null && this.maxAd != null) {
             MaxAdWaterfallInfo waterfall = this.maxAd.getWaterfall();
@@ -92,7 +92,7 @@ public class MaxInterstitialAdHelper extends FullScreenAdRequest {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isLoaded() {
         return this.interstitialAd != null && this.interstitialAd.isReady();
     }
 
@@ -151,11 +151,11 @@ public class MaxInterstitialAdHelper extends FullScreenAdRequest {
     public final MaxAdListener maxAdListener = new MaxAdListener() {
         @Override
         public void onAdLoaded(MaxAd ad) {
-            AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoaded, " + MaxInterstitialAdHelper.this.adLabel);
+            AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoaded, " + InterstitialAdUnit.this.adLabel);
             // Stored before the listener is told, so reportRevenue sees this ad.
             maxAd = ad;
             if (loadListener != null) {
-                loadListener.onAdLoaded(MaxInterstitialAdHelper.this);
+                loadListener.onAdLoaded(InterstitialAdUnit.this);
             }
             // Cancels the timeout, along with any other pending main-handler message.
             MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
@@ -182,7 +182,7 @@ public class MaxInterstitialAdHelper extends FullScreenAdRequest {
             MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
             AdEventReporter.logAdAdapterFailed("interstitial", adUnitId, adPlacement, error.getMessage(), elapsedSince(requestStartTime), loadStartTime);
             if (loadListener != null) {
-                loadListener.onAdLoadFailed(MaxInterstitialAdHelper.this, error.getMessage());
+                loadListener.onAdLoadFailed(InterstitialAdUnit.this, error.getMessage());
             }
 
             if (eventReporter != null && !disabled) {
@@ -305,10 +305,10 @@ public class MaxInterstitialAdHelper extends FullScreenAdRequest {
             String errorMessage = error != null ? error.toString() : "Aps Error Is Null";
             AdEventReporter.logApsFinish("interstitial", label, placement, errorMessage, elapsedSince(apsStartTime), "Failed", loadStartTime);
             // Without an ad object, the APS result is dropped and no MAX load starts.
-            if (MaxInterstitialAdHelper.this.interstitialAd != null) {
+            if (InterstitialAdUnit.this.interstitialAd != null) {
                 // Passes the APS error to MAX as a local extra parameter before loading.
-                MaxInterstitialAdHelper.this.interstitialAd.setLocalExtraParameter("amazon_ad_error", error);
-                MaxInterstitialAdHelper.this.loadInterstitial();
+                InterstitialAdUnit.this.interstitialAd.setLocalExtraParameter("amazon_ad_error", error);
+                InterstitialAdUnit.this.loadInterstitial();
             }
 
         }
@@ -319,11 +319,11 @@ public class MaxInterstitialAdHelper extends FullScreenAdRequest {
             String label = adLabel;
             String placement = adPlacement;
             AdEventReporter.logApsFinish("interstitial", label, placement, null, elapsedSince(apsStartTime), "success", loadStartTime);
-            if (MaxInterstitialAdHelper.this.interstitialAd != null) {
+            if (InterstitialAdUnit.this.interstitialAd != null) {
                 // Passes the APS response to MAX as a local extra parameter, so the MAX load can
                 // use the APS bid.
-                MaxInterstitialAdHelper.this.interstitialAd.setLocalExtraParameter("amazon_ad_response", response);
-                MaxInterstitialAdHelper.this.loadInterstitial();
+                InterstitialAdUnit.this.interstitialAd.setLocalExtraParameter("amazon_ad_response", response);
+                InterstitialAdUnit.this.loadInterstitial();
             }
 
         }

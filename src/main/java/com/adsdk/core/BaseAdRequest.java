@@ -1,0 +1,73 @@
+package com.adsdk.core;
+
+import android.text.TextUtils;
+
+import com.applovin.mediation.MaxAd;
+
+/**
+ * One request of a MAX waterfall: an ad unit id at its index, loaded through loadAd and answered
+ * to an AdLoadListener, which TaskDispatcher runs.
+ */
+public abstract class BaseAdRequest {
+    /** The ad unit id. */
+    public String adLabel;
+    /** The request's index in its waterfall. */
+    public int adUnitId;
+    /** The owning helper's tag of the load round. */
+    public long loadStartTime;
+    /** The owning helper's tag of the show. */
+    public long loadedTime;
+    /** The loaded ad. */
+    public MaxAd maxAd;
+    /** The loaded ad's creative id. */
+    public String adFormat;
+    /** Set once the ad has been hidden: later load results skip the internal listener. */
+    public boolean disabled;
+
+    public interface AdLoadListener {
+        void onAdLoaded(BaseAdRequest request);
+
+        void onAdLoadFailed(BaseAdRequest request, String errorMessage);
+    }
+
+    public abstract void loadAd(AdLoadListener listener);
+
+    public String getAdUnitId() {
+        return adLabel;
+    }
+
+    public String getAdFormat() {
+        return adFormat;
+    }
+
+    public MaxAd getMaxAd() {
+        return maxAd;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    public void setLoadedTime(long loadedTime) {
+        this.loadedTime = loadedTime;
+    }
+
+    /**
+     * Whether this request's ad unit id is in the comma list of disabled ids.
+     */
+    public boolean isIdDisabled(String disabledIds) {
+        if (TextUtils.isEmpty(disabledIds)) {
+            return false;
+        }
+        for (String id : disabledIds.split(",")) {
+            if (id.trim().equals(adLabel)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

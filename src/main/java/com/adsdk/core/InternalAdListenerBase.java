@@ -1,0 +1,7 @@
+package com.adsdk.core;
+
+/**
+ * Marks the helpers' internal listeners.
+ */
+public interface InternalAdListenerBase {
+}

@@ -1,0 +1,180 @@
+package com.adsdk.android.ads.interstitial;
+
+import static com.adsdk.SdkTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.adsdk.SdkTestSupport;
+import com.adsdk.android.ads.AdEventCallback;
+import com.adsdk.android.ads.FullScreenAdHelperActivity;
+import com.adsdk.android.ads.OxAdSdkManager;
+import com.adsdk.android.ads.OxAdjustTokens;
+import com.adsdk.core.AdUnitEntry;
+import com.prilaren.core.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdHelperTest {
+    private final List<String> events = new ArrayList<>();
+    private final List<String> reported = new ArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        SdkTestSupport.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private OxInterstitialAdHelper create(int platform, String ids) {
+        OxAdSdkManager.getInstance().initialize(activity, platform, null);
+        OxAdSdkManager.getInstance().enableDebug(true);
+        OxAdSdkManager.getInstance().setAdEventCallback(new AdEventCallback() {
+            @Override
+            public int getDayCountSinceInstall() {
+                return 0;
+            }
+
+            @Override
+            public OxAdjustTokens getAdjustTokens() {
+                return null;
+            }
+
+            @Override
+            public void onTrackEvent(String name, Bundle params) {
+                reported.add(name + "@" + params.getString("placement"));
+            }
+        });
+        SdkTestSupport.idle();
+        OxInterstitialAdHelper helper = OxInterstitialAdHelper.createAd(activity, ids);
+        helper.setAdListener(new InterstitialAdListener() {
+            @Override
+            public void onAdLoaded() {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onAdLoadFailed(String adUnitId, String error) {
+                events.add("failed " + error);
+            }
+
+            @Override
+            public void onAdDisplayed() {
+                events.add("displayed");
+            }
+
+            @Override
+            public void onAdClosed() {
+                events.add("closed");
+            }
+        });
+        return helper;
+    }
+
+    private void loadShowAndClose(OxInterstitialAdHelper helper) {
+        helper.loadAd("level_end");
+        await(() -> events.contains("loaded"));
+        assertTrue(helper.isReady());
+        helper.showAd("level_end");
+        Intent helperActivity = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenAdHelperActivity.class.getName(), helperActivity.getComponent().getClassName());
+        await(() -> events.contains("closed"));
+        assertEquals(List.of("loaded", "displayed", "closed"), events);
+        await(() -> reported.contains("Ad_Close@level_end"));
+        assertTrue(reported.contains("Ad_Show@level_end"));
+        assertTrue(reported.contains("Ad_Revenue@level_end"));
+    }
+
+    @Test
+    public void maxInterstitialLoadsShowsAndCloses() {
+        OxInterstitialAdHelper helper = create(0, "inter-a, inter-b");
+        assertTrue(helper instanceof MaxInterstitialAdHelper);
+        loadShowAndClose(helper);
+    }
+
+    @Test
+    public void adMobInterstitialLoadsShowsAndCloses() {
+        OxInterstitialAdHelper helper = create(1, "admob-a");
+        assertTrue(helper instanceof AdmobInterstitialAdHelper);
+        loadShowAndClose(helper);
+    }
+
+    @Test
+    public void anEmptyIdFailsAndIsTriedAgainOnlyWhenAsked() {
+        OxInterstitialAdHelper helper = create(0, "");
+        helper.setReloadAfterFailed(false);
+        helper.loadAd("menu");
+        await(() -> !events.isEmpty());
+        assertEquals(List.of("failed AdUnitIds size is 0"), events);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(1, reported.stream().filter(r -> r.startsWith("Ad_Request")).count());
+
+        helper.setReloadAfterFailed(true);
+        helper.loadAd("menu");
+        await(() -> reported.stream().filter(r -> r.startsWith("Ad_Request")).count() == 2);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(3, reported.stream().filter(r -> r.startsWith("Ad_Request")).count());
+    }
+
+    @Test
+    public void adMobFailsAnEmptyId() {
+        OxInterstitialAdHelper helper = create(1, " ");
+        helper.loadAd("menu");
+        await(() -> !events.isEmpty());
+        assertEquals(List.of("failed Invalid ad unit id"), events);
+    }
+
+    @Test
+    public void destroyedHelperIsNotReady() {
+        OxInterstitialAdHelper helper = create(0, "inter-a");
+        helper.loadAd("level_end");
+        await(() -> events.contains("loaded"));
+        helper.destroyAd();
+        assertFalse(helper.isReady());
+    }
+
+    @Test
+    public void nativeInterstitialOpensItsScreen() {
+        SdkTestSupport.remoteConfig(Map.of("adsdk_native_interstitial_id", "native-x"));
+        OxInterstitialAdHelper helper = create(0, "inter-a");
+        helper.loadAd("level_end");
+        await(() -> events.contains("loaded"));
+        helper.showAd("level_end");
+        Intent screen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OxNativeInterstitialActivity.class.getName(), screen.getComponent().getClassName());
+        ActivityController<OxNativeInterstitialActivity> shown = Robolectric.buildActivity(OxNativeInterstitialActivity.class, screen).setup();
+        FrameLayout root = shown.get().findViewById(R.id.root_view);
+        TextView title = root.findViewById(R.id.tvTitle);
+        assertEquals("Ad native-x", title.getText().toString());
+        shown.pause().stop().destroy();
+        await(() -> events.contains("closed"));
+    }
+
+    @Test
+    public void waterfallPutsNativeThenAddedIdsFirstAndDropsDisabledOnes() {
+        SdkTestSupport.remoteConfig(Map.of("adsdk_native_interstitial_id", "N",
+                "ad_add_inter_Ids", "X,Y", "ad_disable_inter_Ids", "B,C"));
+        MaxInterstitialAdHelper helper = (MaxInterstitialAdHelper) create(0, "A,B,C");
+        List<String> order = ((List<AdUnitEntry>) helper.getRequestAdUnitIds()).stream()
+                .map(e -> e.getAdUnitId() + ":" + e.getAdType()).collect(Collectors.toList());
+        assertEquals(List.of("N:native", "X:interstitial", "Y:interstitial", "A:interstitial", "C:interstitial"), order);
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for AppLovin MAX's rewarded ad, one per ad unit id; a show grants the reward between
+// display and hide (see MaxFullscreenAd).
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MaxRewardedAd extends MaxFullscreenAd {
+    private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
+
+    private MaxRewardedAd(String adUnitId) {
+        super(adUnitId, MaxAdFormat.REWARDED);
+    }
+
+    public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
+        MaxRewardedAd ad = instances.get(adUnitId);
+        if (ad == null) {
+            ad = new MaxRewardedAd(adUnitId);
+            instances.put(adUnitId, ad);
+        }
+        return ad;
+    }
+
+    public void setListener(MaxRewardedAdListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    void onShown(MaxAd ad) {
+        ((MaxRewardedAdListener) listener).onUserRewarded(ad, new MaxReward());
+    }
+}
