@@ -1,6 +1,7 @@
 package com.adsdk.core;
 
 import android.app.Application;
+import android.content.Context;
 
 public class AppNameResolver {
 
@@ -9,5 +10,12 @@ public class AppNameResolver {
      */
     public static String getProcessName() {
         return Application.getProcessName();
+    }
+
+    /**
+     * The app's label, as the launcher shows it.
+     */
+    public static String getAppName(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 }

@@ -82,7 +82,7 @@ public class ConsentDialog extends Dialog {
         });
 
         // If a prompt is pending, the flow ends and the manager's dismiss listener runs. Otherwise
-        // a ConsentPromptDialog is shown in this dialog's place.
+        // a PrivacyDialog is shown in this dialog's place.
         findViewById(R.id.prilaren_consent_back).setOnClickListener(v -> {
             AdEventReporter.logEventIfAllowed("click_sdk_consent_back_key", null);
             consentValue = consentCheckBox.isChecked() ? 1 : 0;
@@ -90,7 +90,7 @@ public class ConsentDialog extends Dialog {
             if (ConsentManager.getInstance(context).isPendingPrompt()) {
                 ConsentManager.getInstance(context).notifyDismissed();
             } else {
-                new ConsentPromptDialog(context).show();
+                new PrivacyDialog(context).show();
             }
             dismiss();
         });

@@ -53,7 +53,7 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
     }
 
     public static String getPolicyUrl() {
-        return AppConfig.instance.getPolicyUrl();
+        return ConsentBridge.policyUrl;
     }
 
     public void setPendingPrompt(boolean pendingPrompt) {
@@ -131,7 +131,7 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
      */
     public void showConsentPrompt(Activity activity, ConsentDismissListener listener) {
         this.listener = listener;
-        new ConsentPromptDialog(activity).show();
+        new PrivacyDialog(activity).show();
         prompting = true;
         registerListener();
     }

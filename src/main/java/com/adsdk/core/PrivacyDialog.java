@@ -8,7 +8,7 @@ import android.view.Window;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.union.game.R;
+import com.prilaren.core.R;
 
 /**
  * The first consent screen, with a one-tap accept and a way to open the detailed ConsentDialog.
@@ -22,7 +22,7 @@ public class PrivacyDialog extends Dialog {
         // The choice starts as -1, meaning not yet chosen, until the user accepts.
         consentChoice = -1;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        AdEventTracker.track("show_sdk_consent_privacy", null);
+        AdEventReporter.logEventIfAllowed("show_sdk_consent_privacy", null);
         setContentView(R.layout.prilaren_consent_privacy_fragment);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
@@ -39,15 +39,15 @@ public class PrivacyDialog extends Dialog {
         privacyTextView.setText(privacyText);
 
         findViewById(R.id.prilaren_consent_privacy_accept).setOnClickListener(view -> {
-            AdEventTracker.track("click_sdk_consent_save_accept", null);
+            AdEventReporter.logEventIfAllowed("click_sdk_consent_save_accept", null);
             consentChoice = 1;
             saveConsent(consentChoice);
-            ConsentManager.getInstance(context).dismissConsent();
+            ConsentManager.getInstance(context).notifyDismissed();
             dismiss();
         });
 
         findViewById(R.id.prilaren_consent_privacy_more).setOnClickListener(moreView -> {
-            AdEventTracker.track("click_sdk_consent_more", null);
+            AdEventReporter.logEventIfAllowed("click_sdk_consent_more", null);
             // Opening the detailed dialog does not end the flow; that dialog saves the choice and
             // dismisses the flow.
             new ConsentDialog(context).show();
@@ -57,12 +57,12 @@ public class PrivacyDialog extends Dialog {
 
     public final void saveConsent(int newChoice) {
         if (newChoice == 1) {
-            AdEventTracker.track("consent_gdpr_yes", null);
+            AdEventReporter.logEventIfAllowed("consent_gdpr_yes", null);
         } else {
-            AdEventTracker.track("consent_gdpr_no", null);
+            AdEventReporter.logEventIfAllowed("consent_gdpr_no", null);
         }
 
-        SharedPreferences preferences = ConsentManager.getInstance(getContext()).getPreferences();
+        SharedPreferences preferences = ConsentManager.getInstance(getContext()).getPrefs();
         if (preferences == null) {
             return;
         }
