@@ -82,7 +82,7 @@ public class ConsentDialog extends Dialog {
         });
 
         // If a prompt is pending, the flow ends and the manager's dismiss listener runs. Otherwise
-        // a PrivacyDialog is shown in this dialog's place.
+        // a PrivacyDialog is shown in this dialog's place, and the manager watches for its choice.
         findViewById(R.id.prilaren_consent_back).setOnClickListener(v -> {
             AdEventReporter.logEventIfAllowed("click_sdk_consent_back_key", null);
             consentValue = consentCheckBox.isChecked() ? 1 : 0;
@@ -91,6 +91,7 @@ public class ConsentDialog extends Dialog {
                 ConsentManager.getInstance(context).notifyDismissed();
             } else {
                 new PrivacyDialog(context).show();
+                ConsentManager.getInstance(context).registerListener();
             }
             dismiss();
         });

@@ -146,4 +146,21 @@ public class OxConsentManagerTest {
         assertFalse(storedConsent().getBoolean("has_user_consent", true));
         assertEquals(1, dismissals);
     }
+
+    @Test
+    public void backReturnsToThePromptWhoseAcceptGrantsConsent() {
+        ConsentDialog dialog = openMore(showForced());
+        dialog.consentCheckBox.setChecked(false);
+        dialog.findViewById(R.id.prilaren_consent_back).performClick();
+        assertEquals(0, consentPrefs().getInt("pref_custom_consent_string", -1));
+        assertEquals(0, dismissals);
+
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof PrivacyDialog);
+        prompt.findViewById(R.id.prilaren_consent_privacy_accept).performClick();
+        assertEquals(1, consentPrefs().getInt("pref_custom_consent_string", -1));
+        assertTrue(storedConsent().getBoolean("has_user_consent", false));
+        assertEquals(1, dismissals);
+        assertFalse(prompt.isShowing());
+    }
 }
