@@ -177,4 +177,29 @@ public class InterstitialAdHelperTest {
                 .map(e -> e.getAdUnitId() + ":" + e.getAdType()).collect(Collectors.toList());
         assertEquals(List.of("N:native", "X:interstitial", "Y:interstitial", "A:interstitial", "C:interstitial"), order);
     }
+
+    @Test
+    public void aFailingIdFallsThroughToTheNextOnBothPlatforms() {
+        OxInterstitialAdHelper max = create(0, ",inter-b");
+        max.loadAd("level_end");
+        await(() -> events.contains("loaded"));
+        assertEquals(List.of("loaded"), events);
+        events.clear();
+        OxInterstitialAdHelper adMob = create(1, ",admob-b");
+        adMob.loadAd("level_end");
+        await(() -> events.contains("loaded"));
+        assertEquals(List.of("loaded"), events);
+    }
+
+    @Test
+    public void maxBidsWithAmazonWhenASlotIsSet() {
+        SdkTestSupport.remoteConfig(Map.of("adsdk_aps_app_key", "aps-key", "adsdk_aps_interstitial_slot", "slot-1",
+                "adsdk_log_level", 3));
+        OxInterstitialAdHelper helper = create(0, "inter-a");
+        OxAdSdkManager.getInstance().enableDebug(false);
+        helper.loadAd("level_end");
+        await(() -> events.contains("loaded"));
+        await(() -> reported.contains("Aps_Finish@level_end"));
+        assertTrue(reported.indexOf("Aps_Request@level_end") < reported.indexOf("Aps_Finish@level_end"));
+    }
 }

@@ -1,0 +1,167 @@
+package com.adsdk.android.ads.rewarded;
+
+import static com.adsdk.SdkTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.adsdk.SdkTestSupport;
+import com.adsdk.android.ads.AdEventCallback;
+import com.adsdk.android.ads.OxAdSdkManager;
+import com.adsdk.android.ads.OxAdjustTokens;
+import com.adsdk.core.MaxRewardedAdRequest;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxReward;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardedAdHelperTest {
+    private final List<String> events = new ArrayList<>();
+    private final List<String> reported = new ArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        SdkTestSupport.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private OxRewardedAdHelper create(int platform, String ids) {
+        OxAdSdkManager.getInstance().initialize(activity, platform, null);
+        OxAdSdkManager.getInstance().setAdEventCallback(new AdEventCallback() {
+            @Override
+            public int getDayCountSinceInstall() {
+                return 0;
+            }
+
+            @Override
+            public OxAdjustTokens getAdjustTokens() {
+                return null;
+            }
+
+            @Override
+            public void onTrackEvent(String name, Bundle params) {
+                reported.add(name + "@" + params.getString("placement"));
+            }
+        });
+        SdkTestSupport.remoteConfig(java.util.Map.of("adsdk_log_level", 1));
+        SdkTestSupport.idle();
+        OxRewardedAdHelper helper = OxRewardedAdHelper.createAd(activity, ids);
+        helper.setAdListener(new RewardedAdListener() {
+            @Override
+            public void onAdLoaded() {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onAdLoadFailed(String adUnitId, String error) {
+                events.add("failed " + error);
+            }
+
+            @Override
+            public void onAdDisplayed() {
+                events.add("displayed");
+            }
+
+            @Override
+            public void onUserRewarded(AdReward adReward) {
+                events.add("rewarded " + adReward.getAmount() + " " + adReward.getLabel());
+            }
+
+            @Override
+            public void onAdClosed() {
+                events.add("closed");
+            }
+        });
+        return helper;
+    }
+
+    private void loadShowAndClose(OxRewardedAdHelper helper) {
+        helper.loadAd("shop");
+        await(() -> events.contains("loaded"));
+        assertTrue(helper.isReady());
+        helper.showAd("shop");
+        await(() -> events.contains("closed"));
+        assertEquals(List.of("loaded", "displayed", "rewarded 10 coins", "closed"), events);
+        await(() -> reported.contains("Ad_Close@shop"));
+        assertTrue(reported.contains("Ad_GottenCredit@shop"));
+    }
+
+    @Test
+    public void maxRewardedLoadsShowsRewardsAndCloses() {
+        OxRewardedAdHelper helper = create(0, "rv-a,rv-b");
+        assertTrue(helper instanceof MaxRewardedAdHelper);
+        loadShowAndClose(helper);
+    }
+
+    @Test
+    public void adMobRewardedLoadsShowsRewardsAndCloses() {
+        OxRewardedAdHelper helper = create(1, "admob-rv");
+        assertTrue(helper instanceof AdmobRewardedAdHelper);
+        loadShowAndClose(helper);
+    }
+
+    @Test
+    public void anEmptyIdFailsAndADestroyedHelperIsNotReady() {
+        OxRewardedAdHelper failing = create(1, " ");
+        failing.loadAd("shop");
+        await(() -> !events.isEmpty());
+        assertEquals(List.of("failed Invalid ad unit id"), events);
+
+        OxRewardedAdHelper helper = create(0, "rv-a");
+        helper.loadAd("shop");
+        await(() -> events.contains("loaded"));
+        helper.destroyAd();
+        assertFalse(helper.isReady());
+    }
+
+    /** A MAX ad that closes without its reward: rewarded anyway, Google's only after 15 s. */
+    @Test
+    public void aCloseWithoutRewardGrantsOneUnlessGoogleClosedEarly() {
+        List<String> rewards = new ArrayList<>();
+        com.adsdk.core.AdEventCallback callback = new com.adsdk.core.AdEventCallback() {
+            @Override
+            public void onUserRewarded(AdReward reward, String adUnitId, String placement, String network, String waterfall,
+                                       int networkCount, String creativeId, double revenue) {
+                rewards.add(network);
+            }
+        };
+        create(0, "rv-a");
+        MaxRewardedAdHelper helper = MaxRewardedAdHelper.getInstance(activity, "rv-a");
+        MaxAd applovin = new MaxAd("rv-a", MaxAdFormat.REWARDED, "shop");
+        MaxAd google = new MaxAd("rv-a", MaxAdFormat.REWARDED, "shop") {
+            @Override
+            public String getNetworkName() {
+                return "Google AdMob";
+            }
+        };
+        long[] shownSeconds = {0, 5, 16, 16};
+        MaxAd[] ads = {applovin, google, google, google};
+        for (int i = 0; i < ads.length; i++) {
+            MaxRewardedAdRequest request = new MaxRewardedAdRequest("rv-a", activity, "shop", 0, new HashMap<>(), callback,
+                    false, false, helper, 0L);
+            request.adListener.onAdDisplayed(ads[i]);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(shownSeconds[i]));
+            if (i == 3) {
+                request.adListener.onUserRewarded(ads[i], new MaxReward());
+            }
+            request.adListener.onAdHidden(ads[i]);
+        }
+        assertEquals(List.of("AppLovin", "Google AdMob", "Google AdMob"), rewards);
+    }
+}
