@@ -8,6 +8,9 @@ public abstract class FullScreenContentCallback {
     public void onAdFailedToShowFullScreenContent(AdError adError) {
     }
 
+    public void onAdImpression() {
+    }
+
     public void onAdClicked() {
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' interstitial ad. A load of a non-empty ad unit id answers the
-// ad, an empty one a LoadAdError; a show reports showed, the paid event, then dismissed. All of it
-// answers on the main looper.
+// ad, an empty one a LoadAdError; a show reports showed, the impression, the paid event, then
+// dismissed. All of it answers on the main looper.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -56,6 +56,11 @@ public class InterstitialAd {
         handler.post(() -> {
             if (fullScreenContentCallback != null) {
                 fullScreenContentCallback.onAdShowedFullScreenContent();
+            }
+        });
+        handler.post(() -> {
+            if (fullScreenContentCallback != null) {
+                fullScreenContentCallback.onAdImpression();
             }
         });
         handler.post(() -> {

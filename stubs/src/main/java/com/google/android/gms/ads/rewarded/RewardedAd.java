@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' rewarded ad. A load of a non-empty ad unit id answers the ad, an
-// empty one a LoadAdError; a show reports showed, the paid event, the reward (10 "coins"), then
-// dismissed. All of it answers on the main looper.
+// empty one a LoadAdError; a show reports showed, the impression, the paid event, the reward
+// (10 "coins"), then dismissed. All of it answers on the main looper.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -57,6 +57,11 @@ public class RewardedAd {
         handler.post(() -> {
             if (fullScreenContentCallback != null) {
                 fullScreenContentCallback.onAdShowedFullScreenContent();
+            }
+        });
+        handler.post(() -> {
+            if (fullScreenContentCallback != null) {
+                fullScreenContentCallback.onAdImpression();
             }
         });
         handler.post(() -> {
