@@ -1,5 +1,9 @@
-// Stand-in for AppLovin MAX's ad formats, with their labels and sizes in dp.
+// Stand-in for AppLovin MAX's ad formats, with their labels and sizes in dp. The adaptive size
+// spans the screen's width at the format's height.
 package com.applovin.mediation;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
 
 import com.applovin.sdk.AppLovinSdkUtils;
 
@@ -25,6 +29,11 @@ public class MaxAdFormat {
 
     public AppLovinSdkUtils.Size getSize() {
         return size;
+    }
+
+    public AppLovinSdkUtils.Size getAdaptiveSize(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new AppLovinSdkUtils.Size(Math.round(metrics.widthPixels / metrics.density), size.getHeight());
     }
 
     @Override

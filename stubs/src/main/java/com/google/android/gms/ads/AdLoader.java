@@ -34,7 +34,7 @@ public class AdLoader {
             }
             Log.i("AdLoader", "loaded native " + adUnitId);
             NativeAd ad = new NativeAd("Ad " + adUnitId, "Body of ad " + adUnitId, "Open",
-                    new NativeAd.Image(new ColorDrawable(Color.GRAY)));
+                    new NativeAd.Image(new ColorDrawable(Color.GRAY)), adListener);
             if (nativeAdListener != null) {
                 nativeAdListener.onNativeAdLoaded(ad);
             }

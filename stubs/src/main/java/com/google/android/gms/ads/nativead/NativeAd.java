@@ -1,10 +1,13 @@
 // Stand-in for Google Mobile Ads' native ad: the texts and icon the loader answered, its response
-// info and paid-event listener.
+// info and paid-event listener. Its impression, reported once to the loader's AdListener with its
+// paid event, happens when the NativeAdView bound to it is attached to a window.
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
 
@@ -15,12 +18,15 @@ public class NativeAd {
     private final Image icon;
     private final ResponseInfo responseInfo = new ResponseInfo();
     private OnPaidEventListener paidEventListener;
+    private AdListener adListener;
+    private boolean impressed;
 
-    public NativeAd(String headline, String body, String callToAction, Image icon) {
+    public NativeAd(String headline, String body, String callToAction, Image icon, AdListener adListener) {
         this.headline = headline;
         this.body = body;
         this.callToAction = callToAction;
         this.icon = icon;
+        this.adListener = adListener;
     }
 
     public String getHeadline() {
@@ -47,8 +53,22 @@ public class NativeAd {
         this.paidEventListener = listener;
     }
 
+    void recordImpression() {
+        if (impressed) {
+            return;
+        }
+        impressed = true;
+        if (adListener != null) {
+            adListener.onAdImpression();
+        }
+        if (paidEventListener != null) {
+            paidEventListener.onPaidEvent(new AdValue(AdValue.PRECISE, "USD", 1500));
+        }
+    }
+
     public void destroy() {
         paidEventListener = null;
+        adListener = null;
         Log.i("NativeAd", "destroyed " + headline);
     }
 

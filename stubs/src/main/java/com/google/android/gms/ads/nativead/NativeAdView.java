@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' native ad view: a FrameLayout that keeps the asset views it is
-// given and the ad bound to it.
+// given and the ad bound to it, whose impression it records when first attached to a window.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -40,5 +40,13 @@ public class NativeAdView extends FrameLayout {
 
     public void setNativeAd(NativeAd ad) {
         nativeAd = ad;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (nativeAd != null) {
+            nativeAd.recordImpression();
+        }
     }
 }
