@@ -66,7 +66,7 @@ public abstract class OxBannerAdHelper extends BaseAdHelper implements IBannerAd
         }
 
         @Override
-        public void onAdCollapsed() {
+        public void onStop() {
             if (mAdListener != null) {
                 mAdListener.onAdCollapsed();
             }

@@ -169,7 +169,7 @@ public class AlternativeInterstitialAdHelper extends OxMrecAdHelper {
             if (null != adView && null != adView.getResponseInfo()) {
                 networkName = adView.getResponseInfo().getMediationAdapterClassName();
             }
-            AdEventReporter.logAdmobImpressionRevenue2(adUnitId, "banner", networkName,
+            AdEventReporter.logAdmobImpressionRevenue2(adUnitId, "mrec", networkName,
                     adValue, mShowPlacement);
         }
     };

@@ -214,7 +214,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
             String adapterDetailError = getPlacementForLoadFailed();
             AdEventReporter.logAdAdapterFailed("mrec", adUnitId, adapterDetailError, error.getMessage(), getLoadFailedDuration(mRequestTimestamp), getTagForLoadFailed());
             if (null != mInternalAdListener) {
-                mInternalAdListener.onLoadFailed(adUnitId, "" + error.getCode(), error.getMessage(), getMaxPlacement(), getMaxDuration(mRequestTimestamp));
+                mInternalAdListener.onAdLoadFailed(adUnitId, "" + error.getCode(), error.getMessage(), getMaxPlacement(), getMaxDuration(mRequestTimestamp));
             }
 
             // Fall back to the next ad unit while one is left
