@@ -136,6 +136,7 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
             adView.destroy();
         }
         adView = null;
+        ready = false;
         super.destroyAd();
     }
 

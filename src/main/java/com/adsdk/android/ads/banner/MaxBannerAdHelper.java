@@ -433,6 +433,7 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
         // A null maxAdView makes pending APS callbacks, stopMaxAutoRefresh and showAd skip the
         // destroyed view.
         maxAdView = null;
+        ready = false;
         if (nativeAdHelper != null) {
             nativeAdHelper.destroyAd();
         }

@@ -50,6 +50,7 @@ public class AlternativeInterstitialAdHelper extends OxMrecAdHelper {
             adView.destroy();
         }
         adView = null;
+        adLoaded = false;
         super.destroyAd();
     }
 

@@ -50,6 +50,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
         // Nulled after destroy so hidAd, showAd and the APS callback treat the ad as gone instead
         // of touching a destroyed view.
         maxAdView = null;
+        ready = false;
         super.destroyAd();
     }
 

@@ -41,6 +41,7 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
         if (nativeAd != null) {
             nativeAd.destroy();
         }
+        nativeAd = null;
         nativeAdView = null;
         super.destroyAd();
 
