@@ -50,6 +50,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
         // Nulled after destroy so hidAd, showAd and the APS callback treat the ad as gone instead
         // of touching a destroyed view.
         maxAdView = null;
+        ready = false;
         super.destroyAd();
     }
 
@@ -214,7 +215,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
             String adapterDetailError = getPlacementForLoadFailed();
             AdEventReporter.logAdAdapterFailed("mrec", adUnitId, adapterDetailError, error.getMessage(), getLoadFailedDuration(mRequestTimestamp), getTagForLoadFailed());
             if (null != mInternalAdListener) {
-                mInternalAdListener.onLoadFailed(adUnitId, "" + error.getCode(), error.getMessage(), getMaxPlacement(), getMaxDuration(mRequestTimestamp));
+                mInternalAdListener.onAdLoadFailed(adUnitId, "" + error.getCode(), error.getMessage(), getMaxPlacement(), getMaxDuration(mRequestTimestamp));
             }
 
             // Fall back to the next ad unit while one is left
