@@ -188,11 +188,11 @@ public abstract class OxOpenAdsHelper extends BaseAdHelper implements FullScreen
     public static OxOpenAdsHelper createAd(Activity activity, String openUnitId) {
         int openFormPlatform = OxAdSdkManager.getInstance().getMediationPlatform(activity);
         // Platform value 0 selects the Max helper; any other value selects
-        // AlternativeInterstitialAdHelper.
+        // AdmobOpenAdsHelper.
         if (openFormPlatform == 0) {
             return new MaxAppOpenAdsHelper(activity, openUnitId);
         }
-        else return new AlternativeInterstitialAdHelper(activity, openUnitId);
+        else return new AdmobOpenAdsHelper(activity, openUnitId);
     }
 
 
