@@ -69,7 +69,7 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
             return;
         }
 
-        loadRequest = request;
+        loadRequest = placement = request;
         // Reset to -1 so the pre-increment in requestAd() starts at index 0.
         layers = -1;
 
