@@ -654,25 +654,25 @@ public class OxUnityAdManager {
      * Checks banner, MREC, interstitial and rewarded maps in that order and applies only to the
      * first match; open ads are never checked.
      */
-    void reportShowAdLimitedByClient(String adId, String errorCode, String reason) {
+    void reportShowAdLimitedByClient(String adId, String placement, String reason) {
         OxBannerAdHelper bannerAdHelper = bannerAdHelperMap.get(adId);
         if (bannerAdHelper != null) {
-            bannerAdHelper.onClientShowingLimitation(errorCode, reason);
+            bannerAdHelper.onClientShowingLimitation(placement, reason);
             return;
         }
         OxMrecAdHelper mrecAdHelper = mRecAdHelperMap.get(adId);
         if (mrecAdHelper != null) {
-            mrecAdHelper.onClientShowingLimitation(errorCode, reason);
+            mrecAdHelper.onClientShowingLimitation(placement, reason);
             return;
         }
         OxInterstitialAdHelper interstitialAdHelper = interstitialAdHelperMap.get(adId);
         if (interstitialAdHelper != null) {
-            interstitialAdHelper.onClientShowingLimitation(errorCode, reason);
+            interstitialAdHelper.onClientShowingLimitation(placement, reason);
             return;
         }
         OxRewardedAdHelper rewardedAdHelper = rewardedAdHelperMap.get(adId);
         if (rewardedAdHelper != null) {
-            rewardedAdHelper.onClientShowingLimitation(errorCode, reason);
+            rewardedAdHelper.onClientShowingLimitation(placement, reason);
         }
     }
 

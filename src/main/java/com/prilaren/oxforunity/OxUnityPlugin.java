@@ -266,7 +266,7 @@ public class OxUnityPlugin {
     // region 自定义事件
 
     public static void reportShowAdLimitedByClient(String adType, String placement, String adUnitId) {
-        OxUnityAdManager.getInstance().reportShowAdLimitedByClient(adType, placement, adUnitId);
+        OxUnityAdManager.getInstance().reportShowAdLimitedByClient(adUnitId, placement, adType);
     }
 
     public static void setAdjustTokens(OxAdjustTokens tokens) {

@@ -22,14 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdEventReporterTest {
-    private final List<String> names = new ArrayList<>();
-    private final List<Bundle> bundles = new ArrayList<>();
+    private final List<String> names = new CopyOnWriteArrayList<>();
+    private final List<Bundle> bundles = new CopyOnWriteArrayList<>();
     private Activity activity;
 
     @Before

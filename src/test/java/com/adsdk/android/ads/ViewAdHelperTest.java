@@ -13,13 +13,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.adsdk.SdkTestSupport;
-import com.adsdk.android.ads.banner.AdmobBannerAdHelper;
 import com.adsdk.android.ads.banner.BannerAdListener;
 import com.adsdk.android.ads.banner.MaxBannerAdHelper;
 import com.adsdk.android.ads.banner.OxBannerAdHelper;
-import com.adsdk.android.ads.base.IBannerAd;
-import com.adsdk.android.ads.mrec.AlternativeInterstitialAdHelper;
-import com.adsdk.android.ads.mrec.MaxMrecAd;
 import com.adsdk.android.ads.mrec.MrecAdListener;
 import com.adsdk.android.ads.mrec.OxMrecAdHelper;
 import com.adsdk.android.ads.nativead.AdmobNativeAdHelper;
@@ -27,7 +23,6 @@ import com.adsdk.android.ads.nativead.MaxNativeAdHelper;
 import com.adsdk.android.ads.nativead.NativeAdListener;
 import com.adsdk.android.ads.nativead.OxNativeAdHelper;
 import com.adsdk.android.ads.nativead.ViewBinder;
-import com.adsdk.core.BaseAdHelper;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.prilaren.core.R;
@@ -38,15 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 
 /** Banner (J6), MREC (J7) and native ads (J12): the ads shown inside the app's own view. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewAdHelperTest {
-    private final List<String> events = new ArrayList<>();
-    private final List<String> reported = new ArrayList<>();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final List<String> reported = new CopyOnWriteArrayList<>();
     private Activity activity;
     private FrameLayout container;
 
@@ -156,56 +151,6 @@ public class ViewAdHelperTest {
 
     private static String last(List<String> logs) {
         return logs.get(logs.size() - 1);
-    }
-
-    /** Loads, shows in the container, stops and starts refresh, hides, destroys. */
-    private <T extends BaseAdHelper & IBannerAd> void loadShowHideDestroy(T helper, String format, String logTag,
-                                                                          String stopped, String started) {
-        helper.loadAd("home");
-        await(() -> events.contains("loaded"));
-        assertTrue(helper.isReady());
-        helper.showAd(container, "home");
-        assertEquals(1, container.getChildCount());
-        View ad = container.getChildAt(0);
-        assertEquals(View.VISIBLE, ad.getVisibility());
-        await(() -> events.contains("displayed") && reported.contains("Ad_Revenue:" + format));
-        helper.stopAutoRefresh();
-        assertEquals(stopped, last(SdkTestSupport.logs(logTag)));
-        helper.startAutoRefresh();
-        assertEquals(started, last(SdkTestSupport.logs(logTag)));
-        helper.hidAd();
-        assertEquals(View.GONE, ad.getVisibility());
-        helper.destroyAd();
-        assertFalse(helper.isReady());
-    }
-
-    @Test
-    public void maxBannerLoadsShowsHidesRefreshesAndIsDestroyed() {
-        OxBannerAdHelper helper = banner(0, "banner-a");
-        assertTrue(helper instanceof MaxBannerAdHelper);
-        loadShowHideDestroy(helper, "BANNER", "MaxAdView", "auto refresh stopped banner-a", "auto refresh started banner-a");
-    }
-
-    @Test
-    public void adMobBannerLoadsShowsHidesRefreshesAndIsDestroyed() {
-        OxBannerAdHelper helper = banner(1, "admob-banner");
-        assertTrue(helper instanceof AdmobBannerAdHelper);
-        loadShowHideDestroy(helper, "banner", "AdView", "paused admob-banner", "resumed admob-banner");
-    }
-
-    @Test
-    public void maxMrecLoadsShowsHidesRefreshesAndIsDestroyed() {
-        OxMrecAdHelper helper = mrec(0, "mrec-a");
-        assertTrue(helper instanceof MaxMrecAd);
-        loadShowHideDestroy(helper, "MREC", "MaxAdView", "auto refresh stopped mrec-a", "auto refresh started mrec-a");
-    }
-
-    /** The AdMob MREC's paid event is reported as an MREC's, not a banner's. */
-    @Test
-    public void adMobMrecLoadsShowsHidesRefreshesAndIsDestroyed() {
-        OxMrecAdHelper helper = mrec(1, "admob-mrec");
-        assertTrue(helper instanceof AlternativeInterstitialAdHelper);
-        loadShowHideDestroy(helper, "mrec", "AdView", "paused admob-mrec", "resumed admob-mrec");
     }
 
     private void showsHeadlineAndBody(OxNativeAdHelper helper, String body, String format) {

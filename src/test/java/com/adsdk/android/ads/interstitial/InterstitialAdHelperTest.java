@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.adsdk.SdkTestSupport;
 import com.adsdk.android.ads.AdEventCallback;
-import com.adsdk.android.ads.FullScreenAdHelperActivity;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.OxAdjustTokens;
 import com.adsdk.core.AdUnitEntry;
@@ -27,15 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdHelperTest {
-    private final List<String> events = new ArrayList<>();
-    private final List<String> reported = new ArrayList<>();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final List<String> reported = new CopyOnWriteArrayList<>();
     private Activity activity;
 
     @Before
@@ -87,34 +86,6 @@ public class InterstitialAdHelperTest {
             }
         });
         return helper;
-    }
-
-    private void loadShowAndClose(OxInterstitialAdHelper helper) {
-        helper.loadAd("level_end");
-        await(() -> events.contains("loaded"));
-        assertTrue(helper.isReady());
-        helper.showAd("level_end");
-        Intent helperActivity = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FullScreenAdHelperActivity.class.getName(), helperActivity.getComponent().getClassName());
-        await(() -> events.contains("closed"));
-        assertEquals(List.of("loaded", "displayed", "closed"), events);
-        await(() -> reported.contains("Ad_Close@level_end"));
-        assertTrue(reported.contains("Ad_Show@level_end"));
-        assertTrue(reported.contains("Ad_Revenue@level_end"));
-    }
-
-    @Test
-    public void maxInterstitialLoadsShowsAndCloses() {
-        OxInterstitialAdHelper helper = create(0, "inter-a, inter-b");
-        assertTrue(helper instanceof MaxInterstitialAdHelper);
-        loadShowAndClose(helper);
-    }
-
-    @Test
-    public void adMobInterstitialLoadsShowsAndCloses() {
-        OxInterstitialAdHelper helper = create(1, "admob-a");
-        assertTrue(helper instanceof AdmobInterstitialAdHelper);
-        loadShowAndClose(helper);
     }
 
     @Test

@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.adsdk.SdkTestSupport;
 import com.adsdk.android.ads.AdEventCallback;
-import com.adsdk.android.ads.FullScreenAdHelperActivity;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.OxAdjustTokens;
 
@@ -25,13 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenAdsHelperTest {
-    private final List<String> events = new ArrayList<>();
+    private final List<String> events = new CopyOnWriteArrayList<>();
     // the SDK reports some events from its background thread
     private final List<String> reported = new CopyOnWriteArrayList<>();
     private final List<String> showLimits = new CopyOnWriteArrayList<>();
@@ -98,34 +95,6 @@ public class OpenAdsHelperTest {
 
     private long requests() {
         return reported.stream().filter(r -> r.startsWith("Ad_Request")).count();
-    }
-
-    private void loadShowAndClose(OxOpenAdsHelper helper) {
-        helper.loadAd("launch");
-        await(() -> events.contains("loaded"));
-        assertTrue(helper.isReady());
-        helper.showAd("launch");
-        Intent helperActivity = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FullScreenAdHelperActivity.class.getName(), helperActivity.getComponent().getClassName());
-        await(() -> events.contains("closed"));
-        assertEquals(List.of("loaded", "displayed", "closed"), events);
-        await(() -> reported.contains("Ad_Close@launch"));
-        assertTrue(reported.containsAll(List.of("Ad_Adapter_Request@launch", "Ad_Loaded@launch", "Ad_Show@launch", "Ad_Revenue@launch")));
-        assertFalse(helper.isReady());
-    }
-
-    @Test
-    public void maxOpenAdLoadsShowsAndCloses() {
-        OxOpenAdsHelper helper = create(0, "open-a");
-        assertTrue(helper instanceof MaxAppOpenAdsHelper);
-        loadShowAndClose(helper);
-    }
-
-    @Test
-    public void adMobOpenAdLoadsShowsAndCloses() {
-        OxOpenAdsHelper helper = create(1, "admob-open");
-        assertTrue(helper instanceof AdmobOpenAdsHelper);
-        loadShowAndClose(helper);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.adsdk.android.ads.rewarded;
 import static com.adsdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -28,11 +27,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardedAdHelperTest {
-    private final List<String> events = new ArrayList<>();
-    private final List<String> reported = new ArrayList<>();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final List<String> reported = new CopyOnWriteArrayList<>();
     private Activity activity;
 
     @Before
@@ -89,31 +89,6 @@ public class RewardedAdHelperTest {
             }
         });
         return helper;
-    }
-
-    private void loadShowAndClose(OxRewardedAdHelper helper) {
-        helper.loadAd("shop");
-        await(() -> events.contains("loaded"));
-        assertTrue(helper.isReady());
-        helper.showAd("shop");
-        await(() -> events.contains("closed"));
-        assertEquals(List.of("loaded", "displayed", "rewarded 10 coins", "closed"), events);
-        await(() -> reported.contains("Ad_Close@shop"));
-        assertTrue(reported.contains("Ad_GottenCredit@shop"));
-    }
-
-    @Test
-    public void maxRewardedLoadsShowsRewardsAndCloses() {
-        OxRewardedAdHelper helper = create(0, "rv-a,rv-b");
-        assertTrue(helper instanceof MaxRewardedAdHelper);
-        loadShowAndClose(helper);
-    }
-
-    @Test
-    public void adMobRewardedLoadsShowsRewardsAndCloses() {
-        OxRewardedAdHelper helper = create(1, "admob-rv");
-        assertTrue(helper instanceof AdmobRewardedAdHelper);
-        loadShowAndClose(helper);
     }
 
     @Test

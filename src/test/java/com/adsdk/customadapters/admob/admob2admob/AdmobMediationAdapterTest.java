@@ -35,11 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdmobMediationAdapterTest {
     private final AdmobMediationAdapter adapter = new AdmobMediationAdapter();
-    private final List<String> events = new ArrayList<>();
+    private final List<String> events = new CopyOnWriteArrayList<>();
     private final Recorder recorder = new Recorder();
     private final List<Object> ads = new ArrayList<>();
     private Activity activity;
