@@ -1,19 +1,24 @@
 package com.adsdk;
 
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.adsdk.android.ads.AdEventCallback;
+import com.adsdk.android.ads.OxAdSdkManager;
+import com.adsdk.android.ads.OxAdjustTokens;
 import com.adsdk.core.MainThreadProvider;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +87,31 @@ public final class SdkTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Gives the SDK the app's callback: its install age, its Adjust tokens and, when onEvent is
+     * given, what it is told of tracked events.
+     */
+    public static void appCallback(int daysSinceInstall, OxAdjustTokens tokens, BiConsumer<String, Bundle> onEvent) {
+        OxAdSdkManager.getInstance().setAdEventCallback(new AdEventCallback() {
+            @Override
+            public int getDayCountSinceInstall() {
+                return daysSinceInstall;
+            }
+
+            @Override
+            public OxAdjustTokens getAdjustTokens() {
+                return tokens;
+            }
+
+            @Override
+            public void onTrackEvent(String name, Bundle params) {
+                if (onEvent != null) {
+                    onEvent.accept(name, params);
+                }
+            }
+        });
     }
 
     public static void remoteConfig(Map<String, Object> values) {

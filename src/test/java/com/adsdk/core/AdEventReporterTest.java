@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.adsdk.SdkTestSupport;
-import com.adsdk.android.ads.AdEventCallback;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.OxAdjustTokens;
 import com.applovin.mediation.MaxAd;
@@ -37,22 +36,9 @@ public class AdEventReporterTest {
         SdkTestSupport.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         OxAdSdkManager.getInstance().initialize(activity, 0, null);
-        OxAdSdkManager.getInstance().setAdEventCallback(new AdEventCallback() {
-            @Override
-            public int getDayCountSinceInstall() {
-                return 3;
-            }
-
-            @Override
-            public OxAdjustTokens getAdjustTokens() {
-                return new OxAdjustTokens.Builder().tokenOfTop10("tok10").build();
-            }
-
-            @Override
-            public void onTrackEvent(String name, Bundle params) {
-                names.add(name);
-                bundles.add(params);
-            }
+        SdkTestSupport.appCallback(3, new OxAdjustTokens.Builder().tokenOfTop10("tok10").build(), (name, params) -> {
+            names.add(name);
+            bundles.add(params);
         });
         idle();
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.adsdk.SdkTestSupport;
-import com.adsdk.android.ads.AdEventCallback;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.OxAdjustTokens;
 import com.adsdk.android.ads.util.KeywordsAndUserPropertiesManager;
@@ -37,17 +36,7 @@ public class AdValueTest {
         SdkTestSupport.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         OxAdSdkManager.getInstance().initialize(activity, 0, null);
-        OxAdSdkManager.getInstance().setAdEventCallback(new AdEventCallback() {
-            @Override
-            public int getDayCountSinceInstall() {
-                return 0;
-            }
-
-            @Override
-            public OxAdjustTokens getAdjustTokens() {
-                return new OxAdjustTokens.Builder().tokenOfTop60("tok60").build();
-            }
-        });
+        SdkTestSupport.appCallback(0, new OxAdjustTokens.Builder().tokenOfTop60("tok60").build(), null);
         idle();
     }
 
@@ -112,17 +101,7 @@ public class AdValueTest {
 
     @Test
     public void withoutATokenAdjustGetsNoTierEvent() {
-        OxAdSdkManager.getInstance().setAdEventCallback(new AdEventCallback() {
-            @Override
-            public int getDayCountSinceInstall() {
-                return 0;
-            }
-
-            @Override
-            public OxAdjustTokens getAdjustTokens() {
-                return new OxAdjustTokens.Builder().build();
-            }
-        });
+        SdkTestSupport.appCallback(0, new OxAdjustTokens.Builder().build(), null);
         SdkTestSupport.remoteConfig(Map.of("s_ad_top60percent", 0.001));
         maxImpression();
         assertEquals(1, count("FirebaseAnalytics", "logEvent " + TOP60));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -56,22 +55,9 @@ public class ViewAdHelperTest {
     private void start(int platform) {
         OxAdSdkManager.getInstance().initialize(activity, platform, null);
         OxAdSdkManager.getInstance().enableDebug(true);
-        OxAdSdkManager.getInstance().setAdEventCallback(new AdEventCallback() {
-            @Override
-            public int getDayCountSinceInstall() {
-                return 0;
-            }
-
-            @Override
-            public OxAdjustTokens getAdjustTokens() {
-                return null;
-            }
-
-            @Override
-            public void onTrackEvent(String name, Bundle params) {
-                String format = params.getString("ad_format", params.getString("adformat"));
-                reported.add(name + ":" + format);
-            }
+        SdkTestSupport.appCallback(0, null, (name, params) -> {
+            String format = params.getString("ad_format", params.getString("adformat"));
+            reported.add(name + ":" + format);
         });
         SdkTestSupport.idle();
     }

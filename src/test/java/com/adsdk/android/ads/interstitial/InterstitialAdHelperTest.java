@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.adsdk.SdkTestSupport;
-import com.adsdk.android.ads.AdEventCallback;
 import com.adsdk.android.ads.OxAdSdkManager;
-import com.adsdk.android.ads.OxAdjustTokens;
 import com.adsdk.core.AdUnitEntry;
 import com.prilaren.core.R;
 
@@ -46,21 +43,8 @@ public class InterstitialAdHelperTest {
     private OxInterstitialAdHelper create(int platform, String ids) {
         OxAdSdkManager.getInstance().initialize(activity, platform, null);
         OxAdSdkManager.getInstance().enableDebug(true);
-        OxAdSdkManager.getInstance().setAdEventCallback(new AdEventCallback() {
-            @Override
-            public int getDayCountSinceInstall() {
-                return 0;
-            }
-
-            @Override
-            public OxAdjustTokens getAdjustTokens() {
-                return null;
-            }
-
-            @Override
-            public void onTrackEvent(String name, Bundle params) {
-                reported.add(name + "@" + params.getString("placement"));
-            }
+        SdkTestSupport.appCallback(0, null, (name, params) -> {
+            reported.add(name + "@" + params.getString("placement"));
         });
         SdkTestSupport.idle();
         OxInterstitialAdHelper helper = OxInterstitialAdHelper.createAd(activity, ids);

@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.adsdk.SdkTestSupport;
-import com.adsdk.android.ads.AdEventCallback;
 import com.adsdk.android.ads.OxAdSdkManager;
-import com.adsdk.android.ads.OxAdjustTokens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,23 +40,10 @@ public class OpenAdsHelperTest {
     private OxOpenAdsHelper create(int platform, String ids) {
         OxAdSdkManager.getInstance().initialize(activity, platform, null);
         OxAdSdkManager.getInstance().enableDebug(true);
-        OxAdSdkManager.getInstance().setAdEventCallback(new AdEventCallback() {
-            @Override
-            public int getDayCountSinceInstall() {
-                return 0;
-            }
-
-            @Override
-            public OxAdjustTokens getAdjustTokens() {
-                return null;
-            }
-
-            @Override
-            public void onTrackEvent(String name, Bundle params) {
-                reported.add(name + "@" + params.getString("placement"));
-                if (name.equals("Ad_Show_Limited")) {
-                    showLimits.add(params.getString("reason"));
-                }
+        SdkTestSupport.appCallback(0, null, (name, params) -> {
+            reported.add(name + "@" + params.getString("placement"));
+            if (name.equals("Ad_Show_Limited")) {
+                showLimits.add(params.getString("reason"));
             }
         });
         SdkTestSupport.idle();

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.adsdk.SdkTestSupport;
 import com.adsdk.android.ads.AdEventCallback;
 import com.adsdk.android.ads.OxAdSdkManager;
-import com.adsdk.android.ads.OxAdjustTokens;
 import com.adsdk.core.MaxRewardedAdRequest;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -43,21 +41,8 @@ public class RewardedAdHelperTest {
 
     private OxRewardedAdHelper create(int platform, String ids) {
         OxAdSdkManager.getInstance().initialize(activity, platform, null);
-        OxAdSdkManager.getInstance().setAdEventCallback(new AdEventCallback() {
-            @Override
-            public int getDayCountSinceInstall() {
-                return 0;
-            }
-
-            @Override
-            public OxAdjustTokens getAdjustTokens() {
-                return null;
-            }
-
-            @Override
-            public void onTrackEvent(String name, Bundle params) {
-                reported.add(name + "@" + params.getString("placement"));
-            }
+        SdkTestSupport.appCallback(0, null, (name, params) -> {
+            reported.add(name + "@" + params.getString("placement"));
         });
         SdkTestSupport.remoteConfig(java.util.Map.of("adsdk_log_level", 1));
         SdkTestSupport.idle();
