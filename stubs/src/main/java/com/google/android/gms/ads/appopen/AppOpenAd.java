@@ -1,72 +1,24 @@
-// Stand-in for Google Mobile Ads' app-open ad. A load of a non-empty ad unit id answers the
-// ad, an empty one a LoadAdError; a show reports showed, the paid event, then dismissed. All of it
-// answers on the main looper.
+// Stand-in for Google Mobile Ads' app-open ad (see FullScreenAdStandIn for its behaviour).
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdValue;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAdStandIn;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.OnPaidEventListener;
-import com.google.android.gms.ads.ResponseInfo;
 
-public class AppOpenAd {
-    private final String adUnitId;
-    private final ResponseInfo responseInfo = new ResponseInfo();
-    private FullScreenContentCallback fullScreenContentCallback;
-    private OnPaidEventListener paidEventListener;
-
+public class AppOpenAd extends FullScreenAdStandIn {
     private AppOpenAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId);
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                Log.w("AppOpenAd", "load failed: invalid ad unit id");
-                callback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id", "com.google.android.gms.ads"));
-            } else {
-                Log.i("AppOpenAd", "loaded " + adUnitId);
-                callback.onAdLoaded(new AppOpenAd(adUnitId));
-            }
-        });
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.fullScreenContentCallback = callback;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        this.paidEventListener = listener;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
+        answerLoad(adUnitId, AppOpenAd::new, callback::onAdLoaded, callback::onAdFailedToLoad);
     }
 
     public void show(Activity activity) {
-        Log.i("AppOpenAd", "show " + adUnitId);
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(() -> {
-            if (fullScreenContentCallback != null) {
-                fullScreenContentCallback.onAdShowedFullScreenContent();
-            }
-        });
-        handler.post(() -> {
-            if (paidEventListener != null) {
-                paidEventListener.onPaidEvent(new AdValue(AdValue.PRECISE, "USD", 1500));
-            }
-        });
-        handler.post(() -> {
-            if (fullScreenContentCallback != null) {
-                fullScreenContentCallback.onAdDismissedFullScreenContent();
-            }
+        answerShow(() -> {
         });
     }
 
