@@ -128,6 +128,7 @@ public class NativeInterstitialAd extends AdUnit {
             NativeInterstitialAd.this.ad = ad;
             NativeInterstitialAd.this.nativeAdView = nativeAdView;
             NativeInterstitialAd.this.maxAd = ad;
+            NativeInterstitialAd.this.lastLoadTime = System.currentTimeMillis();
 
             if (loadListener != null) {
                 loadListener.onAdLoaded(NativeInterstitialAd.this);

@@ -32,6 +32,7 @@ import java.util.stream.Collectors;
 public class InterstitialAdHelperTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<String> reported = new CopyOnWriteArrayList<>();
+    private final List<Long> showDurations = new CopyOnWriteArrayList<>();
     private Activity activity;
 
     @Before
@@ -45,6 +46,9 @@ public class InterstitialAdHelperTest {
         OxAdSdkManager.getInstance().enableDebug(true);
         SdkTestSupport.appCallback(0, null, (name, params) -> {
             reported.add(name + "@" + params.getString("placement"));
+            if (name.equals("Ad_Close")) {
+                showDurations.add(params.getLong("show_duration"));
+            }
         });
         SdkTestSupport.idle();
         OxInterstitialAdHelper helper = OxInterstitialAdHelper.createAd(activity, ids);
@@ -120,7 +124,8 @@ public class InterstitialAdHelperTest {
         TextView title = root.findViewById(R.id.tvTitle);
         assertEquals("Ad native-x", title.getText().toString());
         shown.pause().stop().destroy();
-        await(() -> events.contains("closed"));
+        await(() -> events.contains("closed") && !showDurations.isEmpty());
+        assertTrue("show_duration " + showDurations, showDurations.get(0) >= 0 && showDurations.get(0) < 60_000);
     }
 
     @Test
