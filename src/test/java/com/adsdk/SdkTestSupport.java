@@ -44,6 +44,7 @@ public final class SdkTestSupport {
             {"com.adsdk.android.ads.interstitial.OxNativeInterstitialActivity", "nativeAd"},
             {"com.applovin.sdk.AppLovinSdk", "instance"},
             {"com.google.firebase.analytics.FirebaseAnalytics", "instance"},
+            {"com.google.android.ump.UserMessagingPlatform", "consentInformation"},
     };
 
     private SdkTestSupport() {

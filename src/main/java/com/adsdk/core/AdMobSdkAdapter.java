@@ -3,12 +3,16 @@ package com.adsdk.core;
 import android.app.Activity;
 import android.content.Context;
 
+import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.config.PrilaRenConfigurationImpl;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Platform 1: Google Mobile Ads. AdMob has no user id, extra-parameter, game-level or consent
- * setting of its own (consent goes through Google's consent SDK), so those calls stop here.
+ * setting of its own (consent goes through Google's consent SDK, which also answers whether the
+ * consent dialog should show), so those calls stop here.
  */
 public class AdMobSdkAdapter implements SdkAdapter {
     private static final AdMobSdkAdapter instance = new AdMobSdkAdapter();
@@ -42,7 +46,9 @@ public class AdMobSdkAdapter implements SdkAdapter {
 
     @Override
     public boolean shouldShowConsentDialog() {
-        return false;
+        Context context = OxAdSdkManager.getInstance().getContext();
+        return context != null && UserMessagingPlatform.getConsentInformation(context).getPrivacyOptionsRequirementStatus()
+                == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
     @Override

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.adsdk.SdkTestSupport;
+import com.adsdk.android.ads.gdpr.GDPRTool;
+import com.adsdk.android.ads.gdpr.OxConsentManager;
 import com.adsdk.core.LocalSettings;
 import com.adsdk.core.NetworkMonitor;
 import com.adsdk.core.NetworkChangeListener;
@@ -132,7 +134,21 @@ public class OxAdSdkManagerTest {
         manager.showMediationDebugger(activity);
         assertTrue(MobileAds.isAppMuted());
         assertTrue(logs("MobileAds").contains("ad inspector opened"));
+        umpCheck();
         assertFalse(manager.shouldShowConsentDialog());
+    }
+
+    private void umpCheck() {
+        OxConsentManager.getInstance().initialize(activity, GDPRTool.GOOGLE_UMP, "https://example.com/privacy", subject -> { });
+        idle();
+    }
+
+    @Test
+    @Config(qualifiers = "it-rIT")
+    public void adMobAsksForConsentInTheEeaAfterTheConsentCheck() {
+        start(1);
+        umpCheck();
+        assertTrue(manager.shouldShowConsentDialog());
     }
 
     @Test
