@@ -82,13 +82,13 @@ public abstract class BaseAdHelper {
                     switch (state) {
                         case 0:
                             //remove load message
-                            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+                            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(BaseAdHelper.this);
 
                             break;
                         case 1:
 
                             //remove load message
-                            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+                            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(BaseAdHelper.this);
 
                             // Base isReload returns false, so a reload happens only in subclasses
                             // that override it. Its retry count restarts at 0.

@@ -84,6 +84,7 @@ public class OxAdSdkManager implements SdkAdapter {
                                         OnSdkInitializationListener listener) {
         // The application context is kept so the singleton does not hold an activity.
         mContext = context.getApplicationContext();
+        boolean sdkInitialized = isSdkInitialed();
         if (platform == 0) {
             mAdManager = MaxSdkAdapter.getInstance();
         } else if (platform == 1) {
@@ -98,7 +99,7 @@ public class OxAdSdkManager implements SdkAdapter {
                 MediationPlatformStore.savePlatform(context, platform);
                 // A changed platform is stored for the next launch; with the SDK already running
                 // the listener is told complete and the new adapter is not initialized now.
-                if (isSdkInitialed()) {
+                if (sdkInitialized) {
                     if (listener != null) {
                         listener.onInitializationComplete();
                     }

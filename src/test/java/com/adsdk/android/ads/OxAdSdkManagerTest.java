@@ -90,6 +90,7 @@ public class OxAdSdkManagerTest {
         idle();
         assertEquals(2, completions);
         assertEquals(1, manager.getMediationPlatform(activity));
+        assertFalse(MobileAds.isInitialized());
     }
 
     @Test

@@ -179,6 +179,19 @@ public class ViewAdHelperTest {
     }
 
     @Test
+    public void aFailedIdsViewIsDestroyedWhenTheNextIdLoads() {
+        for (int platform = 0; platform < 2; platform++) {
+            events.clear();
+            banner(platform, " ,banner-b").loadAd("home");
+            mrec(platform, " ,mrec-b").loadAd("home");
+            await(() -> events.stream().filter("loaded"::equals).count() == 2);
+        }
+        for (String view : List.of("MaxAdView", "AdView")) {
+            assertEquals(2, SdkTestSupport.logs(view).stream().filter("destroyed "::equals).count());
+        }
+    }
+
+    @Test
     public void maxBannerFailingEveryIdShowsTheNativeBannerOfRemoteConfig() {
         SdkTestSupport.remoteConfig(Map.of("adsdk_native_banner_id", "native-banner"));
         OxBannerAdHelper helper = banner(0, " ");

@@ -150,6 +150,9 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
         isLastLayers = !mAdUnitIds.isEmpty() && layers == (mAdUnitIds.size() - 1);
         adUnitId = mAdUnitIds.get(layers);
         AdLog.logDebug("Request AdmobBannerAdHelper frequency " + layers + ", id = " + adUnitId);
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(mActivity);
         // The new view starts paused. It is resumed in showAd only while autoRefresh is true.
         pauseAd();

@@ -79,6 +79,9 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
 
         adUnitId = mAdUnitIds.get(layers);
         AdLog.logDebug("Request MaxBannerAdHelper frequency " + layers + " ,id = " + adUnitId);
+        if (maxAdView != null) {
+            maxAdView.destroy();
+        }
         maxAdView = new MaxAdView(adUnitId, mActivity);
         applyExtraParameters(maxAdView);
         maxAdView.setListener(maxAdListener);

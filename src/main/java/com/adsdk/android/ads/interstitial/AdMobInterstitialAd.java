@@ -30,11 +30,11 @@ public class AdMobInterstitialAd extends OxInterstitialAdHelper {
         // the backoff.
         connectivityMonitor.setListener(isNetworkAvailable -> {
             if (!isNetworkAvailable) {
-                // Clears every pending task on the shared handler, not only this helper's retries.
-                AdHandlerProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
+                // Clears this helper's pending retries on the shared handler.
+                AdHandlerProvider.getInstance().getHandler().removeCallbacksAndMessages(this);
             } else {
                 if (this.retryCount != 0) {
-                    AdHandlerProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
+                    AdHandlerProvider.getInstance().getHandler().removeCallbacksAndMessages(this);
                     if (this.mReload) {
                         this.retryCount = 0;
                         loadAdInternal(this.mLoadPlacement);
@@ -174,7 +174,7 @@ public class AdMobInterstitialAd extends OxInterstitialAdHelper {
         interstitialAd = null;
         // Cancels any scheduled retry before the monitor is released and the base clears the
         // listener.
-        AdHandlerProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
+        AdHandlerProvider.getInstance().getHandler().removeCallbacksAndMessages(this);
         connectivityMonitor.release();
         super.destroyAd();
     }

@@ -1,5 +1,7 @@
 package com.adsdk.android.ads.interstitial;
 
+import android.os.SystemClock;
+
 import com.adsdk.core.AdHandlerProvider;
 import com.adsdk.core.PaidEventTracker;
 import com.google.android.gms.ads.LoadAdError;
@@ -66,7 +68,7 @@ public class AdMobLoadCallback extends InterstitialAdLoadCallback {
             // Delay is 2^count seconds: count 1 gives 2000 ms, count 3 gives 8000 ms, count 6
             // gives 64000 ms.
             long delay = TimeUnit.SECONDS.toMillis((long) Math.pow(2, AdMobInterstitialAd.getRetryCount(owner)));
-            AdHandlerProvider.getInstance().getHandler().postDelayed(() -> owner.loadAdInternal(placement), delay);
+            AdHandlerProvider.getInstance().getHandler().postAtTime(() -> owner.loadAdInternal(placement), owner, SystemClock.uptimeMillis() + delay);
         }
     }
 }

@@ -30,9 +30,8 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
     @Override
     public void destroyAd() {
         interstitialAd = null;
-        // Passing null removes every pending callback and message on the shared main-thread
-        // handler, not only this helper's.
-        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+        // Removes this helper's pending callbacks on the shared main-thread handler.
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(this);
         super.destroyAd();
     }
 
@@ -140,8 +139,8 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
         @Override
         public void onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent();
-            ResponseInfo responseInfo = interstitialAd.getResponseInfo();
-            String adapter = responseInfo.getMediationAdapterClassName();
+            ResponseInfo responseInfo = interstitialAd != null ? interstitialAd.getResponseInfo() : null;
+            String adapter = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
             AdEventReporter.postAdAdapterClose("interstitial", adUnitId, placement, null, adapter, null, 0, 0L, null, 0.0, getDuration(mShowingTimestamp), mTag, mTag);
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdHidden(adUnitId, mShowPlacement, null, adapter, null, 0, 0L, null, 0.0, getDuration(mShowingTimestamp));
@@ -152,8 +151,8 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
-            ResponseInfo responseInfo = interstitialAd.getResponseInfo();
-            String adapter = responseInfo.getMediationAdapterClassName();
+            ResponseInfo responseInfo = interstitialAd != null ? interstitialAd.getResponseInfo() : null;
+            String adapter = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
 
             AdEventReporter.postAdShowFailed("interstitial", adUnitId, placement, null, adapter, null, 0, null, adError.getMessage(), getDuration(mRequestTimestamp), mTag, mTag);
 

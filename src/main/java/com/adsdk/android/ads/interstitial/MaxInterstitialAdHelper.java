@@ -40,10 +40,14 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
     public void destroyAd() {
         AdUnit adUnit = this.currentAd;
         if (adUnit != null) {
+            adUnit.destroy();
             this.currentAd = null;
         }
+        for (Object obj : this.cacheAds) {
+            ((AdUnit) obj).destroy();
+        }
         this.cacheAds.clear();
-        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(this);
         super.destroyAd();
     }
 

@@ -2,6 +2,7 @@ package com.adsdk.android.ads.interstitial;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.adsdk.core.ActivityHelper;
 import com.adsdk.core.AdEventTracker;
@@ -41,9 +42,8 @@ public class MaxInterstitialHelper extends OxInterstitialAdHelper {
         }
         this.needsNewAd = true;
         this.maxInterstitialAd = null;
-        // This clears every pending callback on the shared handler, not just this helper's retry.
-        // Any other ad helper's queued reloads on that handler are dropped too.
-        AdHandlerProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
+        // This clears this helper's pending retry on the shared handler.
+        AdHandlerProvider.getInstance().getHandler().removeCallbacksAndMessages(this);
         this.loadedAd = null;
         super.destroyAd();
     }
@@ -139,7 +139,7 @@ public class MaxInterstitialHelper extends OxInterstitialAdHelper {
                         MaxInterstitialHelper.this.retryCount++;
                         // exponential backoff: 2^retries seconds, capped at 2^6
                         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2.0d, Math.min(6, MaxInterstitialHelper.this.retryCount)));
-                        AdHandlerProvider.getInstance().getHandler().postDelayed(() -> MaxInterstitialHelper.this.reloadAd(str), delayMillis);
+                        AdHandlerProvider.getInstance().getHandler().postAtTime(() -> MaxInterstitialHelper.this.reloadAd(str), MaxInterstitialHelper.this, SystemClock.uptimeMillis() + delayMillis);
                     }
                 }
 

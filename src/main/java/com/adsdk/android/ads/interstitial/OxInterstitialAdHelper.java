@@ -3,6 +3,7 @@ package com.adsdk.android.ads.interstitial;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.adsdk.core.AdEventListener;
 import com.adsdk.core.AdEventReporter;
@@ -284,15 +285,15 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Ful
             // The delay is 2^attempt seconds, with the exponent capped at mMaxRetryAttempt. For
             // example, attempt 3 gives 8000 ms.
             long delay = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(mMaxRetryAttempt, mRetryAttempt)));
-            // This clears every pending task on the shared main handler, so at most one delayed
-            // reload is queued.
-            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+            // This clears this helper's pending tasks on the shared main handler, so at most one
+            // delayed reload is queued.
+            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(this);
             MainThreadProvider.getInstance().getMainHandler().
-                    postDelayed(() -> {
+                    postAtTime(() -> {
                         // Calls loadAdInternal directly, skipping loadAd's restriction check and
                         // flag reset.
                         loadAdInternal(placement);
-                    }, delay);
+                    }, this, SystemClock.uptimeMillis() + delay);
         }
     }
 

@@ -89,6 +89,9 @@ public class OxNativeInterstitialActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Frees the ad view from this layout, so it holds no destroyed screen and a new one can
+        // take it.
+        rootView.removeAllViews();
         // Tell the ad it was closed (it reports the close and loads again), then drop the static
         // reference so the next launch does not reuse it.
         if (nativeAd != null) {

@@ -149,6 +149,9 @@ public class AlternativeInterstitialAdHelper extends OxMrecAdHelper {
         adUnitId = mAdUnitIds.get(layers);
         AdLog.logDebug("Request AdMobMrecAdHelper frequency " + layers + ", id  = " + adUnitId);
 
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(mActivity);
         // A fresh view starts paused; showAd() resumes it only while autoRefresh is set.
         pauseAd();

@@ -354,6 +354,9 @@ public class MaxMrecAd extends OxMrecAdHelper {
         AdLog.logDebug("Request MaxMrecAdHelper frequency " + layers + ", id = " + adUnitId);
 
         // Each layer builds a new view, and later show, hide and refresh calls act on it.
+        if (maxAdView != null) {
+            maxAdView.destroy();
+        }
         maxAdView = new MaxAdView(adUnitId, MaxAdFormat.MREC, mActivity);
         // Extra parameters are applied before the listener is set and before any load, so the
         // first request carries them.

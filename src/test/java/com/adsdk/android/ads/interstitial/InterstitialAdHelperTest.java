@@ -3,6 +3,7 @@ package com.adsdk.android.ads.interstitial;
 import static com.adsdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,8 @@ public class InterstitialAdHelperTest {
         helper.setReloadAfterFailed(true);
         helper.loadAd("menu");
         await(() -> reported.stream().filter(r -> r.startsWith("Ad_Request")).count() == 2);
+        // another helper's destroy leaves this helper's queued retry in place
+        create(0, "inter-b").destroyAd();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals(3, reported.stream().filter(r -> r.startsWith("Ad_Request")).count());
     }
@@ -99,6 +102,20 @@ public class InterstitialAdHelperTest {
         helper.loadAd("menu");
         await(() -> !events.isEmpty());
         assertEquals(List.of("failed Invalid ad unit id"), events);
+    }
+
+    @Test
+    public void adMobDestroyedWhileShowingStillReportsTheClose() {
+        SdkTestSupport.remoteConfig(Map.of("adsdk_log_level", 2));
+        OxInterstitialAdHelper helper = create(1, "admob-a");
+        helper.loadAd("level_end");
+        await(() -> events.contains("loaded"));
+        helper.showAd("level_end");
+        while (!events.contains("displayed")) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        helper.destroyAd();
+        await(() -> reported.contains("Ad_Adapter_Close@level_end"));
     }
 
     @Test
@@ -123,6 +140,9 @@ public class InterstitialAdHelperTest {
         FrameLayout root = shown.get().findViewById(R.id.root_view);
         TextView title = root.findViewById(R.id.tvTitle);
         assertEquals("Ad native-x", title.getText().toString());
+        // a recreated screen (a rotation) takes the same ad view again
+        shown.recreate();
+        assertSame(title, shown.get().findViewById(R.id.root_view).findViewById(R.id.tvTitle));
         shown.pause().stop().destroy();
         await(() -> events.contains("closed") && !showDurations.isEmpty());
         assertTrue("show_duration " + showDurations, showDurations.get(0) >= 0 && showDurations.get(0) < 60_000);
