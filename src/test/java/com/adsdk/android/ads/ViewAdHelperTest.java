@@ -124,6 +124,11 @@ public class ViewAdHelperTest {
             public void onAdLoaded() {
                 events.add("loaded");
             }
+
+            @Override
+            public void onAdLoadFailed(String adUnitId, String error) {
+                events.add("failed " + error);
+            }
         });
         helper.setViewBinder(new ViewBinder.Builder()
                 .setLayoutId(R.layout.layout_native_banner_ad)
@@ -165,6 +170,16 @@ public class ViewAdHelperTest {
         OxNativeAdHelper helper = nativeAd(1, "native-a");
         assertTrue(helper instanceof AdmobNativeAdHelper);
         showsHeadlineAndBody(helper, "Body of ad native-a", "native");
+    }
+
+    @Test
+    public void aNativeAdFallsBackToItsNextIdOnBothPlatforms() {
+        for (int platform = 0; platform < 2; platform++) {
+            events.clear();
+            nativeAd(platform, " ,native-a").loadAd();
+            await(() -> events.contains("loaded"));
+            assertEquals(List.of("loaded"), events);
+        }
     }
 
     @Test

@@ -126,6 +126,10 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
         AdLoader adLoader = new AdLoader.Builder(mActivity.getApplicationContext(), adUnitId)
                 .forNativeAd(
                         loadedAd -> {
+                            // The ad held from an earlier load is released before it is replaced.
+                            if (nativeAd != null) {
+                                nativeAd.destroy();
+                            }
                             nativeAd = loadedAd;
                             // This returns null when no ViewBinder is set, leaving the ad ready
                             // but not showable.
@@ -187,9 +191,9 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
             super.onAdFailedToLoad(loadAdError);
-            if (mInternalAdListener != null) {
-                // Every failed id reaches the tracker, so the app gets onAdLoadFailed once per
-                // failed layer, not once overall.
+            if (mInternalAdListener != null && isLastLayers) {
+                // Only the last id's failure reaches the tracker, so the app gets onAdLoadFailed
+                // once, after every id failed.
                 mInternalAdListener.onAdLoadFailed(adUnitId, loadAdError.getCode() + "", loadAdError.getMessage(), placement, getDuration(mRequestTimestamp));
             }
             AdEventReporter.logAdAdapterFailed("native", adUnitId, placement, loadAdError.getMessage(), getDuration(mRequestTimestamp), mTag);

@@ -71,8 +71,12 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
         public void onNativeAdLoadFailed(String adUnitId, MaxError error) {
             super.onNativeAdLoadFailed(adUnitId, error);
             AdEventReporter.logAdAdapterFailed("native", adUnitId, placement, error.getMessage(), getDuration(mRequestTimestamp), mTag);
-            if (mInternalAdListener != null) {
+            // Only the last id's failure reaches the tracker; earlier ones fall back to the next id.
+            if (mInternalAdListener != null && isLastLayers) {
                 mInternalAdListener.trackAdEvent(adUnitId, String.valueOf(error.getCode()), error.getMessage(), placement, getDuration(mRequestTimestamp));
+            }
+            if (layers < mAdUnitIds.size() - 1) {
+                loadNextAd();
             }
         }
 

@@ -2,6 +2,7 @@ package com.adsdk.android.ads.openads;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.adsdk.core.AdEventTracker;
 import com.adsdk.core.AdHandlerProvider;
@@ -77,12 +78,12 @@ public class AdMobAppOpenHelper extends OxOpenAdsHelper {
                         if (reloadCount <= 6) {
                             // Exponential backoff: 2^n seconds.
                             long delay = TimeUnit.SECONDS.toMillis((long) Math.pow(2, reloadCount));
-                            AdHandlerProvider.getInstance().getHandler().postDelayed(
+                            AdHandlerProvider.getInstance().getHandler().postAtTime(
                                     () -> {
                                         // Retries call loadAdInternal, so the reload flags and
                                         // mDisplayCalled are not reset the way loadAd resets them.
                                         loadAdInternal(loadPlacement);
-                                    } , delay);
+                                    } , AdMobAppOpenHelper.this, SystemClock.uptimeMillis() + delay);
                         }
                     }
                     // Cleared after a failure so that isReady returns false.
@@ -161,15 +162,15 @@ public class AdMobAppOpenHelper extends OxOpenAdsHelper {
         super(activity, adUnitId);
 
         networkMonitor = new ConnectivityMonitor(activity);
-        // This callback and retries both post to the shared provider handler; clearing that
-        // handler also drops any other callbacks posted to it.
+        // Retries are posted to the shared provider handler with this helper as token, so only
+        // this helper's retries are cleared here.
         networkMonitor.register(OK -> {
             if (!OK) {
                 //如果网络状态从连接切换为断开，则取消重新加载广告的操作，防止无效加载广告
-                AdHandlerProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
+                AdHandlerProvider.getInstance().getHandler().removeCallbacksAndMessages(this);
             } else if (reloadCount != 0) {
                 //如果网络状态从断开切换为连接，则执行重新加载广告策略
-                AdHandlerProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
+                AdHandlerProvider.getInstance().getHandler().removeCallbacksAndMessages(this);
                 if (mReload) {
                     //重置reloadCount，执行重新加载广告
                     reloadCount = 0;
@@ -186,7 +187,7 @@ public class AdMobAppOpenHelper extends OxOpenAdsHelper {
     public void destroyAd() {
         appOpenAd = null;
         // Removes pending backoff retries before the monitor is unregistered.
-        AdHandlerProvider.getInstance().getHandler().removeCallbacksAndMessages(null);
+        AdHandlerProvider.getInstance().getHandler().removeCallbacksAndMessages(this);
         networkMonitor.unregister();
         super.destroyAd();
     }

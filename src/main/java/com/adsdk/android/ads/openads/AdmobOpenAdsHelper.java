@@ -2,6 +2,7 @@ package com.adsdk.android.ads.openads;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.adsdk.android.ads.config.OxRemoteConfigHelper;
 import com.adsdk.core.AdEventReporter;
@@ -41,9 +42,9 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
     @Override
     public void destroyAd() {
         ad = null;
-        // This clears every pending post on the shared main handler, including any scheduled retry
-        // load, not only this helper's.
-        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+        // Clears this helper's scheduled retry load on the shared main handler; other helpers'
+        // posts stay.
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(this);
         super.destroyAd();
     }
 
@@ -175,8 +176,8 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
 
             AdEventReporter.logAdAdapterFailed("opneAds", adUnitId, loadRequest, loadAdError.getMessage(), getDuration(mRequestTimestamp), mTag);
 
-            // internal callback
-            if (mInternalAdListener != null) {
+            // internal callback, only once the last ad unit id has failed
+            if (mInternalAdListener != null && isLastLayers) {
                 mInternalAdListener.onAdLoadFailed(
                         adUnitId,
                         loadAdError.getCode() + "",
@@ -185,7 +186,10 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
                         getDuration(mRequestTimestamp));
             }
 
-            if (mReload) {
+            // An earlier id falls back to the next one; the retry below starts again from the first.
+            if (layers < mAdUnitIds.size() - 1) {
+                requestAd();
+            } else if (mReload) {
                 mIsReloadingInLoadFailed = true;
                 mRetryAttempt++;
 
@@ -193,7 +197,7 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
                 // waits 2 s and attempt 3 waits 8 s. With a cap of 5 the wait stops growing at 32
                 // s.
                 long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(mMaxRetryAttempt, mRetryAttempt)));
-                MainThreadProvider.getInstance().getMainHandler().postDelayed(() -> loadAdInternal(loadRequest), delayMillis);
+                MainThreadProvider.getInstance().getMainHandler().postAtTime(() -> loadAdInternal(loadRequest), AdmobOpenAdsHelper.this, SystemClock.uptimeMillis() + delayMillis);
             }
 
             // Cleared after the retry is scheduled, so isReady() stays false until a later load
@@ -209,11 +213,12 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
             super.onAdDismissedFullScreenContent();
 
             // The source is read here, before the field is cleared at the end of this callback.
-            ResponseInfo responseInfo = ad.getResponseInfo();
-            String source = responseInfo.getMediationAdapterClassName();
+            // destroyAd may have cleared the ad already, and then source is null.
+            ResponseInfo responseInfo = ad != null ? ad.getResponseInfo() : null;
+            String source = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
             AdEventReporter.postAdAdapterClose("opneAds", adUnitId, loadRequest, null, source, null, 0, 0L, null, 0.0, getDuration(mShowingTimestamp), mTag, mTag);
 
-            if (mInternalAdListener != null && ad != null) {
+            if (mInternalAdListener != null) {
                 mInternalAdListener.onAdHidden(
                         adUnitId,
                         mShowPlacement,
@@ -233,11 +238,11 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
-            ResponseInfo responseInfo = ad.getResponseInfo();
-            String source = responseInfo.getMediationAdapterClassName();
+            ResponseInfo responseInfo = ad != null ? ad.getResponseInfo() : null;
+            String source = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
             AdEventReporter.postAdShowFailed("opneAds", adUnitId, loadRequest, null, source, null, 0, null, adError.getMessage(), getDuration(mRequestTimestamp), mTag, mTag);
 
-            if (mInternalAdListener != null && ad != null) {
+            if (mInternalAdListener != null) {
                 mInternalAdListener.onAdDisplayFailed(
                         adUnitId,
                         adError.getMessage(),
@@ -260,12 +265,12 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
 
         @Override
         public void onAdShowedFullScreenContent() {
-            ResponseInfo responseInfo = ad.getResponseInfo();
-            String source = responseInfo.getMediationAdapterClassName();
+            ResponseInfo responseInfo = ad != null ? ad.getResponseInfo() : null;
+            String source = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
 
             AdEventReporter.postAdAdapterCredit("opneAds", adUnitId, loadRequest, null, source, null, 0, 0L, null, 0.0, mTag, mTag);
 
-            if (mInternalAdListener != null && ad != null) {
+            if (mInternalAdListener != null) {
                 mInternalAdListener.onAdDisplayed(
                         adUnitId,
                         mShowPlacement,

@@ -2,6 +2,7 @@ package com.adsdk.android.ads.openads;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.adsdk.core.AdEventReporter;
 import com.adsdk.core.AdLog;
@@ -137,12 +138,15 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
             AdEventReporter.logAdAdapterFailed(
                     "opneAds", maxAdUnitId, placement, maxError.getMessage(), getDuration(mRequestTimestamp), mTag
             );
-            if (mInternalAdListener != null) {
+            // Only the last id's failure reaches the tracker; an earlier id falls back to the next.
+            if (mInternalAdListener != null && isLastLayers) {
                 mInternalAdListener.trackAdEvent(
                         maxAdUnitId, maxError.getCode() + "", maxError.getMessage(), placement, getDuration(mRequestTimestamp)
                 );
             }
-            if (mReload) {
+            if (layers < mAdUnitIds.size() - 1) {
+                loadCurrentLayerAd();
+            } else if (mReload) {
                 mIsReloadingInLoadFailed = true;
                 // Worked example: the first failure after a successful load makes this 1, so the
                 // retry waits 2 s. With mMaxRetryAttempt at 3, the fourth and later failures each
@@ -150,7 +154,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
                 mRetryAttempt++;
                 // Exponential backoff in seconds, capped at 2^mMaxRetryAttempt
                 long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(mMaxRetryAttempt, mRetryAttempt)));
-                MainThreadProvider.getInstance().getMainHandler().postDelayed(() -> reloadAdWithPlacement(placement), delayMillis);
+                MainThreadProvider.getInstance().getMainHandler().postAtTime(() -> reloadAdWithPlacement(placement), MaxAppOpenAdsHelper.this, SystemClock.uptimeMillis() + delayMillis);
             }
         }
     };
@@ -165,9 +169,9 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
             appOpenAd.destroy();
         }
         appOpenAd = null;
-        // Clears every pending callback on the shared main-thread handler, including any delayed
-        // reload posted by onAdLoadFailed.
-        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+        // Clears this helper's delayed reload posted by onAdLoadFailed on the shared main-thread
+        // handler; other helpers' posts stay.
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(this);
         loadedAd = null;
         super.destroyAd();
     }

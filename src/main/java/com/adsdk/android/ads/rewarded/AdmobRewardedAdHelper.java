@@ -72,7 +72,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
         public void onAdClicked() {
             super.onAdClicked();
 
-            String mediationAdapterClassName = AdmobRewardedAdHelper.this.rewardedAd.getResponseInfo().getMediationAdapterClassName();
+            String mediationAdapterClassName = AdmobRewardedAdHelper.this.rewardedAd == null ? null : AdmobRewardedAdHelper.this.rewardedAd.getResponseInfo().getMediationAdapterClassName();
 
             AdEventReporter.postAdClick("rewarded", adUnitId, placement, null, mediationAdapterClassName, null, 0,
                     null, 0.0, mTag, mTag);
@@ -84,7 +84,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
 
         @Override
         public void onAdDismissedFullScreenContent() {
-            String mediationAdapterClassName = AdmobRewardedAdHelper.this.rewardedAd.getResponseInfo().getMediationAdapterClassName();
+            String mediationAdapterClassName = AdmobRewardedAdHelper.this.rewardedAd == null ? null : AdmobRewardedAdHelper.this.rewardedAd.getResponseInfo().getMediationAdapterClassName();
             AdEventReporter.postAdAdapterClose("rewarded", adUnitId, placement, null, mediationAdapterClassName, null, 0, 0L,
                     null, 0.0, getDuration(mShowingTimestamp), mTag, mTag);
 
@@ -100,7 +100,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
-            String mediationAdapterClassName = AdmobRewardedAdHelper.this.rewardedAd.getResponseInfo().getMediationAdapterClassName();
+            String mediationAdapterClassName = AdmobRewardedAdHelper.this.rewardedAd == null ? null : AdmobRewardedAdHelper.this.rewardedAd.getResponseInfo().getMediationAdapterClassName();
 
             AdEventReporter.postAdShowFailed("rewarded", adUnitId, placement, null, mediationAdapterClassName, null, 0,
                     null, adError.getMessage(), getDuration(mRequestTimestamp), mTag, mTag);
@@ -118,7 +118,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
 
         @Override
         public void onAdShowedFullScreenContent() {
-            String mediationAdapterClassName = AdmobRewardedAdHelper.this.rewardedAd.getResponseInfo().getMediationAdapterClassName();
+            String mediationAdapterClassName = AdmobRewardedAdHelper.this.rewardedAd == null ? null : AdmobRewardedAdHelper.this.rewardedAd.getResponseInfo().getMediationAdapterClassName();
 
             AdEventReporter.postAdAdapterCredit("rewarded", adUnitId, placement, null, mediationAdapterClassName, null, 0,
                     0L, null, 0.0, mTag, mTag);
@@ -137,9 +137,9 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
     @Override
     public void destroyAd() {
         this.rewardedAd = null;
-        // Clears every pending callback on the shared main-thread handler, not just those this
-        // helper posted.
-        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+        // Clears this helper's pending reload on the shared main-thread handler; other helpers'
+        // posts stay.
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(this);
         super.destroyAd();
     }
 

@@ -42,7 +42,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
         if (currentAd != null) {
             currentAd = null;
         }
-        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(this);
         currentAd = null;
         cacheAds.clear();
         super.destroyAd();
@@ -306,14 +306,16 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
 
     public final void reportShowFailure(String tag, String reason) {
         if (mInternalAdListener != null) {
-            if (currentAd == null) {
+            // The refused ad is the head of the cache, not the ad shown before it.
+            MaxRewardedAdRequest refusedAd = cacheAds.isEmpty() ? null : (MaxRewardedAdRequest) cacheAds.get(0);
+            if (refusedAd == null) {
                 mInternalAdListener.trackAdShow(adUnitId, reason, tag, null, null, null, -1, null, getDuration(mRequestTimestamp));
             } else {
-                MaxAdWaterfallInfo waterfall = currentAd.getMaxAd().getWaterfall();
+                MaxAdWaterfallInfo waterfall = refusedAd.getMaxAd().getWaterfall();
                 String waterfallName = waterfall != null ? waterfall.getName() : null;
                 // -1 means no waterfall info was available.
                 int responseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-                mInternalAdListener.trackAdShow(adUnitId, reason, tag, null, currentAd.getMaxAd().getNetworkName(), waterfallName, responseCount, currentAd.getMaxAd().getCreativeId(), getDuration(mRequestTimestamp));
+                mInternalAdListener.trackAdShow(adUnitId, reason, tag, null, refusedAd.getMaxAd().getNetworkName(), waterfallName, responseCount, refusedAd.getMaxAd().getCreativeId(), getDuration(mRequestTimestamp));
             }
         }
     }

@@ -3,6 +3,7 @@ package com.adsdk.android.ads.rewarded;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.adsdk.android.ads.FullScreenAdHelperActivity;
 import com.adsdk.android.ads.OxAdSdkManager;
@@ -137,6 +138,9 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
                 }
             }
             if (reloading) {
+                // The round ended on its last layer, also when this failure was not passed on, so
+                // the retry or a later loadAd can start a new one.
+                loadStatus = LoadStatus.IDLE;
                 AdLog.logDebugWithTag(TAG, "reloadOnLoadFailed");
                 reloadOnLoadFailed();
             }
@@ -475,12 +479,12 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
         long delayMillis =
                 TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(mMaxRetryAttempt, mRetryAttempt)));
 
-        // Clearing every pending message on the shared main-thread handler leaves at most one
-        // reload queued. It also drops anything else posted to that handler.
-        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+        // Clearing this helper's pending reload on the shared main-thread handler leaves at most one
+        // reload queued; other helpers' posts stay.
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(this);
         // The retry calls loadAdInternal directly with the placement field. This skips the
         // restriction check and flag resets in loadAd(String).
-        MainThreadProvider.getInstance().getMainHandler().postDelayed(() -> loadAdInternal(placement), delayMillis);
+        MainThreadProvider.getInstance().getMainHandler().postAtTime(() -> loadAdInternal(placement), this, SystemClock.uptimeMillis() + delayMillis);
     }
 
     public void setAdListener(RewardedAdListener adListener) {

@@ -107,6 +107,8 @@ public class OpenAdsHelperTest {
         helper.loadAd("launch");
         await(() -> !events.isEmpty());
         assertEquals(List.of("failed Invalid ad unit id"), events);
+        // another helper's destroy leaves this helper's retry queued
+        OxOpenAdsHelper.createAd(activity, "open-b").destroyAd();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         SdkTestSupport.idle();
         assertEquals(2, requests());
@@ -116,6 +118,27 @@ public class OpenAdsHelperTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         SdkTestSupport.idle();
         assertEquals(2, requests());
+    }
+
+    @Test
+    public void aFailingIdFallsBackToTheNextOnBothPlatforms() {
+        for (int platform = 0; platform < 2; platform++) {
+            events.clear();
+            create(platform, " ,open-b").loadAd("launch");
+            await(() -> events.contains("loaded"));
+            assertEquals(List.of("loaded"), events);
+        }
+    }
+
+    @Test
+    public void anAdMobAdDestroyedOnScreenIsDismissedQuietly() {
+        AdmobOpenAdsHelper helper = (AdmobOpenAdsHelper) create(1, "open-a");
+        helper.loadAd("launch");
+        await(() -> events.contains("loaded"));
+        helper.destroyAd();
+        helper.fullScreenCallback.onAdShowedFullScreenContent();
+        helper.fullScreenCallback.onAdDismissedFullScreenContent();
+        assertEquals(List.of("loaded"), events);
     }
 
     @Test

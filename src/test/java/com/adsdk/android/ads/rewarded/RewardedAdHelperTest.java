@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardedAdHelperTest {
@@ -88,6 +90,30 @@ public class RewardedAdHelperTest {
         await(() -> events.contains("loaded"));
         helper.destroyAd();
         assertFalse(helper.isReady());
+    }
+
+    @Test
+    public void aFailedLoadKeepsRetryingThoughAnotherHelperIsDestroyed() {
+        create(1, " ").loadAd("shop");
+        await(() -> !events.isEmpty());
+        OxRewardedAdHelper.createAd(activity, "rv-b").destroyAd();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(2, SdkTestSupport.logs("MobileAds").stream().filter(m -> m.startsWith("load failed")).count());
+        // a failed retry ends its round, so the next retry is requested too
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(3, SdkTestSupport.logs("MobileAds").stream().filter(m -> m.startsWith("load failed")).count());
+    }
+
+    @Test
+    public void anAdMobAdDestroyedOnScreenIsClickedAndDismissedQuietly() {
+        AdmobRewardedAdHelper helper = (AdmobRewardedAdHelper) create(1, "rv-a");
+        helper.loadAd("shop");
+        await(() -> events.contains("loaded"));
+        helper.destroyAd();
+        helper.fullScreenCallback.onAdShowedFullScreenContent();
+        helper.fullScreenCallback.onAdClicked();
+        helper.fullScreenCallback.onAdDismissedFullScreenContent();
+        assertEquals(List.of("loaded"), events);
     }
 
     /** A MAX ad that closes without its reward: rewarded anyway, Google's only after 15 s. */
