@@ -2,6 +2,7 @@ package com.adsdk.core;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.config.OxRemoteConfigHelper;
@@ -56,11 +57,11 @@ public class InterstitialAdUnit extends AdUnit {
             // showPlacement is set before showing, so display, click and hide callbacks report
             // this placement.
             this.showPlacement = placement;
-            this.interstitialAd.setRevenueListener(ad -> {
-                AdEventReporter.logMaxImpressionRevenue2(ad, this.showPlacement);
-            });
             MaxInterstitialAd interstitial = this.interstitialAd;
             if (interstitial != null) {
+                interstitial.setRevenueListener(ad -> {
+                    AdEventReporter.logMaxImpressionRevenue2(ad, this.showPlacement);
+                });
                 interstitial.showAd(placement, this.activity);
             }
 
@@ -86,8 +87,8 @@ public class InterstitialAdUnit extends AdUnit {
             this.interstitialAd.destroy();
         }
 
-        // Clears every pending message on the shared main handler, including the load timeout.
-        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+        // Clears this unit's pending messages on the shared main handler, including the load timeout.
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(this);
         this.maxAd = null;
     }
 
@@ -104,8 +105,8 @@ public class InterstitialAdUnit extends AdUnit {
     }
 
     /**
-     * The timeout is posted before loadAd, so a load result that clears the main handler also
-     * cancels it.
+     * The timeout is posted before loadAd, so a load result that clears this unit's messages on the
+     * main handler also cancels it.
      */
     public final void loadInterstitial() {
         this.requestStartTime = System.currentTimeMillis();
@@ -118,7 +119,7 @@ public class InterstitialAdUnit extends AdUnit {
         // After 60000 ms with no result, it destroys the ad and reports
         // "<adUnitId>_Floor_Timeout", e.g. 3 gives "3_Floor_Timeout". The tracked code is
         // "<adUnitId>_9999".
-        MainThreadProvider.getInstance().getMainHandler().postDelayed(() -> {
+        MainThreadProvider.getInstance().getMainHandler().postAtTime(() -> {
             AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoadFailed Adapter request timeout");
             if (this.interstitialAd != null) {
                 this.interstitialAd.destroy();
@@ -132,7 +133,7 @@ public class InterstitialAdUnit extends AdUnit {
                 this.eventReporter.trackAdEvent(this.adLabel, this.adUnitId + "_9999", this.adUnitId + "_" + "Floor_Timeout", this.adPlacement, this.elapsedSince(this.requestStartTime));
             }
 
-        }, 60000L);
+        }, this, SystemClock.uptimeMillis() + 60000L);
     }
 
     public final void reloadAd() {
@@ -157,19 +158,17 @@ public class InterstitialAdUnit extends AdUnit {
             if (loadListener != null) {
                 loadListener.onAdLoaded(InterstitialAdUnit.this);
             }
-            // Cancels the timeout, along with any other pending main-handler message.
-            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+            // Cancels the timeout, along with this unit's other pending main-handler messages.
+            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(InterstitialAdUnit.this);
             AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoaded, isCloseReload == " + disabled);
             MaxAdWaterfallInfo adWaterfallInfo = ad.getWaterfall();
             String waterfallName = adWaterfallInfo != null ? adWaterfallInfo.getName() : null;
             int responseCount = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
             long latencyMillis = adWaterfallInfo != null ? adWaterfallInfo.getLatencyMillis() : -1L;
-            // adFormat here still holds its value from before this load; it is replaced by the
-            // creative id only below.
+            adFormat = ad.getCreativeId();
             AdEventReporter.postAdCloseEvent("interstitial", adLabel, adPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latencyMillis, adFormat, ad.getRevenue(), loadStartTime);
             // disabled suppresses eventReporter load tracking. It is set once the ad is hidden.
             if (eventReporter != null && !disabled) {
-                adFormat = ad.getCreativeId();
                 eventReporter.trackAdRevenue(adLabel, adPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latencyMillis, adFormat, ad.getRevenue());
             }
 
@@ -179,7 +178,7 @@ public class InterstitialAdUnit extends AdUnit {
         public void onAdLoadFailed(String adUnitId, MaxError error) {
             AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoadFailed " + error.getMessage() + adUnitId);
             // Cancels the pending timeout.
-            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(InterstitialAdUnit.this);
             AdEventReporter.logAdAdapterFailed("interstitial", adUnitId, adPlacement, error.getMessage(), elapsedSince(requestStartTime), loadStartTime);
             if (loadListener != null) {
                 loadListener.onAdLoadFailed(InterstitialAdUnit.this, error.getMessage());
@@ -207,6 +206,7 @@ public class InterstitialAdUnit extends AdUnit {
             // Display failure reloads only when the constructor flag asks for it, and still
             // subject to the disabled-id check.
             if (reloadOnDisplayFailure) {
+                interstitialAd.destroy();
                 reloadAd();
             }
 

@@ -69,7 +69,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
             if (listener != null) {
                 listener.onAdLoaded(MaxRewardedAdRequest.this);
             }
-            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(MaxRewardedAdRequest.this);
             maxAd = ad;
             AdLog.logDebug("Request MaxRewardedAdHelper onAdLoaded, disabled == " + disabled);
 
@@ -78,9 +78,9 @@ public class MaxRewardedAdRequest extends AdControllerBase {
             int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
             long latency = (waterfall != null ? waterfall.getLatencyMillis() : -1);
 
+            adFormat = ad.getCreativeId();
             AdEventReporter.postAdCloseEvent("rewarded", adLabel, sourceName, elapsedSince(loadStartTime2), null, ad.getNetworkName(), saName, totalAd, latency, adFormat, ad.getRevenue(), loadStartTime);
             if (callback != null && !disabled) {
-                adFormat = ad.getCreativeId();
                 callback.onAdLoaded(adLabel,sourceName, elapsedSince(loadStartTime2), null, ad.getNetworkName(), saName, totalAd, latency,
                         adFormat, ad.getRevenue());
             }
@@ -89,6 +89,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
         @Override
         public void onAdLoadFailed(String adLabel, MaxError error) {
             AdLog.logDebug("Request MaxRewardedAdHelper onAdLoadFailed " + error.getMessage());
+            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(MaxRewardedAdRequest.this);
             if (listener != null) {
                 listener.onAdLoadFailed(MaxRewardedAdRequest.this, error.getMessage());
             }
@@ -212,9 +213,10 @@ public class MaxRewardedAdRequest extends AdControllerBase {
         rewardGranted = false;
         new android.os.Handler().postDelayed(() -> {
             this.placement = placement;
-            rewardedAd.setRevenueListener(ad -> AdEventReporter.logMaxImpressionRevenue2(ad, this.placement));
-            if (rewardedAd != null)
+            if (rewardedAd != null) {
+                rewardedAd.setRevenueListener(ad -> AdEventReporter.logMaxImpressionRevenue2(ad, this.placement));
                 rewardedAd.showAd(placement, activity);
+            }
         }, 100);
     }
 
@@ -232,7 +234,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
     public void destroyAd() {
         if (rewardedAd != null)
             rewardedAd.destroy();
-        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(this);
         maxAd = null;
     }
 
@@ -248,7 +250,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
     }
 
     public final void startTimeoutTimer() {
-        MainThreadProvider.getInstance().getMainHandler().postDelayed(() -> {
+        MainThreadProvider.getInstance().getMainHandler().postAtTime(() -> {
             AdLog.logDebug("Request MaxRewardedAdHelper onAdLoadFailed Adapter request timeout");
             if (rewardedAd != null) {
                 rewardedAd.destroy();
@@ -260,7 +262,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
                 this.callback.onAdLoadFailed(adLabel, adUnitId + "_9999", adUnitId + "_Floor_Timeout",
                         sourceName, elapsedSince(loadStartTime2));
             }
-        }, 60000L);
+        }, this, SystemClock.uptimeMillis() + 60000L);
     }
 
     public final void reloadAd() {

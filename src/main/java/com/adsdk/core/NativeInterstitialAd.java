@@ -2,6 +2,7 @@ package com.adsdk.core;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,9 +135,9 @@ public class NativeInterstitialAd extends AdUnit {
                 loadListener.onAdLoaded(NativeInterstitialAd.this);
             }
 
-            // This clears every pending callback on the shared main-thread handler, including this
-            // request's timeout and anything else posted there without a token.
-            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+            // Cancels this request's timeout, posted on the shared main-thread handler with this
+            // unit as its token.
+            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(NativeInterstitialAd.this);
             AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoaded, isCloseReload == " + disabled);
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
             String waterfallName = waterfall != null ? waterfall.getName() : null;
@@ -158,6 +159,7 @@ public class NativeInterstitialAd extends AdUnit {
         public void onNativeAdLoadFailed(String adUnitId, MaxError error) {
             super.onNativeAdLoadFailed(adUnitId, error);
             AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoadFailed " + error.getMessage() + adUnitId);
+            MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(NativeInterstitialAd.this);
             if (loadListener != null) {
                 loadListener.onAdLoadFailed(NativeInterstitialAd.this, error.getMessage());
             }
@@ -198,9 +200,9 @@ public class NativeInterstitialAd extends AdUnit {
 
     // Treats the request as failed when nothing has loaded within a minute.
     public final void startTimeout() {
-        // This is posted with no token, so only clearing the whole handler cancels it. For ad unit
-        // 12 the reason is "12_Floor_Timeout" and the code "12_9999".
-        MainThreadProvider.getInstance().getMainHandler().postDelayed(() -> {
+        // This is posted with this unit as its token, so a load result or destroy cancels it. For
+        // ad unit 12 the reason is "12_Floor_Timeout" and the code "12_9999".
+        MainThreadProvider.getInstance().getMainHandler().postAtTime(() -> {
             AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoadFailed Adapter request timeout");
             if (loader != null && ad != null) {
                 try {
@@ -215,7 +217,7 @@ public class NativeInterstitialAd extends AdUnit {
             if (eventReporter != null && !disabled) {
                 eventReporter.reportAdLoadFailed(adLabel, adUnitId + "_9999", adUnitId + "_Floor_Timeout", placement, elapsedSince(requestTime));
             }
-        }, 60 * 1000);
+        }, this, SystemClock.uptimeMillis() + 60 * 1000);
     }
 
     @Override
@@ -266,7 +268,7 @@ public class NativeInterstitialAd extends AdUnit {
         loader = null;
         ad = null;
         nativeAdView = null;
-        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(null);
+        MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(this);
         maxAd = null;
     }
 

@@ -57,9 +57,9 @@ public class TaskDispatcher {
                     }
                 });
             } catch (Throwable e){
-                // When loadAd throws, the throw is only logged, and the callback never hears about
-                // that task.
+                // When loadAd throws, the task is reported as failed, so its permit is released.
                 AdLog.logDebug(e.getMessage());
+                callback.onFailed(this.layer, e.getMessage());
             }
         }
     }

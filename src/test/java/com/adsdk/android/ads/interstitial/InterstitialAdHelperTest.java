@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.adsdk.SdkTestSupport;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.core.AdUnitEntry;
+import com.adsdk.core.BaseAdRequest;
+import com.adsdk.core.InterstitialAdUnit;
+import com.adsdk.core.NativeInterstitialAd;
 import com.prilaren.core.R;
 
 import org.junit.Before;
@@ -24,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
@@ -181,5 +186,30 @@ public class InterstitialAdHelperTest {
         await(() -> events.contains("loaded"));
         await(() -> reported.contains("Aps_Finish@level_end"));
         assertTrue(reported.indexOf("Aps_Request@level_end") < reported.indexOf("Aps_Finish@level_end"));
+    }
+
+    /** A unit's load timeout outlives another unit's load; a failed load ends its own timeout. */
+    @Test
+    public void aTimeoutOutlivesAnotherUnitsLoadAndAFailureEndsItsOwn() {
+        create(0, "inter-a");
+        List<String> results = new CopyOnWriteArrayList<>();
+        BaseAdRequest.AdLoadListener listener = new BaseAdRequest.AdLoadListener() {
+            @Override
+            public void onAdLoaded(BaseAdRequest request) {
+                results.add(request.getAdUnitId() + " loaded");
+            }
+
+            @Override
+            public void onAdLoadFailed(BaseAdRequest request, String error) {
+                results.add(request.getAdUnitId() + " " + error);
+            }
+        };
+        InterstitialAdUnit waiting = new InterstitialAdUnit("inter-a", activity, "menu", 1, new HashMap(), null, false, false, 0L);
+        waiting.loadListener = listener;
+        waiting.scheduleTimeout();
+        new NativeInterstitialAd("", activity, "menu", 2, new HashMap(), null, 0L).loadAd(listener);
+        new InterstitialAdUnit("inter-b", activity, "menu", 3, new HashMap(), null, false, false, 0L).loadAd(listener);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(List.of(" Invalid ad unit id", "inter-b loaded", "inter-a 1_Floor_Timeout"), results);
     }
 }

@@ -3,13 +3,17 @@ package com.adsdk.android.ads.rewarded;
 import static com.adsdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.adsdk.SdkTestSupport;
 import com.adsdk.android.ads.AdEventCallback;
 import com.adsdk.android.ads.OxAdSdkManager;
+import com.adsdk.core.BaseAdRequest;
 import com.adsdk.core.MaxRewardedAdRequest;
+import com.adsdk.core.TaskDispatcher;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxReward;
@@ -149,5 +153,65 @@ public class RewardedAdHelperTest {
             request.adListener.onAdHidden(ads[i]);
         }
         assertEquals(List.of("AppLovin", "Google AdMob", "Google AdMob"), rewards);
+    }
+
+    /**
+     * A failed load is reported once, another request's load keeps a pending timeout, and a show
+     * before any load does nothing.
+     */
+    @Test
+    public void aFailureIsReportedOnceAndAnotherLoadKeepsAPendingTimeout() {
+        create(0, "rv-a");
+        MaxRewardedAdHelper helper = MaxRewardedAdHelper.getInstance(activity, "rv-a");
+        List<String> results = new CopyOnWriteArrayList<>();
+        BaseAdRequest.AdLoadListener listener = new BaseAdRequest.AdLoadListener() {
+            @Override
+            public void onAdLoaded(BaseAdRequest request) {
+                results.add(request.getAdUnitId() + " loaded");
+            }
+
+            @Override
+            public void onAdLoadFailed(BaseAdRequest request, String error) {
+                results.add(request.getAdUnitId() + " " + error);
+            }
+        };
+        MaxRewardedAdRequest waiting = new MaxRewardedAdRequest("rv-a", activity, "shop", 1, new HashMap<>(), null,
+                false, false, helper, 0L);
+        waiting.listener = listener;
+        waiting.startTimeoutTimer();
+        waiting.showAd("shop");
+        new MaxRewardedAdRequest("", activity, "shop", 2, new HashMap<>(), null, false, false, helper, 0L).loadAd(listener);
+        new MaxRewardedAdRequest("rv-b", activity, "shop", 3, new HashMap<>(), null, false, false, helper, 0L).loadAd(listener);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(List.of(" Invalid ad unit id", "rv-b loaded", "rv-a 1_Floor_Timeout"), results);
+    }
+
+    /** A request whose load throws is reported as failed, and the next one still runs. */
+    @Test
+    public void aThrowingLoadIsReportedAndTheNextTaskRuns() {
+        create(0, "rv-a");
+        List<String> results = new CopyOnWriteArrayList<>();
+        BaseAdRequest throwing = new BaseAdRequest() {
+            @Override
+            public void loadAd(AdLoadListener listener) {
+                throw new IllegalStateException("no activity");
+            }
+        };
+        MaxRewardedAdRequest next = new MaxRewardedAdRequest("rv-b", activity, "shop", 1, new HashMap<>(), null, false,
+                false, MaxRewardedAdHelper.getInstance(activity, "rv-a"), 0L);
+        new TaskDispatcher(1).submit(List.of(new TaskDispatcher.AdTask(throwing), new TaskDispatcher.AdTask(next)),
+                new TaskDispatcher.TaskCallback() {
+                    @Override
+                    public void onFailed(BaseAdRequest request, String errorMessage) {
+                        results.add(request == throwing ? "throwing failed" : "next failed");
+                    }
+
+                    @Override
+                    public void onLoaded(BaseAdRequest request) {
+                        results.add(request == next ? "next loaded" : "throwing loaded");
+                    }
+                });
+        await(() -> results.size() == 2);
+        assertEquals(List.of("throwing failed", "next loaded"), results);
     }
 }
