@@ -24,10 +24,10 @@ object OxTAPlugin {
 
 
     private fun getStringMetadata(context: Context, key: String): String? {
-        // Throws NameNotFoundException if the package is not found, and metaData is null when the
-        // manifest declares no meta-data, so this can fail before either key is checked.
+        // Throws NameNotFoundException if the package is not found; metaData is null when the
+        // manifest declares no meta-data, which reads as a missing key.
         val appInfo = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-        return appInfo.metaData.getString(key)
+        return appInfo.metaData?.getString(key)
     }
 
     private fun bundle2Json(bundle: Bundle): JSONObject {

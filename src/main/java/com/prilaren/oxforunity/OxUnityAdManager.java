@@ -26,6 +26,7 @@ import com.adsdk.android.ads.rewarded.OxRewardedAdHelper;
 import com.adsdk.android.ads.rewarded.RewardedAdListener;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -43,9 +44,9 @@ public class OxUnityAdManager {
      */
     private static volatile OxUnityAdManager instance;
 
-    private final Map<String, OxInterstitialAdHelper> interstitialAdHelperMap = new HashMap<>(2);
-    private final Map<String, OxOpenAdsHelper> openAdHelperMap = new HashMap<>(2);
-    private final Map<String, OxRewardedAdHelper> rewardedAdHelperMap = new HashMap<>(2);
+    private final Map<String, OxInterstitialAdHelper> interstitialAdHelperMap = Collections.synchronizedMap(new HashMap<>(2));
+    private final Map<String, OxOpenAdsHelper> openAdHelperMap = Collections.synchronizedMap(new HashMap<>(2));
+    private final Map<String, OxRewardedAdHelper> rewardedAdHelperMap = Collections.synchronizedMap(new HashMap<>(2));
     private final Map<String, OxBannerAdHelper> bannerAdHelperMap = new HashMap<>(2);
     private final Map<String, OxMrecAdHelper> mRecAdHelperMap = new HashMap<>(2);
     /**
@@ -69,11 +70,11 @@ public class OxUnityAdManager {
     private int dayCountSinceInstall = -1;
 
     /**
-     * Shared by every sendMessage call; three core threads means up to three Unity messages can be
-     * in flight at once, and the threads are daemons so they never keep the process alive.
+     * Shared by every sendMessage call; one core thread delivers the Unity messages one at a time
+     * in the order they were sent, and it is a daemon so it never keeps the process alive.
      */
     private static final ScheduledThreadPoolExecutor threadPoolExecutor
-            = new ScheduledThreadPoolExecutor(3, new SdkThreadFactory());
+            = new ScheduledThreadPoolExecutor(1, new SdkThreadFactory());
 
     private OxUnityAdManager() {}
 
@@ -1192,10 +1193,8 @@ public class OxUnityAdManager {
     }
 
     private static void sendMessage(final JSONObject jsonObject) {
-        // Callbacks are posted from a pool of three threads, so two messages sent close together
-        // may reach the Unity object "PrilaRenCallbacks" in a different order than they were sent; a
-        // loaded callback and a displayed callback for the same ad are not guaranteed to arrive in
-        // sequence.
+        // Callbacks are posted to a single thread, so they reach the Unity object
+        // "PrilaRenCallbacks" in the order they were sent.
         threadPoolExecutor.execute(() -> UnityPlayer.UnitySendMessage("PrilaRenCallbacks", "OnOxCallback", jsonObject.toString()));
     }
 
@@ -1207,8 +1206,8 @@ public class OxUnityAdManager {
 
         @Override
         public Thread newThread(Runnable r) {
-            // Every thread made by this factory has the same name, so in a thread dump the three
-            // pool threads can only be told apart by id.
+            // Every thread made by this factory has the same name, so in a thread dump a replaced
+            // pool thread can only be told apart by id.
             Thread thread = new Thread(r, "Ox-Unity-Plugin:shared-thread");
             // As daemon threads, queued messages may not all be delivered if the process is
             // exiting.

@@ -71,9 +71,9 @@ public class LocalActivity extends UnityPlayerActivity {
                 Toast.makeText(this, "Sorry，Image  save failed", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 123) {
-            // These branches read result[0] without a length check. An empty result array, as
-            // delivered when the request is interrupted, would throw here.
-            if (result[0] == PackageManager.PERMISSION_GRANTED) {
+            // An empty result array, as delivered when the request is interrupted, counts as
+            // denied here and in the branches below.
+            if (result.length > 0 && result[0] == PackageManager.PERMISSION_GRANTED) {
                 UnityHelper.getInstance().SaveImage();
             } else {
                 UnityPlayer.UnitySendMessage("UnityNativeInterface", "OnPhotoSaveCallback", "false");
@@ -81,7 +81,7 @@ public class LocalActivity extends UnityPlayerActivity {
             }
         }
         if (requestCode == 321) {
-            if (result[0] == PackageManager.PERMISSION_GRANTED) {
+            if (result.length > 0 && result[0] == PackageManager.PERMISSION_GRANTED) {
                 UnityHelper.getInstance().UnityOpenCamera(true);
             } else {
                 UnityHelper.getInstance().UnityOpenCamera(false);
@@ -90,12 +90,12 @@ public class LocalActivity extends UnityPlayerActivity {
         // A denied gallery request sends no callback at all. Only a granted one (0 is
         // PERMISSION_GRANTED) opens the picker.
         if (requestCode == 132) {
-            if (result[0] == 0) {
+            if (result.length > 0 && result[0] == 0) {
                 UnityHelper.getInstance().PickFromGallery(this);
             }
         }
         if (requestCode == 1321) {
-            if (result[0] == PackageManager.PERMISSION_GRANTED) {
+            if (result.length > 0 && result[0] == PackageManager.PERMISSION_GRANTED) {
                 UnityHelper.getInstance().PhotoRequestEnd(true);
             } else {
                 UnityHelper.getInstance().PhotoRequestEnd(false);
@@ -106,10 +106,10 @@ public class LocalActivity extends UnityPlayerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && requestCode < UnityHelper.RequestMode.values().length) {
             // The request code is used directly as an index into the RequestMode constants, so
-            // each request code must equal the ordinal of its mode. A code outside that range
-            // throws here.
+            // each request code must equal the ordinal of its mode; results for other request
+            // codes are not this activity's and are skipped.
             UnityHelper.RequestMode requestMode = UnityHelper.RequestMode.values()[requestCode];
             switch (requestMode) {
 

@@ -5,6 +5,7 @@ import static com.adsdk.SdkTestSupport.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -62,6 +63,15 @@ public class AdEventReporterTest {
         assertTrue(logs("Adjust").stream().anyMatch(l -> l.startsWith("trackEvent tok10")));
         assertTrue(logs("ThinkingData").stream().anyMatch(l -> l.startsWith("track oxforunity Ad_Impression_Revenue")));
         assertFalse(logs("FirebaseAnalytics").stream().anyMatch(l -> l.startsWith("logEvent level_start")));
+    }
+
+    @Test
+    public void aManifestWithoutMetaDataIsReportedAsMissingTaMetadata() {
+        OxAdSdkManager.getInstance().setIsLogTaEvent(true);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+        OxAdSdkManager.getInstance().trackEvent("Ad_Impression_Revenue", new Bundle());
+        idle();
+        assertTrue(logs("OxAdSdk").contains("Metadata ox.ta.app.id not found in AndroidManifest.xml"));
     }
 
     @Test

@@ -39,8 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.PrintStream;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /**
@@ -205,6 +208,39 @@ public class OxUnityPluginTest {
         rewardedJob(1, "admob-rv");
         OxUnityPlugin.loadRv(" ", "shop");
         awaitMessage("OnRvLoadFailedCallback");
+    }
+
+    /** The reward reaches Unity before the close even when its delivery is slow (here held until the close is sent). */
+    @Test
+    public void rewardedMessagesReachUnityInTheOrderSent() {
+        start(0);
+        OxUnityPlugin.loadRv("rv-a", "shop");
+        awaitMessage("OnRvLoadedCallback rv-a");
+        CountDownLatch closeSent = new CountDownLatch(1);
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(out, true) {
+            @Override
+            public void println(String line) {
+                if (line.contains("OnRvClosedCallback")) {
+                    closeSent.countDown();
+                } else if (line.contains("OnRvRewardedCallback")) {
+                    try {
+                        closeSent.await(1, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                super.println(line);
+            }
+        });
+        try {
+            OxUnityPlugin.showRv("rv-a", "shop");
+            await(() -> messages().containsAll(List.of("OnRvRewardedCallback rv-a", "OnRvClosedCallback rv-a")));
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals(List.of("OnRvDisplayedCallback rv-a", "OnRvRewardedCallback rv-a", "OnRvClosedCallback rv-a"),
+                messages().stream().filter(m -> m.matches("OnRv(Displayed|Rewarded|Closed)Callback rv-a")).collect(Collectors.toList()));
     }
 
     private void openAdJob(int platform, String adId) {

@@ -66,11 +66,25 @@ public class LocalActivityTest {
     }
 
     @Test
+    public void interruptedPermissionRequestCountsAsDenied() {
+        for (int code : new int[]{123, 321, 132, 1321}) {
+            activity.onRequestPermissionsResult(code, new String[0], new int[0]);
+        }
+        assertEquals(List.of("SetContext LocalActivity", "UnityOpenCamera false", "PhotoRequestEnd false"), logs("UnityHelper"));
+        assertEquals(List.of("UnityNativeInterface.OnPhotoSaveCallback: false"), logs("UnityPlayer"));
+    }
+
+    @Test
     public void pickedFeedbackImagePathReachesUnityHelper() {
         int addFeedbackItem = com.mavericks.molasdk.UnityHelper.RequestMode.AddFeedbackItem.ordinal();
         Intent data = new Intent().setData(Uri.parse("file:///sdcard/shot.png"));
         controller.get().startActivityForResult(new Intent(), addFeedbackItem);
         org.robolectric.Shadows.shadowOf(activity).receiveResult(new Intent(), Activity.RESULT_OK, data);
         assertTrue(logs("UnityHelper").contains("SelectImage /sdcard/shot.png"));
+        // A result for a request code that is no RequestMode ordinal is not this activity's.
+        Intent other = new Intent("other");
+        controller.get().startActivityForResult(other, 9001);
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(other, Activity.RESULT_OK, data);
+        assertEquals(1, logs("UnityHelper").stream().filter(line -> line.startsWith("SelectImage")).count());
     }
 }

@@ -128,11 +128,11 @@ val AdSize.mobileFuseAdSize: MobileFuseBannerAd.AdSize
     }
 
 fun MediationAdLoadCallback<*, *>.onAdNotFilledFailure() {
-    onFailure(AdMobError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Can't load MobileFuse Ad due no fill"))
+    onFailure(AdMobError(AdRequest.ERROR_CODE_NO_FILL, "Can't load MobileFuse Ad due no fill"))
 }
 
 fun MediationAdLoadCallback<*, *>.onAdapterInternalFailure() {
-    onFailure(AdMobError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Can't load MobileFuse Ad internal error"))
+    onFailure(AdMobError(AdRequest.ERROR_CODE_INTERNAL_ERROR, "Can't load MobileFuse Ad internal error"))
 }
 
 val MobileFuseAdapter.mobileFuseSdkVersionInfo: VersionInfo
