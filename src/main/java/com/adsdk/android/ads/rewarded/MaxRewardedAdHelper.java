@@ -40,10 +40,14 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
     @Override
     public void destroyAd() {
         if (currentAd != null) {
+            currentAd.destroyAd();
             currentAd = null;
         }
         MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(this);
         currentAd = null;
+        for (Object obj : cacheAds) {
+            ((MaxRewardedAdRequest) obj).destroyAd();
+        }
         cacheAds.clear();
         super.destroyAd();
     }
