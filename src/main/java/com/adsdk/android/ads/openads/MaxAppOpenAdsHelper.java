@@ -250,6 +250,9 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
         // ad unit.
         adUnitId = mAdUnitIds.get(layers);
         AdLog.logDebug("Request MaxOpenAdsHelper frequency " + layers + ", id = " + adUnitId);
+        if (appOpenAd != null) {
+            appOpenAd.destroy();
+        }
         appOpenAd = new MaxAppOpenAd(adUnitId, mActivity);
         applyExtraParameters(appOpenAd);
         appOpenAd.setListener(adListener);
