@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.adsdk.android.ads.AdEventCallback;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.OxAdjustTokens;
+import com.adsdk.core.BaseAdRequest;
 import com.adsdk.core.MainThreadProvider;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -146,6 +147,21 @@ public final class SdkTestSupport {
             }
         }
         idle();
+    }
+
+    /** A load listener that adds "<ad unit id> loaded" or "<ad unit id> <error>" to results. */
+    public static BaseAdRequest.AdLoadListener loadResults(List<String> results) {
+        return new BaseAdRequest.AdLoadListener() {
+            @Override
+            public void onAdLoaded(BaseAdRequest request) {
+                results.add(request.getAdUnitId() + " loaded");
+            }
+
+            @Override
+            public void onAdLoadFailed(BaseAdRequest request, String error) {
+                results.add(request.getAdUnitId() + " " + error);
+            }
+        };
     }
 
     public static List<String> logs(String tag) {

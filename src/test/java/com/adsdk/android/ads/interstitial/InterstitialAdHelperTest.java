@@ -193,17 +193,7 @@ public class InterstitialAdHelperTest {
     public void aTimeoutOutlivesAnotherUnitsLoadAndAFailureEndsItsOwn() {
         create(0, "inter-a");
         List<String> results = new CopyOnWriteArrayList<>();
-        BaseAdRequest.AdLoadListener listener = new BaseAdRequest.AdLoadListener() {
-            @Override
-            public void onAdLoaded(BaseAdRequest request) {
-                results.add(request.getAdUnitId() + " loaded");
-            }
-
-            @Override
-            public void onAdLoadFailed(BaseAdRequest request, String error) {
-                results.add(request.getAdUnitId() + " " + error);
-            }
-        };
+        BaseAdRequest.AdLoadListener listener = SdkTestSupport.loadResults(results);
         InterstitialAdUnit waiting = new InterstitialAdUnit("inter-a", activity, "menu", 1, new HashMap(), null, false, false, 0L);
         waiting.loadListener = listener;
         waiting.scheduleTimeout();

@@ -164,17 +164,7 @@ public class RewardedAdHelperTest {
         create(0, "rv-a");
         MaxRewardedAdHelper helper = MaxRewardedAdHelper.getInstance(activity, "rv-a");
         List<String> results = new CopyOnWriteArrayList<>();
-        BaseAdRequest.AdLoadListener listener = new BaseAdRequest.AdLoadListener() {
-            @Override
-            public void onAdLoaded(BaseAdRequest request) {
-                results.add(request.getAdUnitId() + " loaded");
-            }
-
-            @Override
-            public void onAdLoadFailed(BaseAdRequest request, String error) {
-                results.add(request.getAdUnitId() + " " + error);
-            }
-        };
+        BaseAdRequest.AdLoadListener listener = SdkTestSupport.loadResults(results);
         MaxRewardedAdRequest waiting = new MaxRewardedAdRequest("rv-a", activity, "shop", 1, new HashMap<>(), null,
                 false, false, helper, 0L);
         waiting.listener = listener;
