@@ -3,10 +3,10 @@ package com.adsdk.core;
 import com.adsdk.android.ads.rewarded.AdReward;
 
 /**
- * The rewarded helpers' internal listener: the events of AdEventReporter2 under the names the
+ * The rewarded helpers' internal listener: the events of InternalAdListener under the names the
  * rewarded helper overrides, and the reward.
  */
-public class AdEventCallback extends AdEventReporter2 {
+public class AdEventCallback extends InternalAdListener {
 
     public void onLoaded(String adUnitId, String placement, long duration, String adSize, String network,
                          String waterfall, int networkCount, long latency, String creativeId, double revenue) {
@@ -72,11 +72,6 @@ public class AdEventCallback extends AdEventReporter2 {
 
     public final void onAdRewarded(AdReward reward, String adUnitId, String placement, String network, String waterfall,
                                    int networkCount, String creativeId, double revenue) {
-        onUserRewarded(reward, adUnitId, placement, network, waterfall, networkCount, creativeId, revenue);
-    }
-
-    public final void trackAdReward(AdReward reward, String adUnitId, String placement, String network, String waterfall,
-                                    int networkCount, String creativeId, double revenue) {
         onUserRewarded(reward, adUnitId, placement, network, waterfall, networkCount, creativeId, revenue);
     }
 }

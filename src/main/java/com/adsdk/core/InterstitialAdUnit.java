@@ -23,7 +23,7 @@ import java.util.Map;
  * maxAdListener.
  */
 public class InterstitialAdUnit extends AdUnit {
-    public final AdEventReporter2 eventReporter;
+    public final InternalAdListener eventReporter;
     public final Activity activity;
     public final boolean reloadOnDisplayFailure;
     public final String adPlacement;
@@ -36,7 +36,7 @@ public class InterstitialAdUnit extends AdUnit {
     public long requestStartTime;
     public long showStartTime;
 
-    public InterstitialAdUnit(String adLabel, Activity activity, String placement, int adUnitId, HashMap extraParameters, AdEventReporter2 eventReporter, boolean apsEnabled, boolean reloadOnDisplayFailure, long adRequestStartTime) {
+    public InterstitialAdUnit(String adLabel, Activity activity, String placement, int adUnitId, HashMap extraParameters, InternalAdListener eventReporter, boolean apsEnabled, boolean reloadOnDisplayFailure, long adRequestStartTime) {
         this.adLabel = adLabel;
         this.activity = activity;
         this.adPlacement = placement;
@@ -76,7 +76,7 @@ public class InterstitialAdUnit extends AdUnit {
             String waterfallName = waterfall != null ? waterfall.getName() : null;
             int responseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
             long latencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1L;
-            this.eventReporter.trackAdRevenue(this.adLabel, this.adPlacement, this.elapsedSince(this.requestStartTime), null, this.maxAd.getNetworkName(), waterfallName, responseCount, latencyMillis, this.maxAd.getCreativeId(), this.maxAd.getRevenue());
+            this.eventReporter.onAdLoaded(this.adLabel, this.adPlacement, this.elapsedSince(this.requestStartTime), null, this.maxAd.getNetworkName(), waterfallName, responseCount, latencyMillis, this.maxAd.getCreativeId(), this.maxAd.getRevenue());
         }
 
     }
@@ -130,7 +130,7 @@ public class InterstitialAdUnit extends AdUnit {
             }
 
             if (this.eventReporter != null && !this.disabled) {
-                this.eventReporter.trackAdEvent(this.adLabel, this.adUnitId + "_9999", this.adUnitId + "_" + "Floor_Timeout", this.adPlacement, this.elapsedSince(this.requestStartTime));
+                this.eventReporter.onAdLoadFailed(this.adLabel, this.adUnitId + "_9999", this.adUnitId + "_" + "Floor_Timeout", this.adPlacement, this.elapsedSince(this.requestStartTime));
             }
 
         }, this, SystemClock.uptimeMillis() + 60000L);
@@ -169,7 +169,7 @@ public class InterstitialAdUnit extends AdUnit {
             AdEventReporter.postAdCloseEvent("interstitial", adLabel, adPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latencyMillis, adFormat, ad.getRevenue(), loadStartTime);
             // disabled suppresses eventReporter load tracking. It is set once the ad is hidden.
             if (eventReporter != null && !disabled) {
-                eventReporter.trackAdRevenue(adLabel, adPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latencyMillis, adFormat, ad.getRevenue());
+                eventReporter.onAdLoaded(adLabel, adPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latencyMillis, adFormat, ad.getRevenue());
             }
 
         }
@@ -186,7 +186,7 @@ public class InterstitialAdUnit extends AdUnit {
 
             if (eventReporter != null && !disabled) {
                 // The MAX error code is sent as a decimal string.
-                eventReporter.trackAdEvent(adUnitId, error.getCode() + "", error.getMessage(), adPlacement, elapsedSince(requestStartTime));
+                eventReporter.onAdLoadFailed(adUnitId, error.getCode() + "", error.getMessage(), adPlacement, elapsedSince(requestStartTime));
             }
 
         }
@@ -200,7 +200,7 @@ public class InterstitialAdUnit extends AdUnit {
 
             AdEventReporter.postAdShowFailed("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), error.getMessage(), elapsedSince(requestStartTime), loadStartTime, loadedTime);
             if (eventReporter != null) {
-                eventReporter.trackAdShow(ad.getAdUnitId(), error.getMessage(), showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), elapsedSince(requestStartTime));
+                eventReporter.onAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), elapsedSince(requestStartTime));
             }
 
             // Display failure reloads only when the constructor flag asks for it, and still
@@ -219,7 +219,7 @@ public class InterstitialAdUnit extends AdUnit {
             int adWaterfallInfoNetWorkResp = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
             AdEventReporter.postAdClick("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
             if (eventReporter != null) {
-                eventReporter.trackAdFailure(adLabel, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), ad.getRevenue());
+                eventReporter.onAdClicked(adLabel, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), ad.getRevenue());
             }
 
         }
@@ -232,7 +232,7 @@ public class InterstitialAdUnit extends AdUnit {
             long adWaterfallInfoLatencyMillis = adWaterfallInfo != null ? adWaterfallInfo.getLatencyMillis() : -1L;
             AdEventReporter.postAdAdapterCredit("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResponse, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
             if (eventReporter != null) {
-                eventReporter.trackAdImpression(adLabel, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResponse, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue());
+                eventReporter.onAdDisplayed(adLabel, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResponse, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue());
             }
 
         }
@@ -245,7 +245,7 @@ public class InterstitialAdUnit extends AdUnit {
             long adWaterfallInfoLatencyMillis = adWaterfallInfo != null ? adWaterfallInfo.getLatencyMillis() : -1L;
             AdEventReporter.postAdAdapterClose("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), elapsedSince(showStartTime), loadStartTime, loadedTime);
             if (eventReporter != null) {
-                eventReporter.trackAdImpressionDetailed(adLabel, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), elapsedSince(showStartTime));
+                eventReporter.onAdClosed(adLabel, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), elapsedSince(showStartTime));
             }
 
             // loadAd does not clear this flag, so eventReporter load, failure and timeout tracking

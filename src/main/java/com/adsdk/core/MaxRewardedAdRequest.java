@@ -165,7 +165,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
                         }
                     }
                 }
-                callback.onAdHidden(adLabel, placement, null, ad.getNetworkName(),
+                callback.onAdClosed(adLabel, placement, null, ad.getNetworkName(),
                         saName, totalAd, latency, ad.getCreativeId(),
                         ad.getRevenue(), elapsedSince(showStartTime));
             }

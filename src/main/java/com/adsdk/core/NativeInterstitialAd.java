@@ -40,7 +40,7 @@ public class NativeInterstitialAd extends AdUnit {
     public MaxNativeAdLoader loader;
     public MaxAd ad;
     public String adUnitTag;
-    public final AdEventReporter2 eventReporter;
+    public final InternalAdListener eventReporter;
     public long requestTime;
     public long lastLoadTime;
 
@@ -48,7 +48,7 @@ public class NativeInterstitialAd extends AdUnit {
      * ts is kept as loadStartTime and passed with every request, load, click and failure event of
      * this unit.
      */
-    public NativeInterstitialAd(String adLabel, Activity activity, String placement, int adUnitId, HashMap extraParams, AdEventReporter2 eventReporter, long ts) {
+    public NativeInterstitialAd(String adLabel, Activity activity, String placement, int adUnitId, HashMap extraParams, InternalAdListener eventReporter, long ts) {
         this.adLabel = adLabel;
         this.activity = activity;
         this.placement = placement;
@@ -105,7 +105,7 @@ public class NativeInterstitialAd extends AdUnit {
             // latency uses -1 the same way.
             int waterfallTestName = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
             long waterfallLatencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1;
-            eventReporter.reportAdShow(adLabel, adUnitTag, null, ad.getNetworkName(), waterfallName, waterfallTestName, waterfallLatencyMillis, ad.getCreativeId(), ad.getRevenue());
+            eventReporter.onAdDisplayed(adLabel, adUnitTag, null, ad.getNetworkName(), waterfallName, waterfallTestName, waterfallLatencyMillis, ad.getCreativeId(), ad.getRevenue());
         }
         showInterstitialActivity(activity);
     }
@@ -150,7 +150,7 @@ public class NativeInterstitialAd extends AdUnit {
             // Once scheduleReload sets disabled, later load results skip eventReporter. They still
             // go to AdEventReporter.
             if (eventReporter != null && !disabled) {
-                eventReporter.reportAdLoaded(adLabel, placement, elapsedSince(requestTime), null, ad.getNetworkName(), waterfallName, waterfallTestName, waterfallLatencyMillis,
+                eventReporter.onAdLoaded(adLabel, placement, elapsedSince(requestTime), null, ad.getNetworkName(), waterfallName, waterfallTestName, waterfallLatencyMillis,
                         adFormat, ad.getRevenue());
             }
         }
@@ -166,7 +166,7 @@ public class NativeInterstitialAd extends AdUnit {
             AdEventReporter.logAdAdapterFailed("interstitial", adUnitId, placement,
                     error.getMessage(), elapsedSince(requestTime), loadStartTime);
             if (eventReporter != null && !disabled) {
-                eventReporter.reportAdLoadFailed(adUnitId, "" + error.getCode(), error.getMessage(), placement, elapsedSince(requestTime));
+                eventReporter.onAdLoadFailed(adUnitId, "" + error.getCode(), error.getMessage(), placement, elapsedSince(requestTime));
             }
         }
 
@@ -179,7 +179,7 @@ public class NativeInterstitialAd extends AdUnit {
             AdEventReporter.postAdClick("interstitial", adLabel,
                     placement, null, ad.getNetworkName(), waterfallName, waterfallTestName, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
             if (eventReporter != null) {
-                eventReporter.reportAdClick(adLabel, adUnitTag, null, ad.getNetworkName(), waterfallName, waterfallTestName, ad.getCreativeId(), ad.getRevenue());
+                eventReporter.onAdClicked(adLabel, adUnitTag, null, ad.getNetworkName(), waterfallName, waterfallTestName, ad.getCreativeId(), ad.getRevenue());
             }
         }
     };
@@ -215,7 +215,7 @@ public class NativeInterstitialAd extends AdUnit {
                 loadListener.onAdLoadFailed(NativeInterstitialAd.this, adUnitId + "_Floor_Timeout");
             }
             if (eventReporter != null && !disabled) {
-                eventReporter.reportAdLoadFailed(adLabel, adUnitId + "_9999", adUnitId + "_Floor_Timeout", placement, elapsedSince(requestTime));
+                eventReporter.onAdLoadFailed(adLabel, adUnitId + "_9999", adUnitId + "_Floor_Timeout", placement, elapsedSince(requestTime));
             }
         }, this, SystemClock.uptimeMillis() + 60 * 1000);
     }
@@ -232,7 +232,7 @@ public class NativeInterstitialAd extends AdUnit {
             String waterfallName = waterfall != null ? waterfall.getName() : null;
             int waterfallTestName = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
             long waterfallLatencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1;
-            eventReporter.reportAdLoaded(adLabel, placement, elapsedSince(requestTime), null, maxAd.getNetworkName(), waterfallName, waterfallTestName, waterfallLatencyMillis,
+            eventReporter.onAdLoaded(adLabel, placement, elapsedSince(requestTime), null, maxAd.getNetworkName(), waterfallName, waterfallTestName, waterfallLatencyMillis,
                     maxAd.getCreativeId(), maxAd.getRevenue());
         }
     }
@@ -247,7 +247,7 @@ public class NativeInterstitialAd extends AdUnit {
             String waterfallName = waterfall != null ? waterfall.getName() : null;
             int waterfallTestName = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
             long waterfallLatencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1;
-            eventReporter.reportAdClose(adLabel, adUnitTag, null, maxAd.getNetworkName(), waterfallName, waterfallTestName, waterfallLatencyMillis,
+            eventReporter.onAdClosed(adLabel, adUnitTag, null, maxAd.getNetworkName(), waterfallName, waterfallTestName, waterfallLatencyMillis,
                     maxAd.getCreativeId(), maxAd.getRevenue(), elapsedSince(lastLoadTime));
         }
         disabled = true;

@@ -228,7 +228,7 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
                     waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1,
                     ad.getCreativeId(), ad.getRevenue(), mTag);
             if (null != mInternalAdListener) {
-                mInternalAdListener.trackAdRevenue(adUnitId, placement,
+                mInternalAdListener.onAdLoaded(adUnitId, placement,
                         getDuration(mRequestTimestamp),
                         ad.getSize().toString(), ad.getNetworkName(), waterfallName,
                         waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1,
@@ -255,7 +255,7 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
             AdEventReporter.logAdAdapterFailed("banner", s, placement,
                     maxError.getMessage(), getDuration(mRequestTimestamp), mTag);
             if (null != mInternalAdListener) {
-                mInternalAdListener.trackAdEvent(s, maxError.getCode() + "", maxError.getMessage(),
+                mInternalAdListener.onAdLoadFailed(s, maxError.getCode() + "", maxError.getMessage(),
                         placement, getDuration(mRequestTimestamp));
             }
             // Retries with the next unit only while one remains. A failure on the last layer ends
@@ -280,7 +280,7 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
                     waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1,
                     ad.getCreativeId(), ad.getRevenue(), mTag, mTag);
             if (null != mInternalAdListener) {
-                mInternalAdListener.trackAdImpression(adUnitId, showTag, ad.getSize().toString(), ad.getNetworkName(),
+                mInternalAdListener.onAdDisplayed(adUnitId, showTag, ad.getSize().toString(), ad.getNetworkName(),
                         waterfallName, waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1,
                         waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1, ad.getCreativeId(), ad.getRevenue());
             }
@@ -297,7 +297,7 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
                     ad.getCreativeId(), ad.getRevenue(),
                     getDuration(mShowingTimestamp), mTag, mTag);
             if (null != mInternalAdListener) {
-                mInternalAdListener.trackAdImpressionDetailed(adUnitId, showTag, ad.getSize().toString(), ad.getNetworkName(),
+                mInternalAdListener.onAdClosed(adUnitId, showTag, ad.getSize().toString(), ad.getNetworkName(),
                         waterfallName, waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1,
                         waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1, ad.getCreativeId(), ad.getRevenue(),
                         getDuration(mShowingTimestamp));
@@ -313,7 +313,7 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
                     waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1,
                     ad.getCreativeId(), ad.getRevenue(), mTag, mTag);
             if (null != mInternalAdListener) {
-                mInternalAdListener.trackAdFailure(adUnitId, showTag, ad.getSize().toString(), ad.getNetworkName(),
+                mInternalAdListener.onAdClicked(adUnitId, showTag, ad.getSize().toString(), ad.getNetworkName(),
                         waterfallName, waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1,
                         ad.getCreativeId(), ad.getRevenue());
             }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.base.IBannerAd;
 import com.adsdk.android.ads.config.OxRemoteConfigHelper;
-import com.adsdk.core.AdEventReporter2;
+import com.adsdk.core.InternalAdListener;
 import com.adsdk.core.AdEventReporter;
 import com.adsdk.core.AdLog;
 import com.adsdk.core.AdRestrictManager;
@@ -42,7 +42,7 @@ public abstract class OxBannerAdHelper extends BaseAdHelper implements IBannerAd
      * only while a listener is set, so callbacks after destroyAd are neither reported nor
      * forwarded. Status fields are still updated.
      */
-    protected AdEventReporter2 mInternalAdListener = new AdEventReporter2() {
+    protected InternalAdListener mInternalAdListener = new InternalAdListener() {
         @Override
         public void onAdLoaded(String adUnitId, String pType, long timingTs, String showPlacement, String networkName, String networkPlacement, int frequency, long cost, String creativeId, double revenueValue) {
             AdLog.logDebugWithTag(TAG, "Ad loaded for " + adUnitId);

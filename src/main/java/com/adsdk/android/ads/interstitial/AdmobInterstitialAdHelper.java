@@ -143,7 +143,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
             String adapter = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
             AdEventReporter.postAdAdapterClose("interstitial", adUnitId, placement, null, adapter, null, 0, 0L, null, 0.0, getDuration(mShowingTimestamp), mTag, mTag);
             if (mInternalAdListener != null) {
-                mInternalAdListener.onAdHidden(adUnitId, mShowPlacement, null, adapter, null, 0, 0L, null, 0.0, getDuration(mShowingTimestamp));
+                mInternalAdListener.onAdClosed(adUnitId, mShowPlacement, null, adapter, null, 0, 0L, null, 0.0, getDuration(mShowingTimestamp));
             }
             // Clearing the field makes isReady false, so a dismissed ad is not shown again.
             interstitialAd = null;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.adsdk.core.AdEventReporter;
-import com.adsdk.core.AdEventReporter2;
+import com.adsdk.core.InternalAdListener;
 import com.adsdk.core.AdLog;
 import com.adsdk.core.AdRestrictManager;
 import com.adsdk.core.AdUnit;
@@ -160,9 +160,9 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
         ArrayList arrayList = new ArrayList();
         if (list.isEmpty()) {
             this.isLastLayers = true;
-            AdEventReporter2 adEventListener = mInternalAdListener;
+            InternalAdListener adEventListener = mInternalAdListener;
             if (adEventListener != null) {
-                adEventListener.trackAdEvent(adUnitId, "AdUnitIds size is 0", "AdUnitIds size is 0", placement, getDuration(mRequestTimestamp));
+                adEventListener.onAdLoadFailed(adUnitId, "AdUnitIds size is 0", "AdUnitIds size is 0", placement, getDuration(mRequestTimestamp));
             }
         } else {
             Iterator it = list.iterator();
@@ -330,7 +330,7 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
             // Without a current ad or its `MaxAd`, the failure is reported with no network details
             // and -1 as the response count.
             if (adUnit == null || adUnit.getMaxAd() == null) {
-                mInternalAdListener.trackAdShow(adUnitId, str2, str, null, null, null, -1, null, getDuration(mRequestTimestamp));
+                mInternalAdListener.onAdDisplayFailed(adUnitId, str2, str, null, null, null, -1, null, getDuration(mRequestTimestamp));
                 return;
             }
             MaxAdWaterfallInfo waterfall = this.currentAd.getMaxAd().getWaterfall();
@@ -338,7 +338,7 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
             if (waterfall != null) {
                 i = waterfall.getNetworkResponses().size();
             }
-            mInternalAdListener.trackAdShow(adUnitId, str2, str, null, this.currentAd.getMaxAd().getNetworkName(), name, i, this.currentAd.getMaxAd().getCreativeId(), getDuration(mRequestTimestamp));
+            mInternalAdListener.onAdDisplayFailed(adUnitId, str2, str, null, this.currentAd.getMaxAd().getNetworkName(), name, i, this.currentAd.getMaxAd().getCreativeId(), getDuration(mRequestTimestamp));
         }
     }
 

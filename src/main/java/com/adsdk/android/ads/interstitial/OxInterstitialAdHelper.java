@@ -7,7 +7,7 @@ import android.os.SystemClock;
 
 import com.adsdk.core.AdEventListener;
 import com.adsdk.core.AdEventReporter;
-import com.adsdk.core.AdEventReporter2;
+import com.adsdk.core.InternalAdListener;
 import com.adsdk.core.AdLog;
 import com.adsdk.core.AdRestrictManager;
 import com.adsdk.core.BaseAdHelper;
@@ -42,14 +42,14 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Ful
     protected boolean isReturn = false;
     protected boolean isLoading = false;
     protected Handler mAdDisplayCallbackCheckHandler;
-    protected AdEventReporter2 mInternalAdListener;
+    protected InternalAdListener mInternalAdListener;
 
     public OxInterstitialAdHelper(Activity activity, String adUnitId) {
         super(activity, adUnitId);
         // The no-arg Handler binds to the constructing thread's Looper, so the helper must be
         // created on a thread that has one.
         mAdDisplayCallbackCheckHandler = new Handler();
-        mInternalAdListener = new AdEventReporter2() {
+        mInternalAdListener = new InternalAdListener() {
             @Override
             public void onAdLoaded(String adUnitId, String fbSubAdUnitId, long requestTimestamp, String impressionId, String networkName, String extras, int levelCount, long createTimestamp, String creativeId, double revenue) {
                 AdLog.logDebugWithTag(TAG, "Ad loaded for " + adUnitId);

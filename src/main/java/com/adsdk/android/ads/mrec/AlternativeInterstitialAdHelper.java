@@ -200,7 +200,7 @@ public class AlternativeInterstitialAdHelper extends OxMrecAdHelper {
                 adapterCls = responseInfo.getMediationAdapterClassName();
             }
             if (mInternalAdListener != null && adView != null) {
-                mInternalAdListener.trackAdRevenue(adUnitId, placement, getDuration(mRequestTimestamp), null, adapterCls, null, 0, 0L, null, 0.0);
+                mInternalAdListener.onAdLoaded(adUnitId, placement, getDuration(mRequestTimestamp), null, adapterCls, null, 0, 0L, null, 0.0);
             }
             AdEventReporter.postAdCloseEvent("mrec", adUnitId, placement, getDuration(mRequestTimestamp),
                     null, adapterCls, null, 0, 0L, null, 0.0, mTag);
@@ -215,7 +215,7 @@ public class AlternativeInterstitialAdHelper extends OxMrecAdHelper {
             AdEventReporter.logAdAdapterFailed("mrec", adUnitId, placement, adError.getMessage(), getDuration(mRequestTimestamp), mTag);
 
             if (mInternalAdListener != null && adView != null) {
-                mInternalAdListener.trackAdEvent(adUnitId, adError.getCode() + "", adError.getMessage(), placement, getDuration(mRequestTimestamp));
+                mInternalAdListener.onAdLoadFailed(adUnitId, adError.getCode() + "", adError.getMessage(), placement, getDuration(mRequestTimestamp));
             }
 
             // Moves to the next id only while ids remain; after the last id fails, adLoaded stays
@@ -236,7 +236,7 @@ public class AlternativeInterstitialAdHelper extends OxMrecAdHelper {
             AdEventReporter.postAdAdapterCredit("mrec", adUnitId, placement, null, adapterCls,
                     "", 0, 0L, null, 0.0, mTag, mTag);
             if (mInternalAdListener != null && adView != null) {
-                mInternalAdListener.trackAdImpression(adUnitId, mShowPlacement, null, adapterCls, "",
+                mInternalAdListener.onAdDisplayed(adUnitId, mShowPlacement, null, adapterCls, "",
                         0, 0L, null, 0.0);
             }
 
@@ -255,7 +255,7 @@ public class AlternativeInterstitialAdHelper extends OxMrecAdHelper {
                     0, null, 0.0, mTag, mTag);
 
             if (mInternalAdListener != null && adView != null) {
-                mInternalAdListener.trackAdFailure(adUnitId, mShowPlacement, null, adapterCls, null,
+                mInternalAdListener.onAdClicked(adUnitId, mShowPlacement, null, adapterCls, null,
                         0, null, 0.0);
             }
 
@@ -272,7 +272,7 @@ public class AlternativeInterstitialAdHelper extends OxMrecAdHelper {
             AdEventReporter.postAdAdapterClose("mrec", adUnitId, placement, null, adapterCls, "",
                     0, 0L, null, 0.0, getDuration(mShowingTimestamp), mTag, mTag);
             if (mInternalAdListener != null) {
-                mInternalAdListener.trackAdImpressionDetailed(adUnitId, placement, null, adapterCls, "",
+                mInternalAdListener.onAdClosed(adUnitId, placement, null, adapterCls, "",
                         0, 0L, null, 0.0, getDuration(mShowingTimestamp));
 
             }

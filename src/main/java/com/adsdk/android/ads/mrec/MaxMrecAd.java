@@ -184,7 +184,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
             int responseSize = waterfall == null ? -1 : waterfall.getNetworkResponses().size();
             long latency = waterfall == null ? -1 : waterfall.getLatencyMillis();
             if (mInternalAdListener != null) {
-                mInternalAdListener.trackAdRevenue(adUnitId,
+                mInternalAdListener.onAdLoaded(adUnitId,
                         getPlacementForLoaded(),
                         getLoadedDuration(mRequestTimestamp),
                         maxAd.getSize().toString(),
@@ -241,7 +241,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
                     getTagForClickedEvent(),
                     getTagForClickedCallback());
             if (null != mInternalAdListener) {
-                mInternalAdListener.trackAdFailure(adUnitId, getShowPlacementForClicked(), maxAd.getSize().toString(), maxAd.getNetworkName(), waterfallTitle, responseSize, maxAd.getCreativeId(), maxAd.getRevenue());
+                mInternalAdListener.onAdClicked(adUnitId, getShowPlacementForClicked(), maxAd.getSize().toString(), maxAd.getNetworkName(), waterfallTitle, responseSize, maxAd.getCreativeId(), maxAd.getRevenue());
             }
         }
 
@@ -264,7 +264,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
                     getTagForDisplayFailed(),
                     getTagForDisplayFailedCallback());
             if (null != mInternalAdListener) {
-                mInternalAdListener.trackAdShow(adUnitId, error.getMessage(), getShowPlacementForDisplayFailed(), maxAd.getSize().toString(), maxAd.getNetworkName(), waterfallTitle, responseSize, maxAd.getCreativeId(), getHiddenRequestDuration(getRequestTimestampForHidden()));
+                mInternalAdListener.onAdDisplayFailed(adUnitId, error.getMessage(), getShowPlacementForDisplayFailed(), maxAd.getSize().toString(), maxAd.getNetworkName(), waterfallTitle, responseSize, maxAd.getCreativeId(), getHiddenRequestDuration(getRequestTimestampForHidden()));
             }
         }
 
@@ -287,7 +287,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
                     getTagForDisplayed(),
                     getTagForDisplayedEvent());
             if (mInternalAdListener != null) {
-                mInternalAdListener.trackAdImpression(adUnitId, getShowPlacementForDisplayed(), maxAd.getSize().toString(), maxAd.getNetworkName(), waterfallTitle, responseSize, latency, maxAd.getCreativeId(), maxAd.getRevenue());
+                mInternalAdListener.onAdDisplayed(adUnitId, getShowPlacementForDisplayed(), maxAd.getSize().toString(), maxAd.getNetworkName(), waterfallTitle, responseSize, latency, maxAd.getCreativeId(), maxAd.getRevenue());
             }
         }
 
@@ -312,7 +312,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
                     getTagForHidden(),
                     getTagForHiddenEvent());
             if (mInternalAdListener != null) {
-                mInternalAdListener.trackAdImpressionDetailed(adUnitId, getShowPlacementForHidden(), maxAd.getSize().toString(), maxAd.getNetworkName(), waterfallTitle, responseSize, latency, maxAd.getCreativeId(), maxAd.getRevenue(), getHiddenEventDuration(getShowingTimestampForHidden()));
+                mInternalAdListener.onAdClosed(adUnitId, getShowPlacementForHidden(), maxAd.getSize().toString(), maxAd.getNetworkName(), waterfallTitle, responseSize, latency, maxAd.getCreativeId(), maxAd.getRevenue(), getHiddenEventDuration(getShowingTimestampForHidden()));
             }
         }
 

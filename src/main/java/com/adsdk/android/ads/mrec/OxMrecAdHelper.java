@@ -7,7 +7,7 @@ import com.adsdk.core.AdEventReporter;
 import com.adsdk.core.AdLog;
 import com.adsdk.core.AdRestrictManager;
 import com.adsdk.core.BaseAdHelper;
-import com.adsdk.core.AdEventReporter2;
+import com.adsdk.core.InternalAdListener;
 import com.adsdk.android.ads.OxAdSdkManager;
 import com.adsdk.android.ads.base.IBannerAd;
 import com.adsdk.android.ads.config.OxRemoteConfigHelper;
@@ -19,7 +19,7 @@ import com.adsdk.android.ads.config.OxRemoteConfigHelper;
 public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
     private static final String TAG = "OxMrecAd";
     private MrecAdListener mAdListener;
-    protected AdEventReporter2 mInternalAdListener = new AdEventReporter2() {
+    protected InternalAdListener mInternalAdListener = new InternalAdListener() {
         @Override
         public void onAdLoaded(String str, String str2, long j, String str3, String str4, String str5, int i, long j2, String str6, double d) {
             AdLog.logDebugWithTag(OxMrecAdHelper.TAG, "Ad loaded for " + str);

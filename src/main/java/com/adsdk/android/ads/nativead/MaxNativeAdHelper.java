@@ -61,7 +61,7 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
                     null, ad.getNetworkName(), creativeId, networkCount, latencyMillis, mCreativeId, ad.getRevenue(), mTag);
 
             if (mInternalAdListener != null) {
-                mInternalAdListener.trackAdRevenue(adUnitId, placement,
+                mInternalAdListener.onAdLoaded(adUnitId, placement,
                         getDuration(mRequestTimestamp),
                         null, ad.getNetworkName(), creativeId, networkCount, latencyMillis, ad.getCreativeId(), ad.getRevenue());
             }
@@ -73,7 +73,7 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
             AdEventReporter.logAdAdapterFailed("native", adUnitId, placement, error.getMessage(), getDuration(mRequestTimestamp), mTag);
             // Only the last id's failure reaches the tracker; earlier ones fall back to the next id.
             if (mInternalAdListener != null && isLastLayers) {
-                mInternalAdListener.trackAdEvent(adUnitId, String.valueOf(error.getCode()), error.getMessage(), placement, getDuration(mRequestTimestamp));
+                mInternalAdListener.onAdLoadFailed(adUnitId, String.valueOf(error.getCode()), error.getMessage(), placement, getDuration(mRequestTimestamp));
             }
             if (layers < mAdUnitIds.size() - 1) {
                 loadNextAd();
@@ -92,7 +92,7 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
             }
             AdEventReporter.postAdClick("native", adUnitId, placement, null, ad.getNetworkName(), creativeId, networkCount, ad.getCreativeId(), ad.getRevenue(), mTag, mTag);
             if (mInternalAdListener != null) {
-                mInternalAdListener.trackAdFailure(adUnitId, placement, null, ad.getNetworkName(), creativeId, networkCount, ad.getCreativeId(), ad.getRevenue());
+                mInternalAdListener.onAdClicked(adUnitId, placement, null, ad.getNetworkName(), creativeId, networkCount, ad.getCreativeId(), ad.getRevenue());
             }
         }
     };

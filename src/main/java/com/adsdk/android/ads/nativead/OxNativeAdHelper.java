@@ -8,7 +8,7 @@ import com.adsdk.core.AdDisplay;
 import com.adsdk.core.AdEventReporter;
 import com.adsdk.core.AdLog;
 import com.adsdk.core.AdRestrictManager;
-import com.adsdk.core.AdEventReporter2;
+import com.adsdk.core.InternalAdListener;
 import com.adsdk.core.BaseAdHelper;
 
 /**
@@ -42,7 +42,7 @@ public abstract class OxNativeAdHelper extends BaseAdHelper implements AdDisplay
      * Subclasses feed SDK callbacks into this tracker. After destroyAd clears mAdListener, events
      * still change mAdStatus but are neither reported nor forwarded.
      */
-    protected AdEventReporter2 mInternalAdListener = new AdEventReporter2() {
+    protected InternalAdListener mInternalAdListener = new InternalAdListener() {
         @Override
         public void onAdLoaded(String adUnitId, String from, long duration, String adapter, String network, String networkVersion, int layers, long total, String creativeId, double revenue) {
             AdLog.logDebugWithTag(TAG, "Ad loaded for " + adUnitId);

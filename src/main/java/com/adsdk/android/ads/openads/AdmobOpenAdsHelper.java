@@ -219,7 +219,7 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
             AdEventReporter.postAdAdapterClose("opneAds", adUnitId, loadRequest, null, source, null, 0, 0L, null, 0.0, getDuration(mShowingTimestamp), mTag, mTag);
 
             if (mInternalAdListener != null) {
-                mInternalAdListener.onAdHidden(
+                mInternalAdListener.onAdClosed(
                         adUnitId,
                         mShowPlacement,
                         null,

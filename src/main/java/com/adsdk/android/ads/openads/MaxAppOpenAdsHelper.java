@@ -47,7 +47,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
                     "opneAds", adUnitId, placement, getDuration(mRequestTimestamp), null, loadedAd.getNetworkName(), waterFallLabel, adapterSize, adLatency, mCreativeId, loadedAd.getRevenue(), mTag
             );
             if (mInternalAdListener != null) {
-                mInternalAdListener.trackAdRevenue(
+                mInternalAdListener.onAdLoaded(
                         adUnitId, placement, getDuration(mRequestTimestamp), null, ad.getNetworkName(), waterFallLabel, adapterSize, adLatency, ad.getCreativeId(), ad.getRevenue()
                 );
             }
@@ -66,7 +66,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
                     error.getMessage(), getDuration(mRequestTimestamp), mTag, mTag
             );
             if (mInternalAdListener != null) {
-                mInternalAdListener.trackAdShow(
+                mInternalAdListener.onAdDisplayFailed(
                         ad.getAdUnitId(), error.getMessage(), mShowPlacement, null, ad.getNetworkName(), waterFallLabel, adapterSize, ad.getCreativeId(), getDuration(mRequestTimestamp)
                 );
             }
@@ -89,7 +89,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
                     "opneAds", adUnitId, placement, null, maxAd.getNetworkName(), waterFallLabel, adapterSize, maxAd.getCreativeId(), maxAd.getRevenue(), mTag, mTag
             );
             if (mInternalAdListener != null) {
-                mInternalAdListener.trackAdFailure(
+                mInternalAdListener.onAdClicked(
                         adUnitId, mShowPlacement, null, maxAd.getNetworkName(), waterFallLabel, adapterSize, maxAd.getCreativeId(), maxAd.getRevenue()
                 );
             }
@@ -108,7 +108,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
                     "opneAds", adUnitId, placement, null, maxAd.getNetworkName(), waterFallLabel, adapterSize, latency, maxAd.getCreativeId(), maxAd.getRevenue(), mTag, mTag
             );
             if (mInternalAdListener != null) {
-                mInternalAdListener.trackAdImpression(
+                mInternalAdListener.onAdDisplayed(
                         adUnitId, mShowPlacement, null, maxAd.getNetworkName(), waterFallLabel, adapterSize, latency, maxAd.getCreativeId(), maxAd.getRevenue()
                 );
             }
@@ -127,7 +127,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
                     "opneAds", adUnitId, placement, null, maxAd.getNetworkName(), waterFallLabel, adapterSize, adLatency, maxAd.getCreativeId(), maxAd.getRevenue(), getDuration(mShowingTimestamp), mTag, mTag
             );
             if (mInternalAdListener != null) {
-                mInternalAdListener.trackAdImpressionDetailed(
+                mInternalAdListener.onAdClosed(
                         adUnitId, mShowPlacement, null, maxAd.getNetworkName(), waterFallLabel, adapterSize, adLatency, maxAd.getCreativeId(), maxAd.getRevenue(), getDuration(mShowingTimestamp)
                 );
             }
@@ -140,7 +140,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
             );
             // Only the last id's failure reaches the tracker; an earlier id falls back to the next.
             if (mInternalAdListener != null && isLastLayers) {
-                mInternalAdListener.trackAdEvent(
+                mInternalAdListener.onAdLoadFailed(
                         maxAdUnitId, maxError.getCode() + "", maxError.getMessage(), placement, getDuration(mRequestTimestamp)
                 );
             }
@@ -295,7 +295,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
     public final void notifyShowFailed(String showPlacement, String error) {
         if (mInternalAdListener != null) {
             if (loadedAd == null) {
-                mInternalAdListener.trackAdShow(
+                mInternalAdListener.onAdDisplayFailed(
                         adUnitId, error, showPlacement, null, null, null, -1, null, getDuration(mRequestTimestamp)
                 );
             } else {
@@ -305,7 +305,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
                     waterFallLabel = waterfallInfo.getName();
                 }
                 int adapterSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
-                mInternalAdListener.trackAdShow(
+                mInternalAdListener.onAdDisplayFailed(
                         adUnitId, error, showPlacement, null, loadedAd.getNetworkName(), waterFallLabel, adapterSize, loadedAd.getCreativeId(), getDuration(mRequestTimestamp)
                 );
             }

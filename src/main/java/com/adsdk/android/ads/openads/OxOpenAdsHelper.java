@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.adsdk.core.AdEventReporter;
 import com.adsdk.core.AdLog;
 import com.adsdk.core.AdRestrictManager;
-import com.adsdk.core.AdEventReporter2;
+import com.adsdk.core.InternalAdListener;
 import com.adsdk.core.BaseAdHelper;
 import com.adsdk.core.FullScreenHelper;
 import com.adsdk.core.MaxSdkAdapter;
@@ -27,14 +27,14 @@ public abstract class OxOpenAdsHelper extends BaseAdHelper implements FullScreen
     protected boolean mReload = true;
     protected boolean mIsReloadingInLoadFailed = false;
     protected boolean mIsReloadingInDisplayFailed = false;
-    protected AdEventReporter2 mInternalAdListener;
+    protected InternalAdListener mInternalAdListener;
 
 
     public OxOpenAdsHelper(Activity activity, String adUnitId) {
         super(activity, adUnitId);
         // Every event is forwarded only while mAdListener is non-null. After destroyAd clears it,
         // events only update state and log.
-        mInternalAdListener = new AdEventReporter2() {
+        mInternalAdListener = new InternalAdListener() {
 
             /**
              * 广告加载成功 ad loaded

@@ -34,7 +34,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
 
             String mediationAdapterClassName = ad.getResponseInfo().getMediationAdapterClassName();
             if (mInternalAdListener != null) {
-                mInternalAdListener.trackAdRevenue(adUnitId, placement, getDuration(mRequestTimestamp), null, mediationAdapterClassName, null, 0, 0L,
+                mInternalAdListener.onAdLoaded(adUnitId, placement, getDuration(mRequestTimestamp), null, mediationAdapterClassName, null, 0, 0L,
                         null, 0.0);
             }
             AdEventReporter.postAdCloseEvent("rewarded", adUnitId, placement, getDuration(mRequestTimestamp), null, mediationAdapterClassName,
@@ -48,7 +48,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
             AdmobRewardedAdHelper.this.rewardedAd = null;
             AdEventReporter.logAdAdapterFailed("rewarded", failedAdUnitId, placement, error.getMessage(), getDuration(mRequestTimestamp), mTag);
             if (mInternalAdListener != null) {
-                mInternalAdListener.trackAdEvent(failedAdUnitId, error.getCode() + "", error.getMessage(), placement, getDuration(mRequestTimestamp));
+                mInternalAdListener.onAdLoadFailed(failedAdUnitId, error.getCode() + "", error.getMessage(), placement, getDuration(mRequestTimestamp));
             }
             // Fall through to the next ad unit id while any are left
             if (layers < mAdUnitIds.size() - 1) {
@@ -77,7 +77,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
             AdEventReporter.postAdClick("rewarded", adUnitId, placement, null, mediationAdapterClassName, null, 0,
                     null, 0.0, mTag, mTag);
             if (mInternalAdListener != null) {
-                mInternalAdListener.trackAdFailure(adUnitId, mShowPlacement, null, mediationAdapterClassName, null, 0,
+                mInternalAdListener.onAdClicked(adUnitId, mShowPlacement, null, mediationAdapterClassName, null, 0,
                         null, 0.0);
             }
         }
@@ -89,7 +89,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
                     null, 0.0, getDuration(mShowingTimestamp), mTag, mTag);
 
             if (mInternalAdListener != null) {
-                mInternalAdListener.trackAdImpressionDetailed(adUnitId, mShowPlacement, null, mediationAdapterClassName, null, 0, 0L,
+                mInternalAdListener.onAdClosed(adUnitId, mShowPlacement, null, mediationAdapterClassName, null, 0, 0L,
                         null, 0.0, getDuration(mShowingTimestamp));
             }
 
@@ -105,7 +105,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
             AdEventReporter.postAdShowFailed("rewarded", adUnitId, placement, null, mediationAdapterClassName, null, 0,
                     null, adError.getMessage(), getDuration(mRequestTimestamp), mTag, mTag);
             if (mInternalAdListener != null) {
-                mInternalAdListener.trackAdShow(adUnitId, adError.getMessage(), mShowPlacement, null, mediationAdapterClassName, null, 0,
+                mInternalAdListener.onAdDisplayFailed(adUnitId, adError.getMessage(), mShowPlacement, null, mediationAdapterClassName, null, 0,
                         null, getDuration(mRequestTimestamp));
             }
             // The flag is set before reloading. loadAdInternal still returns early if a load is
@@ -124,7 +124,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
                     0L, null, 0.0, mTag, mTag);
 
             if (mInternalAdListener != null) {
-                mInternalAdListener.trackAdImpression(adUnitId, mShowPlacement, null, mediationAdapterClassName, null, 0,
+                mInternalAdListener.onAdDisplayed(adUnitId, mShowPlacement, null, mediationAdapterClassName, null, 0,
                         0L, null, 0.0);
             }
         }
@@ -221,7 +221,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
                                                 AdReward adReward = new AdReward();
                                                 adReward.setAmount(rewardItem.getAmount());
                                                 adReward.setLabel(rewardItem.getType());
-                                                mInternalAdListener.trackAdReward(adReward, adUnitId, mShowPlacement, mediationAdapterClassName, null, 0,
+                                                mInternalAdListener.onAdRewarded(adReward, adUnitId, mShowPlacement, mediationAdapterClassName, null, 0,
                                                         null, 0.0);
                                             }
                                         });
@@ -254,7 +254,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
             RewardedAd rewardedAd = this.rewardedAd;
             ResponseInfo responseInfo = rewardedAd == null ? null : rewardedAd.getResponseInfo();
             String mediationAdapterClassName = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
-            mInternalAdListener.trackAdShow(adUnitId, message, placement, null, mediationAdapterClassName, null, 0, null, getDuration(mRequestTimestamp));
+            mInternalAdListener.onAdDisplayFailed(adUnitId, message, placement, null, mediationAdapterClassName, null, 0, null, getDuration(mRequestTimestamp));
         }
     }
 }

@@ -298,7 +298,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
         if (requestIds.isEmpty()) {
             isLastLayers = true;
             if (mInternalAdListener != null) {
-                mInternalAdListener.trackAdEvent(adUnitId, "AdUnitIds size is 0", "AdUnitIds size is 0", placement, getDuration(mRequestTimestamp));
+                mInternalAdListener.onAdLoadFailed(adUnitId, "AdUnitIds size is 0", "AdUnitIds size is 0", placement, getDuration(mRequestTimestamp));
             }
             return items;
         }
@@ -313,13 +313,13 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
             // The refused ad is the head of the cache, not the ad shown before it.
             MaxRewardedAdRequest refusedAd = cacheAds.isEmpty() ? null : (MaxRewardedAdRequest) cacheAds.get(0);
             if (refusedAd == null) {
-                mInternalAdListener.trackAdShow(adUnitId, reason, tag, null, null, null, -1, null, getDuration(mRequestTimestamp));
+                mInternalAdListener.onAdDisplayFailed(adUnitId, reason, tag, null, null, null, -1, null, getDuration(mRequestTimestamp));
             } else {
                 MaxAdWaterfallInfo waterfall = refusedAd.getMaxAd().getWaterfall();
                 String waterfallName = waterfall != null ? waterfall.getName() : null;
                 // -1 means no waterfall info was available.
                 int responseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-                mInternalAdListener.trackAdShow(adUnitId, reason, tag, null, refusedAd.getMaxAd().getNetworkName(), waterfallName, responseCount, refusedAd.getMaxAd().getCreativeId(), getDuration(mRequestTimestamp));
+                mInternalAdListener.onAdDisplayFailed(adUnitId, reason, tag, null, refusedAd.getMaxAd().getNetworkName(), waterfallName, responseCount, refusedAd.getMaxAd().getCreativeId(), getDuration(mRequestTimestamp));
             }
         }
     }
