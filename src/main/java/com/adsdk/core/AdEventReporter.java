@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdValue;
 /**
  * The SDK's ad events. Each event's fields go into a Bundle sent through AnalyticsEventSender,
  * when the event level reaches the event's level and the format's events are not banned. The post
- * methods hand the report to the background handler; the a and b overloads are those reports.
+ * methods hand the report to the background handler, where the log method of the same event runs.
  */
 public class AdEventReporter {
     /** Format flags, for the remote banned mask and for AdEventTracker's frequencies. */
@@ -207,14 +207,14 @@ public class AdEventReporter {
     }
 
     /** The helper's loaded event. */
-    public static void postDeferredAdClose(String adFormat, String adUnitId, String placement, long duration, String adSize,
+    public static void postAdLoaded(String adFormat, String adUnitId, String placement, long duration, String adSize,
                                            String network, String waterfall, int networkCount, long latency,
                                            String creativeId, double revenue, long tag) {
-        postToBackground(new AdEventReporter$$ExternalSyntheticLambda23(adFormat, adUnitId, placement, duration, adSize,
+        postToBackground(new AdLoadedTask(adFormat, adUnitId, placement, duration, adSize,
                 network, waterfall, networkCount, latency, creativeId, revenue, tag));
     }
 
-    static void b(String adFormat, String adUnitId, String placement, long duration, String adSize, String network,
+    static void logAdLoaded(String adFormat, String adUnitId, String placement, long duration, String adSize, String network,
                   String waterfall, int networkCount, long latency, String creativeId, double revenue, long tag) {
         Bundle params = fields(adFormat, adUnitId, placement, adSize, network, waterfall, networkCount, latency, creativeId);
         params.putLong("duration", duration);
@@ -224,14 +224,14 @@ public class AdEventReporter {
     }
 
     /** The helper's displayed event; it also counts the format's frequency. */
-    public static void postAdGottenCredit(String adFormat, String adUnitId, String placement, String adSize, String network,
+    public static void postAdShown(String adFormat, String adUnitId, String placement, String adSize, String network,
                                           String waterfall, int networkCount, long latency, String creativeId,
                                           double revenue, long tag) {
-        postToBackground(new AdEventReporter$$ExternalSyntheticLambda17(adFormat, adUnitId, placement, tag, adSize,
+        postToBackground(new AdShownTask(adFormat, adUnitId, placement, tag, adSize,
                 network, waterfall, networkCount, latency, creativeId, revenue));
     }
 
-    static void a(String adFormat, String adUnitId, String placement, long tag, String adSize, String network,
+    static void logAdShown(String adFormat, String adUnitId, String placement, long tag, String adSize, String network,
                   String waterfall, int networkCount, long latency, String creativeId, double revenue) {
         AdEventTracker.countEvent(formatFlag(adFormat));
         Bundle params = fields(adFormat, adUnitId, placement, adSize, network, waterfall, networkCount, latency, creativeId);
@@ -241,14 +241,14 @@ public class AdEventReporter {
     }
 
     /** The helper's closed event. */
-    public static void postAdShowDeferred(String adFormat, String adUnitId, String placement, String adSize, String network,
+    public static void postAdClosed(String adFormat, String adUnitId, String placement, String adSize, String network,
                                           String waterfall, int networkCount, long latency, String creativeId,
                                           double revenue, long showDuration, long tag) {
-        postToBackground(new AdEventReporter$$ExternalSyntheticLambda25(adFormat, adUnitId, placement, showDuration, tag,
+        postToBackground(new AdClosedTask(adFormat, adUnitId, placement, showDuration, tag,
                 adSize, network, waterfall, networkCount, latency, creativeId, revenue));
     }
 
-    static void b(String adFormat, String adUnitId, String placement, long showDuration, long tag, String adSize,
+    static void logAdClosed(String adFormat, String adUnitId, String placement, long showDuration, long tag, String adSize,
                   String network, String waterfall, int networkCount, long latency, String creativeId, double revenue) {
         Bundle params = fields(adFormat, adUnitId, placement, adSize, network, waterfall, networkCount, latency, creativeId);
         params.putLong("show_duration", showDuration);
@@ -275,14 +275,14 @@ public class AdEventReporter {
     }
 
     /** The unit's loaded event. */
-    public static void postAdCloseEvent(String adFormat, String adUnitId, String placement, long duration, String adSize,
+    public static void postAdAdapterLoaded(String adFormat, String adUnitId, String placement, long duration, String adSize,
                                         String network, String waterfall, int networkCount, long latency,
                                         String creativeId, double revenue, long tag) {
-        postToBackground(new AdEventReporter$$ExternalSyntheticLambda8(adFormat, adUnitId, placement, duration, adSize,
+        postToBackground(new AdAdapterLoadedTask(adFormat, adUnitId, placement, duration, adSize,
                 network, waterfall, networkCount, latency, creativeId, revenue, tag));
     }
 
-    static void a(String adFormat, String adUnitId, String placement, long duration, String adSize, String network,
+    static void logAdAdapterLoaded(String adFormat, String adUnitId, String placement, long duration, String adSize, String network,
                   String waterfall, int networkCount, long latency, String creativeId, double revenue, long tag) {
         Bundle params = fields(adFormat, adUnitId, placement, adSize, network, waterfall, networkCount, latency, creativeId);
         params.putLong("duration", duration);
@@ -292,14 +292,14 @@ public class AdEventReporter {
     }
 
     /** The unit's displayed event. */
-    public static void postAdAdapterCredit(String adFormat, String adUnitId, String placement, String adSize, String network,
+    public static void postAdAdapterShown(String adFormat, String adUnitId, String placement, String adSize, String network,
                                            String waterfall, int networkCount, long latency, String creativeId,
                                            double revenue, long tag, long loadedTag) {
-        postToBackground(new AdEventReporter$$ExternalSyntheticLambda10(adFormat, adUnitId, placement, tag, loadedTag,
+        postToBackground(new AdAdapterShownTask(adFormat, adUnitId, placement, tag, loadedTag,
                 adSize, network, waterfall, networkCount, latency, creativeId, revenue));
     }
 
-    static void a(String adFormat, String adUnitId, String placement, long tag, long loadedTag, String adSize,
+    static void logAdAdapterShown(String adFormat, String adUnitId, String placement, long tag, long loadedTag, String adSize,
                   String network, String waterfall, int networkCount, long latency, String creativeId, double revenue) {
         Bundle params = fields(adFormat, adUnitId, placement, adSize, network, waterfall, networkCount, latency, creativeId);
         params.putDouble("revenue", revenue);
@@ -309,14 +309,14 @@ public class AdEventReporter {
     }
 
     /** The unit's clicked event. */
-    public static void postAdClick(String adFormat, String adUnitId, String placement, String adSize, String network,
+    public static void postAdAdapterClicked(String adFormat, String adUnitId, String placement, String adSize, String network,
                                    String waterfall, int networkCount, String creativeId, double revenue, long tag,
                                    long loadedTag) {
-        postToBackground(new AdEventReporter$$ExternalSyntheticLambda11(adFormat, adUnitId, placement, tag, adSize,
+        postToBackground(new AdAdapterClickedTask(adFormat, adUnitId, placement, tag, adSize,
                 network, waterfall, networkCount, creativeId, revenue, loadedTag));
     }
 
-    static void a(String adFormat, String adUnitId, String placement, long tag, String adSize, String network,
+    static void logAdAdapterClicked(String adFormat, String adUnitId, String placement, long tag, String adSize, String network,
                   String waterfall, int networkCount, String creativeId, double revenue, long loadedTag) {
         Bundle params = fields(adFormat, adUnitId, placement, adSize, network, waterfall, networkCount, -1, creativeId);
         params.putDouble("revenue", revenue);
@@ -326,14 +326,14 @@ public class AdEventReporter {
     }
 
     /** The rewarded unit's reward event. */
-    public static void postAdImpression(String adFormat, String adUnitId, String placement, String adSize, String network,
+    public static void postAdAdapterGottenCredit(String adFormat, String adUnitId, String placement, String adSize, String network,
                                         String waterfall, int networkCount, String creativeId, double revenue, long tag,
                                         long loadedTag) {
-        postToBackground(new AdEventReporter$$ExternalSyntheticLambda14(adFormat, adUnitId, placement, tag, adSize,
+        postToBackground(new AdAdapterGottenCreditTask(adFormat, adUnitId, placement, tag, adSize,
                 network, waterfall, networkCount, creativeId, revenue, loadedTag));
     }
 
-    static void b(String adFormat, String adUnitId, String placement, long tag, String adSize, String network,
+    static void logAdAdapterGottenCredit(String adFormat, String adUnitId, String placement, long tag, String adSize, String network,
                   String waterfall, int networkCount, String creativeId, double revenue, long loadedTag) {
         Bundle params = fields(adFormat, adUnitId, placement, adSize, network, waterfall, networkCount, -1, creativeId);
         params.putDouble("revenue", revenue);
@@ -346,11 +346,11 @@ public class AdEventReporter {
     public static void postAdAdapterClose(String adFormat, String adUnitId, String placement, String adSize, String network,
                                           String waterfall, int networkCount, long latency, String creativeId,
                                           double revenue, long showDuration, long tag, long loadedTag) {
-        postToBackground(new AdEventReporter$$ExternalSyntheticLambda1(adFormat, adUnitId, placement, showDuration, adSize,
+        postToBackground(new AdAdapterCloseTask(adFormat, adUnitId, placement, showDuration, adSize,
                 network, waterfall, networkCount, latency, creativeId, revenue, tag, loadedTag));
     }
 
-    static void a(String adFormat, String adUnitId, String placement, long showDuration, String adSize, String network,
+    static void logAdAdapterClose(String adFormat, String adUnitId, String placement, long showDuration, String adSize, String network,
                   String waterfall, int networkCount, long latency, String creativeId, double revenue, long tag,
                   long loadedTag) {
         Bundle params = fields(adFormat, adUnitId, placement, adSize, network, waterfall, networkCount, latency, creativeId);
@@ -362,14 +362,14 @@ public class AdEventReporter {
     }
 
     /** The unit's display-failed event. */
-    public static void postAdShowFailed(String adFormat, String adUnitId, String placement, String adSize, String network,
+    public static void postAdAdapterShowFailed(String adFormat, String adUnitId, String placement, String adSize, String network,
                                         String waterfall, int networkCount, String creativeId, String error, long duration,
                                         long tag, long loadedTag) {
-        postToBackground(new AdEventReporter$$ExternalSyntheticLambda5(adFormat, adUnitId, placement, duration, adSize,
+        postToBackground(new AdAdapterShowFailedTask(adFormat, adUnitId, placement, duration, adSize,
                 network, waterfall, networkCount, creativeId, error, tag, loadedTag));
     }
 
-    static void a(String adFormat, String adUnitId, String placement, long duration, String adSize, String network,
+    static void logAdAdapterShowFailed(String adFormat, String adUnitId, String placement, long duration, String adSize, String network,
                   String waterfall, int networkCount, String creativeId, String error, long tag, long loadedTag) {
         Bundle params = fields(adFormat, adUnitId, placement, adSize, network, waterfall, networkCount, -1, creativeId);
         params.putString("error", error);
@@ -400,7 +400,7 @@ public class AdEventReporter {
     /**
      * A MAX impression's revenue, in USD.
      */
-    public static void logMaxImpressionRevenue2(MaxAd ad, String placement) {
+    public static void logMaxImpressionRevenue(MaxAd ad, String placement) {
         Context context = OxAdSdkManager.getInstance().getContext();
         String country = context == null ? null : AppLovinSdk.getInstance(context).getConfiguration().getCountryCode();
         String adFormat = ad.getFormat().getLabel();
@@ -423,7 +423,7 @@ public class AdEventReporter {
     /**
      * An AdMob paid event; AdMob reports micros of the currency in adValue.
      */
-    public static void logAdmobImpressionRevenue2(String adUnitId, String adFormat, String network, AdValue adValue, String placement) {
+    public static void logAdmobImpressionRevenue(String adUnitId, String adFormat, String network, AdValue adValue, String placement) {
         double revenue = adValue.getValueMicros() / OxAdValueUtils.AD_UNIT_VALUE;
         Bundle params = new Bundle();
         params.putString(OxAdValueUtils.PARAM_KEY_AD_PLATFORM, OxAdValueUtils.AD_PLATFORM_ADMOB);

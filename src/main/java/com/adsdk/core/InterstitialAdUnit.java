@@ -60,7 +60,7 @@ public class InterstitialAdUnit extends AdUnit {
             MaxInterstitialAd interstitial = this.interstitialAd;
             if (interstitial != null) {
                 interstitial.setRevenueListener(ad -> {
-                    AdEventReporter.logMaxImpressionRevenue2(ad, this.showPlacement);
+                    AdEventReporter.logMaxImpressionRevenue(ad, this.showPlacement);
                 });
                 interstitial.showAd(placement, this.activity);
             }
@@ -166,7 +166,7 @@ public class InterstitialAdUnit extends AdUnit {
             int responseCount = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
             long latencyMillis = adWaterfallInfo != null ? adWaterfallInfo.getLatencyMillis() : -1L;
             adFormat = ad.getCreativeId();
-            AdEventReporter.postAdCloseEvent("interstitial", adLabel, adPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latencyMillis, adFormat, ad.getRevenue(), loadStartTime);
+            AdEventReporter.postAdAdapterLoaded("interstitial", adLabel, adPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latencyMillis, adFormat, ad.getRevenue(), loadStartTime);
             // disabled suppresses eventReporter load tracking. It is set once the ad is hidden.
             if (eventReporter != null && !disabled) {
                 eventReporter.onAdLoaded(adLabel, adPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latencyMillis, adFormat, ad.getRevenue());
@@ -198,7 +198,7 @@ public class InterstitialAdUnit extends AdUnit {
             // -1 stands for no waterfall info.
             int adWaterfallInfoNetWorkResp = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
 
-            AdEventReporter.postAdShowFailed("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), error.getMessage(), elapsedSince(requestStartTime), loadStartTime, loadedTime);
+            AdEventReporter.postAdAdapterShowFailed("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), error.getMessage(), elapsedSince(requestStartTime), loadStartTime, loadedTime);
             if (eventReporter != null) {
                 eventReporter.onAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), elapsedSince(requestStartTime));
             }
@@ -217,7 +217,7 @@ public class InterstitialAdUnit extends AdUnit {
             MaxAdWaterfallInfo adWaterfallInfo = ad.getWaterfall();
             String adWaterfallInfoName = adWaterfallInfo != null ? adWaterfallInfo.getName() : null;
             int adWaterfallInfoNetWorkResp = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
-            AdEventReporter.postAdClick("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
+            AdEventReporter.postAdAdapterClicked("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
             if (eventReporter != null) {
                 eventReporter.onAdClicked(adLabel, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), ad.getRevenue());
             }
@@ -230,7 +230,7 @@ public class InterstitialAdUnit extends AdUnit {
             String adWaterfallInfoName = adWaterfallInfo != null ? adWaterfallInfo.getName() : null;
             int adWaterfallInfoNetWorkResponse = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
             long adWaterfallInfoLatencyMillis = adWaterfallInfo != null ? adWaterfallInfo.getLatencyMillis() : -1L;
-            AdEventReporter.postAdAdapterCredit("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResponse, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
+            AdEventReporter.postAdAdapterShown("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResponse, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
             if (eventReporter != null) {
                 eventReporter.onAdDisplayed(adLabel, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResponse, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue());
             }

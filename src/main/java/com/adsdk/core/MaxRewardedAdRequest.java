@@ -79,7 +79,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
             long latency = (waterfall != null ? waterfall.getLatencyMillis() : -1);
 
             adFormat = ad.getCreativeId();
-            AdEventReporter.postAdCloseEvent("rewarded", adLabel, sourceName, elapsedSince(loadStartTime2), null, ad.getNetworkName(), saName, totalAd, latency, adFormat, ad.getRevenue(), loadStartTime);
+            AdEventReporter.postAdAdapterLoaded("rewarded", adLabel, sourceName, elapsedSince(loadStartTime2), null, ad.getNetworkName(), saName, totalAd, latency, adFormat, ad.getRevenue(), loadStartTime);
             if (callback != null && !disabled) {
                 callback.onAdLoaded(adLabel,sourceName, elapsedSince(loadStartTime2), null, ad.getNetworkName(), saName, totalAd, latency,
                         adFormat, ad.getRevenue());
@@ -107,7 +107,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
             String saName = (waterfall != null ? waterfall.getName() : null);
             int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
             long latency = (waterfall != null ? waterfall.getLatencyMillis() : -1);
-            AdEventReporter.postAdAdapterCredit("rewarded", adLabel, sourceName, null, ad.getNetworkName(), saName, totalAd, latency, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
+            AdEventReporter.postAdAdapterShown("rewarded", adLabel, sourceName, null, ad.getNetworkName(), saName, totalAd, latency, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
             if (callback != null) {
                 callback.onAdDisplayed(adLabel, placement, null, ad.getNetworkName(), saName, totalAd, latency, ad.getCreativeId(),
                         ad.getRevenue());
@@ -119,7 +119,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
             String saName = (waterfall != null ? waterfall.getName() : null);
             int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
-            AdEventReporter.postAdShowFailed("rewarded", adLabel, sourceName, null, ad.getNetworkName()
+            AdEventReporter.postAdAdapterShowFailed("rewarded", adLabel, sourceName, null, ad.getNetworkName()
                     , saName, totalAd, ad.getCreativeId(), error.getMessage(), elapsedSince(loadStartTime2), loadStartTime, loadedTime);
             if (callback != null) {
                 callback.onAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), placement, null,
@@ -135,7 +135,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
             String saName = (waterfall != null ? waterfall.getName() : null);
             int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
-            AdEventReporter.postAdClick("rewarded", adLabel, sourceName, null, ad.getNetworkName()
+            AdEventReporter.postAdAdapterClicked("rewarded", adLabel, sourceName, null, ad.getNetworkName()
                     , saName, totalAd, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
 
             if (callback != null) {
@@ -181,7 +181,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
             String saName = (waterfall != null ? waterfall.getName() : null);
             int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
-            AdEventReporter.postAdImpression("rewarded", adLabel, sourceName, null, ad.getNetworkName()
+            AdEventReporter.postAdAdapterGottenCredit("rewarded", adLabel, sourceName, null, ad.getNetworkName()
                     , saName, totalAd, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
             if (callback != null) {
                 AdReward adReward = new AdReward();
@@ -214,7 +214,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
         new android.os.Handler().postDelayed(() -> {
             this.placement = placement;
             if (rewardedAd != null) {
-                rewardedAd.setRevenueListener(ad -> AdEventReporter.logMaxImpressionRevenue2(ad, this.placement));
+                rewardedAd.setRevenueListener(ad -> AdEventReporter.logMaxImpressionRevenue(ad, this.placement));
                 rewardedAd.showAd(placement, activity);
             }
         }, 100);

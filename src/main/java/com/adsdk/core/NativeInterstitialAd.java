@@ -77,7 +77,7 @@ public class NativeInterstitialAd extends AdUnit {
         applyExtraParams(loader);
         loader.setNativeAdListener(nativeAdListener);
         loader.setRevenueListener(revenue -> {
-            AdEventReporter.logMaxImpressionRevenue2(revenue, adUnitTag);
+            AdEventReporter.logMaxImpressionRevenue(revenue, adUnitTag);
         });
         if (!TextUtils.isEmpty(placement)) loader.setPlacement(placement);
         // requestTime is the base for every latency value reported for this request.
@@ -144,7 +144,7 @@ public class NativeInterstitialAd extends AdUnit {
             int waterfallTestName = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
             long waterfallLatencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1;
             adFormat = ad.getCreativeId();
-            AdEventReporter.postAdCloseEvent("interstitial", adLabel, placement, elapsedSince(requestTime),
+            AdEventReporter.postAdAdapterLoaded("interstitial", adLabel, placement, elapsedSince(requestTime),
                     null , ad.getNetworkName(), waterfallName, waterfallTestName, waterfallLatencyMillis,
                     adFormat, ad.getRevenue(), loadStartTime);
             // Once scheduleReload sets disabled, later load results skip eventReporter. They still
@@ -176,7 +176,7 @@ public class NativeInterstitialAd extends AdUnit {
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
             String waterfallName = waterfall != null ? waterfall.getName() : null;
             int waterfallTestName = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-            AdEventReporter.postAdClick("interstitial", adLabel,
+            AdEventReporter.postAdAdapterClicked("interstitial", adLabel,
                     placement, null, ad.getNetworkName(), waterfallName, waterfallTestName, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
             if (eventReporter != null) {
                 eventReporter.onAdClicked(adLabel, adUnitTag, null, ad.getNetworkName(), waterfallName, waterfallTestName, ad.getCreativeId(), ad.getRevenue());

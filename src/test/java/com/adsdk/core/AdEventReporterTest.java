@@ -77,7 +77,7 @@ public class AdEventReporterTest {
     @Test
     public void adEventArrivesWithItsFieldsAtItsLevel() {
         SdkTestSupport.remoteConfig(Map.of("adsdk_log_level", 1));
-        AdEventReporter.postDeferredAdClose("interstitial", "unit-1", "level_end", 120L, null, "AppLovin",
+        AdEventReporter.postAdLoaded("interstitial", "unit-1", "level_end", 120L, null, "AppLovin",
                 "waterfall", 2, 30L, "creative", 0.01, 7L);
         AdEventReporter.logAdAdapterFailed("interstitial", "unit-1", "level_end", "no fill", 40L, 7L);
         idle();
@@ -109,7 +109,7 @@ public class AdEventReporterTest {
     @Test
     public void debugSendsTheAdapterEvents() {
         OxAdSdkManager.getInstance().enableDebug(true);
-        AdEventReporter.postAdClick("mrec", "unit-3", "home", "300x250", "AppLovin", "w", 1, "c", 0.002, 4L, 5L);
+        AdEventReporter.postAdAdapterClicked("mrec", "unit-3", "home", "300x250", "AppLovin", "w", 1, "c", 0.002, 4L, 5L);
         idle();
         assertEquals(List.of("Ad_Adapter_Click"), names);
         assertEquals(5L, last("Ad_Adapter_Click").getLong("loaded_tag"));
@@ -117,9 +117,9 @@ public class AdEventReporterTest {
 
     @Test
     public void frequencyCountsTheDisplaysOfAFormat() {
-        AdEventReporter.postAdGottenCredit("interstitial", "unit-1", "p", null, "AppLovin", "w", 1, 0L, "c", 0.002, 1L);
-        AdEventReporter.postAdGottenCredit("interstitial", "unit-1", "p", null, "AppLovin", "w", 1, 0L, "c", 0.002, 2L);
-        AdEventReporter.postAdGottenCredit("rewarded", "unit-2", "p", null, "AppLovin", "w", 1, 0L, "c", 0.002, 3L);
+        AdEventReporter.postAdShown("interstitial", "unit-1", "p", null, "AppLovin", "w", 1, 0L, "c", 0.002, 1L);
+        AdEventReporter.postAdShown("interstitial", "unit-1", "p", null, "AppLovin", "w", 1, 0L, "c", 0.002, 2L);
+        AdEventReporter.postAdShown("rewarded", "unit-2", "p", null, "AppLovin", "w", 1, 0L, "c", 0.002, 3L);
         idle();
         assertEquals(2, OxAdSdkManager.getInstance().getFrequencyOfEvent(AdEventReporter.FLAG_INTERSTITIAL));
         assertEquals(1, OxAdSdkManager.getInstance().getFrequencyOfEvent(AdEventReporter.FLAG_REWARDED));
@@ -128,11 +128,11 @@ public class AdEventReporterTest {
 
     @Test
     public void impressionRevenueGoesToFirebaseAdImpressionWhileItIsOn() {
-        AdEventReporter.logMaxImpressionRevenue2(new MaxAd("unit-1", MaxAdFormat.INTERSTITIAL, null), "level_end");
+        AdEventReporter.logMaxImpressionRevenue(new MaxAd("unit-1", MaxAdFormat.INTERSTITIAL, null), "level_end");
         assertEquals("Ad_Revenue", names.get(0));
         assertEquals(1, logs("FirebaseAnalytics").stream().filter(l -> l.startsWith("logEvent ad_impression")).count());
         OxAdSdkManager.getInstance().setIsLogFirebaseAdImpressionEvent(false);
-        AdEventReporter.logMaxImpressionRevenue2(new MaxAd("unit-1", MaxAdFormat.INTERSTITIAL, null), "level_end");
+        AdEventReporter.logMaxImpressionRevenue(new MaxAd("unit-1", MaxAdFormat.INTERSTITIAL, null), "level_end");
         assertEquals(1, logs("FirebaseAnalytics").stream().filter(l -> l.startsWith("logEvent ad_impression")).count());
         assertTrue(logs("FirebaseCrashlytics").contains("setCustomKey unit-1=2"));
     }

@@ -41,7 +41,7 @@ public class AdValueTest {
     }
 
     private static void maxImpression() {
-        AdEventReporter.logMaxImpressionRevenue2(new MaxAd("max-unit", MaxAdFormat.REWARDED, "shop"), "level_end");
+        AdEventReporter.logMaxImpressionRevenue(new MaxAd("max-unit", MaxAdFormat.REWARDED, "shop"), "level_end");
     }
 
     private static long count(String tag, String prefix) {
@@ -51,7 +51,7 @@ public class AdValueTest {
     @Test
     public void impressionsRaiseTheLifetimeValueWhichOutlivesTheStores() {
         maxImpression();
-        AdEventReporter.logAdmobImpressionRevenue2("admob-unit", "rewarded", "AdMobAdapter",
+        AdEventReporter.logAdmobImpressionRevenue("admob-unit", "rewarded", "AdMobAdapter",
                 new AdValue(AdValue.PRECISE, "USD", 3000), "shop");
         assertEquals(MaxAd.IMPRESSION_REVENUE + 0.003, OxAdSdkManager.getInstance().getLtAdValue(), 1e-6);
         assertEquals(5000, PrefManager.INSTANCE.getIaaValue());

@@ -201,7 +201,7 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
         public void onPaidEvent(AdValue adValue) {
             // Falls back to "unknown" when there is no view or no response info.
             final String adapter = (adView != null && adView.getResponseInfo() != null) ? adView.getResponseInfo().getMediationAdapterClassName() : "unknown";
-            AdEventReporter.logAdmobImpressionRevenue2(adUnitId, "banner", adapter, adValue, mShowPlacement);
+            AdEventReporter.logAdmobImpressionRevenue(adUnitId, "banner", adapter, adValue, mShowPlacement);
         }
     };
 
@@ -215,7 +215,7 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
             ready = true;
             final ResponseInfo responseInfo = adView.getResponseInfo();
             final String adapterName =responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
-            AdEventReporter.postAdCloseEvent("banner", adUnitId, placement, getDuration(mRequestTimestamp),
+            AdEventReporter.postAdAdapterLoaded("banner", adUnitId, placement, getDuration(mRequestTimestamp),
                     null, adapterName, null, 0, 0L, null, 0.0, mTag);
 
             // Skipped once destroyAd has set adView to null.
@@ -230,7 +230,7 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
             super.onAdImpression();
             ResponseInfo responseInfo = adView.getResponseInfo();
             final String adapterName =responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
-            AdEventReporter.postAdAdapterCredit("banner", adUnitId, placement, null, adapterName, "", 0, 0L, null, 0.0, mTag, mTag);
+            AdEventReporter.postAdAdapterShown("banner", adUnitId, placement, null, adapterName, "", 0, 0L, null, 0.0, mTag, mTag);
 
             if (mInternalAdListener != null && adView != null) {
                 // The client callback gets mShowPlacement from the last showAd, while the report
@@ -252,7 +252,7 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
             super.onAdClicked();
             ResponseInfo responseInfo = adView.getResponseInfo();
             final String adapterName =responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
-            AdEventReporter.postAdClick("banner", adUnitId, placement, null, adapterName,null, 0, null, 0.0, mTag, mTag);
+            AdEventReporter.postAdAdapterClicked("banner", adUnitId, placement, null, adapterName,null, 0, null, 0.0, mTag, mTag);
 
             if (mInternalAdListener != null && adView != null) {
                 mInternalAdListener.onAdClicked(adUnitId, mShowPlacement, null, adapterName, null, 0, null, 0.0);

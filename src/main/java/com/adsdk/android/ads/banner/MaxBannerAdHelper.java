@@ -87,7 +87,7 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
         maxAdView.setListener(maxAdListener);
         // Revenue is tagged with the showTag current at the time the event arrives, not when the
         // view was created.
-        maxAdView.setRevenueListener(ad -> AdEventReporter.logMaxImpressionRevenue2(ad, showTag));
+        maxAdView.setRevenueListener(ad -> AdEventReporter.logMaxImpressionRevenue(ad, showTag));
         // The adaptive height is in dp and converted to pixels. For example, 50dp on a density 2.0
         // screen gives 100px.
         AppLovinSdkUtils.Size adSize = MaxAdFormat.BANNER.getAdaptiveSize(mActivity);
@@ -221,7 +221,7 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
             String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
             AdLog.logDebug("waterfall Name : " + waterfallName);
             // -1 stands for counts and latency when the ad has no waterfall info.
-            AdEventReporter.postAdCloseEvent("banner", adUnitId, placement,
+            AdEventReporter.postAdAdapterLoaded("banner", adUnitId, placement,
                     getDuration(mRequestTimestamp), ad.getSize().toString(),
                     ad.getNetworkName(), waterfallName,
                     waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1,
@@ -274,7 +274,7 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
         public void onAdDisplayed(MaxAd ad) {
             MaxAdWaterfallInfo waterfallInfo = ad.getWaterfall();
             String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
-            AdEventReporter.postAdAdapterCredit("banner", adUnitId, placement,
+            AdEventReporter.postAdAdapterShown("banner", adUnitId, placement,
                     ad.getSize().toString(), ad.getNetworkName(), waterfallName,
                     waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1,
                     waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1,
@@ -308,7 +308,7 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
         public void onAdClicked(MaxAd ad) {
             MaxAdWaterfallInfo waterfallInfo = ad.getWaterfall();
             String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
-            AdEventReporter.postAdClick("banner", adUnitId, placement,
+            AdEventReporter.postAdAdapterClicked("banner", adUnitId, placement,
                     ad.getSize().toString(), ad.getNetworkName(), waterfallName,
                     waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1,
                     ad.getCreativeId(), ad.getRevenue(), mTag, mTag);
@@ -323,7 +323,7 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
             MaxAdWaterfallInfo waterfallInfo = ad.getWaterfall();
             String waterfallName = waterfallInfo != null ? waterfallInfo.getName() : null;
-            AdEventReporter.postAdShowFailed("banner", adUnitId, placement,
+            AdEventReporter.postAdAdapterShowFailed("banner", adUnitId, placement,
                     ad.getSize().toString(), ad.getNetworkName(), waterfallName,
                     waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1,
                     ad.getCreativeId(), error.getMessage(),

@@ -53,7 +53,7 @@ public abstract class OxBannerAdHelper extends BaseAdHelper implements IBannerAd
             mAdStatus = "Ad load success";
             mErrorCode = "";
             if (mAdListener != null) {
-                AdEventReporter.postDeferredAdClose("banner", adUnitId, pType, timingTs,
+                AdEventReporter.postAdLoaded("banner", adUnitId, pType, timingTs,
                         showPlacement, networkName, networkPlacement, frequency, cost, creativeId, revenueValue, mTag);
                 mAdListener.onAdLoaded();
             }
@@ -95,7 +95,7 @@ public abstract class OxBannerAdHelper extends BaseAdHelper implements IBannerAd
             AdLog.logDebugWithTag(TAG, "Ad displayed for " + adUnitId);
             mAdStatus = "Ad has already shown";
             if (mAdListener != null) {
-                AdEventReporter.postAdGottenCredit("banner", adUnitId, identifier, placement, channel, networkPlacement, freqIndex, durationMill, creId, adEcpmValue, mTag);
+                AdEventReporter.postAdShown("banner", adUnitId, identifier, placement, channel, networkPlacement, freqIndex, durationMill, creId, adEcpmValue, mTag);
                 mAdListener.onAdDisplayed();
             }
         }
@@ -112,7 +112,7 @@ public abstract class OxBannerAdHelper extends BaseAdHelper implements IBannerAd
         @Override
         public void onAdClosed(String adUnitId, String identifier, String placement, String channel, String networkPlacement, int freqIndex, long durationDown, String creId, double adEcpmValue, long durationShow) {
             if (mAdListener != null) {
-                AdEventReporter.postAdShowDeferred("banner", adUnitId, identifier, placement, channel, networkPlacement, freqIndex, durationDown, creId, adEcpmValue, durationShow, mTag);
+                AdEventReporter.postAdClosed("banner", adUnitId, identifier, placement, channel, networkPlacement, freqIndex, durationDown, creId, adEcpmValue, durationShow, mTag);
                 mAdListener.onAdClosed();
             }
         }

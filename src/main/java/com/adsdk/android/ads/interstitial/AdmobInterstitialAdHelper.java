@@ -110,7 +110,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdLoaded(adUnitId, placement, getDuration(mRequestTimestamp), null, adapter, null, 0, 0L, null, 0.0);
             }
-            AdEventReporter.postAdCloseEvent("interstitial", adUnitId, placement, getDuration(mRequestTimestamp), null, adapter, null, 0, 0L, null, 0.0, mTag);
+            AdEventReporter.postAdAdapterLoaded("interstitial", adUnitId, placement, getDuration(mRequestTimestamp), null, adapter, null, 0, 0L, null, 0.0, mTag);
         }
     };
 
@@ -120,7 +120,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
             // A paid event can arrive after the field has been cleared. In that case "unknown" is
             // reported as the adapter.
             String adapter = interstitialAd != null ? interstitialAd.getResponseInfo().getMediationAdapterClassName() : "unknown";
-            AdEventReporter.logAdmobImpressionRevenue2(adUnitId, "interstitial", adapter, adValue, mShowPlacement);
+            AdEventReporter.logAdmobImpressionRevenue(adUnitId, "interstitial", adapter, adValue, mShowPlacement);
         }
     };
 
@@ -130,7 +130,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
             super.onAdClicked();
             ResponseInfo responseInfo = interstitialAd != null ? interstitialAd.getResponseInfo() : null;
             String adapter = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
-            AdEventReporter.postAdClick("interstitial", adUnitId, placement, null, adapter, null, 0, null, 0.0, mTag, mTag);
+            AdEventReporter.postAdAdapterClicked("interstitial", adUnitId, placement, null, adapter, null, 0, null, 0.0, mTag, mTag);
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdClicked(adUnitId, placement, null, adapter, null, 0, null, 0.0);
             }
@@ -154,7 +154,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
             ResponseInfo responseInfo = interstitialAd != null ? interstitialAd.getResponseInfo() : null;
             String adapter = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
 
-            AdEventReporter.postAdShowFailed("interstitial", adUnitId, placement, null, adapter, null, 0, null, adError.getMessage(), getDuration(mRequestTimestamp), mTag, mTag);
+            AdEventReporter.postAdAdapterShowFailed("interstitial", adUnitId, placement, null, adapter, null, 0, null, adError.getMessage(), getDuration(mRequestTimestamp), mTag, mTag);
 
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdDisplayFailed(adUnitId, adError.getMessage(), mShowPlacement, null, adapter, null, 0, null, getDuration(mRequestTimestamp));
@@ -172,7 +172,7 @@ public class AdmobInterstitialAdHelper extends OxInterstitialAdHelper {
             ResponseInfo responseInfo = interstitialAd.getResponseInfo();
             String adapter = responseInfo.getMediationAdapterClassName();
 
-            AdEventReporter.postAdAdapterCredit("interstitial", adUnitId, placement, null, adapter, null, 0, 0L, null, 0.0, mTag, mTag);
+            AdEventReporter.postAdAdapterShown("interstitial", adUnitId, placement, null, adapter, null, 0, 0L, null, 0.0, mTag, mTag);
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdDisplayed(adUnitId, mShowPlacement, null, adapter, null, 0, 0L, null, 0.0);
             }

@@ -66,7 +66,7 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Ful
                     loadStatus = BaseAdHelper.LoadStatus.IDLE;
                     isLoading = false;
                     if (mAdListener != null) {
-                        AdEventReporter.postDeferredAdClose("interstitial", adUnitId, fbSubAdUnitId, requestTimestamp, impressionId, networkName, extras, levelCount, createTimestamp, creativeId, revenue, mTag);
+                        AdEventReporter.postAdLoaded("interstitial", adUnitId, fbSubAdUnitId, requestTimestamp, impressionId, networkName, extras, levelCount, createTimestamp, creativeId, revenue, mTag);
                         mAdListener.onAdLoaded();
                     } else {
                         AdEventReporter.logListenerInterrupt("interstitial", adUnitId, fbSubAdUnitId, "Ad_Loaded", "listener is null", mTag);
@@ -116,7 +116,7 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Ful
                 mAdStatus = "Ad has already shown";
                 mShowingTimestamp = System.currentTimeMillis();
                 if (mAdListener != null) {
-                    AdEventReporter.postAdGottenCredit("interstitial", adUnitId, fbSubAdUnitId, impressionId, networkName, extras, levelCount, createTimestamp, creativeId, revenue, mTag);
+                    AdEventReporter.postAdShown("interstitial", adUnitId, fbSubAdUnitId, impressionId, networkName, extras, levelCount, createTimestamp, creativeId, revenue, mTag);
                     mAdListener.onAdDisplayed();
                 } else {
                     AdEventReporter.logListenerInterrupt("interstitial", adUnitId, fbSubAdUnitId, "Ad_Show", "listener is null", mTag);
@@ -152,7 +152,7 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Ful
                 finishHelperActivityAndCancelTimer();
                 mAdStatus = "Ad is close";
                 if (mAdListener != null) {
-                    AdEventReporter.postAdShowDeferred("interstitial", adUnitId, fbSubAdUnitId, impressionId, networkName, extras, levelCount, createTimestamp, creativeId, revenue, showingTimestamp, mTag);
+                    AdEventReporter.postAdClosed("interstitial", adUnitId, fbSubAdUnitId, impressionId, networkName, extras, levelCount, createTimestamp, creativeId, revenue, showingTimestamp, mTag);
                     mAdListener.onAdClosed();
                 } else {
                     AdEventReporter.logListenerInterrupt("interstitial", adUnitId, fbSubAdUnitId, "Ad_Close", "listener is null", mTag);

@@ -173,7 +173,7 @@ public class AlternativeInterstitialAdHelper extends OxMrecAdHelper {
             if (null != adView && null != adView.getResponseInfo()) {
                 networkName = adView.getResponseInfo().getMediationAdapterClassName();
             }
-            AdEventReporter.logAdmobImpressionRevenue2(adUnitId, "mrec", networkName,
+            AdEventReporter.logAdmobImpressionRevenue(adUnitId, "mrec", networkName,
                     adValue, mShowPlacement);
         }
     };
@@ -202,7 +202,7 @@ public class AlternativeInterstitialAdHelper extends OxMrecAdHelper {
             if (mInternalAdListener != null && adView != null) {
                 mInternalAdListener.onAdLoaded(adUnitId, placement, getDuration(mRequestTimestamp), null, adapterCls, null, 0, 0L, null, 0.0);
             }
-            AdEventReporter.postAdCloseEvent("mrec", adUnitId, placement, getDuration(mRequestTimestamp),
+            AdEventReporter.postAdAdapterLoaded("mrec", adUnitId, placement, getDuration(mRequestTimestamp),
                     null, adapterCls, null, 0, 0L, null, 0.0, mTag);
 
         }
@@ -233,7 +233,7 @@ public class AlternativeInterstitialAdHelper extends OxMrecAdHelper {
             if (responseInfo != null) {
                 adapterCls = responseInfo.getMediationAdapterClassName();
             }
-            AdEventReporter.postAdAdapterCredit("mrec", adUnitId, placement, null, adapterCls,
+            AdEventReporter.postAdAdapterShown("mrec", adUnitId, placement, null, adapterCls,
                     "", 0, 0L, null, 0.0, mTag, mTag);
             if (mInternalAdListener != null && adView != null) {
                 mInternalAdListener.onAdDisplayed(adUnitId, mShowPlacement, null, adapterCls, "",
@@ -251,7 +251,7 @@ public class AlternativeInterstitialAdHelper extends OxMrecAdHelper {
             if (responseInfo != null) {
                 adapterCls = responseInfo.getMediationAdapterClassName();
             }
-            AdEventReporter.postAdClick("mrec", adUnitId, placement, null, adapterCls, null,
+            AdEventReporter.postAdAdapterClicked("mrec", adUnitId, placement, null, adapterCls, null,
                     0, null, 0.0, mTag, mTag);
 
             if (mInternalAdListener != null && adView != null) {

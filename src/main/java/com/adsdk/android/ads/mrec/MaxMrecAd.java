@@ -195,7 +195,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
                         maxAd.getCreativeId(),
                         maxAd.getRevenue());
             }
-            AdEventReporter.postAdCloseEvent("mrec",
+            AdEventReporter.postAdAdapterLoaded("mrec",
                     adUnitId,
                     getPlacementForLoadedEvent(),
                     getLoadedEventDuration(mRequestTimestamp),
@@ -229,7 +229,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
             MaxAdWaterfallInfo waterfall = maxAd.getWaterfall();
             String waterfallTitle = waterfall == null ? null : waterfall.getName();
             int responseSize = waterfall == null ? -1 : waterfall.getNetworkResponses().size();
-            AdEventReporter.postAdClick("mrec",
+            AdEventReporter.postAdAdapterClicked("mrec",
                     adUnitId,
                     getPlacementForClickedEvent(),
                     maxAd.getSize().toString(),
@@ -250,7 +250,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
             MaxAdWaterfallInfo waterfall = maxAd.getWaterfall();
             String waterfallTitle = waterfall == null ? null : waterfall.getName();
             int responseSize = waterfall == null ? -1 : waterfall.getNetworkResponses().size();
-            AdEventReporter.postAdShowFailed("mrec",
+            AdEventReporter.postAdAdapterShowFailed("mrec",
                     adUnitId,
                     getPlacementForDisplayFailed(),
                     maxAd.getSize().toString(),
@@ -274,7 +274,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
             String waterfallTitle = waterfall == null ? null : waterfall.getName();
             int responseSize = waterfall == null ? -1 : waterfall.getNetworkResponses().size();
             long latency = waterfall == null ? -1 : waterfall.getLatencyMillis();
-            AdEventReporter.postAdAdapterCredit("mrec",
+            AdEventReporter.postAdAdapterShown("mrec",
                     adUnitId,
                     getPlacementForDisplayed(),
                     null,
@@ -363,7 +363,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
         applyExtraParameters(maxAdView);
         maxAdView.setListener(maxListener);
         // The lambda reads mShowPlacement when revenue is reported, not when the view is built.
-        maxAdView.setRevenueListener(maxAd -> AdEventReporter.logMaxImpressionRevenue2(maxAd, mShowPlacement));
+        maxAdView.setRevenueListener(maxAd -> AdEventReporter.logMaxImpressionRevenue(maxAd, mShowPlacement));
         // 300x250 dp is the MREC size. At a display density of 2.0 this gives 600x500 px.
         int width = AppLovinSdkUtils.dpToPx(mActivity, 300);
         int height = AppLovinSdkUtils.dpToPx(mActivity, 250);

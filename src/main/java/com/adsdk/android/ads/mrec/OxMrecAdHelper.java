@@ -30,7 +30,7 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
             // Reporting and client callbacks happen only while a client listener is set. After
             // `destroyAd` they are skipped.
             if (OxMrecAdHelper.this.mAdListener != null) {
-                AdEventReporter.postDeferredAdClose("mrec", str, str2, j, str3, str4, str5, i, j2, str6, d, OxMrecAdHelper.this.mTag);
+                AdEventReporter.postAdLoaded("mrec", str, str2, j, str3, str4, str5, i, j2, str6, d, OxMrecAdHelper.this.mTag);
                 OxMrecAdHelper.this.mAdListener.onAdLoaded();
             }
             // Even a successful load is hidden when the MREC memory limit is reached.
@@ -63,7 +63,7 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
             AdLog.logDebugWithTag(OxMrecAdHelper.TAG, "Ad displayed for " + str);
             OxMrecAdHelper.this.mAdStatus = "Ad has already shown";
             if (OxMrecAdHelper.this.mAdListener != null) {
-                AdEventReporter.postAdGottenCredit("mrec", str, str2, str3, str4, str5, i, j, str6, d, OxMrecAdHelper.this.mTag);
+                AdEventReporter.postAdShown("mrec", str, str2, str3, str4, str5, i, j, str6, d, OxMrecAdHelper.this.mTag);
                 OxMrecAdHelper.this.mAdListener.onAdDisplayed();
             }
         }
@@ -96,7 +96,7 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
         @Override
         public void onAdClosed(String str, String str2, String str3, String str4, String str5, int i, long j, String str6, double d, long j2) {
             if (OxMrecAdHelper.this.mAdListener != null) {
-                AdEventReporter.postAdShowDeferred("mrec", str, str2, str3, str4, str5, i, j, str6, d, j2, OxMrecAdHelper.this.mTag);
+                AdEventReporter.postAdClosed("mrec", str, str2, str3, str4, str5, i, j, str6, d, j2, OxMrecAdHelper.this.mTag);
                 OxMrecAdHelper.this.mAdListener.onAdClosed();
             }
         }

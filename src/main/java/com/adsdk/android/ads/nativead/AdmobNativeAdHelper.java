@@ -144,7 +144,7 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
                                 // Fields this path does not fill are null or 0.
                                 mInternalAdListener.onAdLoaded(adUnitId, placement, getDuration(mRequestTimestamp), null, adapterName, null, 0, 0L, null, 0.0);
                             }
-                            AdEventReporter.postAdCloseEvent("native", adUnitId, placement, getDuration(mRequestTimestamp), null, adapterName, null, 0, 0L, null, 0.0, mTag);
+                            AdEventReporter.postAdAdapterLoaded("native", adUnitId, placement, getDuration(mRequestTimestamp), null, adapterName, null, 0, 0L, null, 0.0, mTag);
                         }
                 )
                 .withAdListener(adListener)
@@ -169,7 +169,7 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
             super.onAdClicked();
             ResponseInfo responseInfo = (nativeAd != null) ? nativeAd.getResponseInfo() : null;
             String adapterName = (responseInfo != null) ? responseInfo.getMediationAdapterClassName() : null;
-            AdEventReporter.postAdClick("native", adUnitId, placement, null, adapterName, null, 0, null, 0.0, mTag, mTag);
+            AdEventReporter.postAdAdapterClicked("native", adUnitId, placement, null, adapterName, null, 0, null, 0.0, mTag, mTag);
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdClicked(adUnitId, placement, null, adapterName, null, 0, null, 0.0);
             }
@@ -208,7 +208,7 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
             super.onAdImpression();
             ResponseInfo responseInfo = (nativeAd != null) ? nativeAd.getResponseInfo() : null;
             String adapterName = (responseInfo != null) ? responseInfo.getMediationAdapterClassName() : null;
-            AdEventReporter.postAdAdapterCredit("native", adUnitId, placement, null, adapterName,
+            AdEventReporter.postAdAdapterShown("native", adUnitId, placement, null, adapterName,
                     null, 0, 0L, null, 0.0, mTag, mTag);
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdDisplayed(adUnitId, placement, null, adapterName, null, 0, 0L, null, 0.0);
@@ -230,7 +230,7 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
             // Falls back to "unknown" when no response info exists. The placement is the last one
             // passed to the base showAd, which is null before any show.
             String adapterName = (nativeAd != null && nativeAd.getResponseInfo() != null) ? nativeAd.getResponseInfo().getMediationAdapterClassName() : "unknown";
-            AdEventReporter.logAdmobImpressionRevenue2(adUnitId, "native", adapterName, adValue, mShowPlacement);
+            AdEventReporter.logAdmobImpressionRevenue(adUnitId, "native", adapterName, adValue, mShowPlacement);
 
         }
     };

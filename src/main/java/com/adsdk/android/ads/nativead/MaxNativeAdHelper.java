@@ -56,7 +56,7 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
                 networkCount = adWaterfallInfo.getNetworkResponses().size();
                 latencyMillis = adWaterfallInfo.getLatencyMillis();
             }
-            AdEventReporter.postAdCloseEvent("native", adUnitId,
+            AdEventReporter.postAdAdapterLoaded("native", adUnitId,
                     placement, getDuration(mRequestTimestamp),
                     null, ad.getNetworkName(), creativeId, networkCount, latencyMillis, mCreativeId, ad.getRevenue(), mTag);
 
@@ -90,7 +90,7 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
                 creativeId = adWaterfallInfo.getName();
                 networkCount = adWaterfallInfo.getNetworkResponses().size();
             }
-            AdEventReporter.postAdClick("native", adUnitId, placement, null, ad.getNetworkName(), creativeId, networkCount, ad.getCreativeId(), ad.getRevenue(), mTag, mTag);
+            AdEventReporter.postAdAdapterClicked("native", adUnitId, placement, null, ad.getNetworkName(), creativeId, networkCount, ad.getCreativeId(), ad.getRevenue(), mTag, mTag);
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdClicked(adUnitId, placement, null, ad.getNetworkName(), creativeId, networkCount, ad.getCreativeId(), ad.getRevenue());
             }
@@ -205,7 +205,7 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
         nativeAdLoader.setRevenueListener(ad -> {
             // Revenue is reported with mShowPlacement, the placement from show time, not the load
             // placement.
-            AdEventReporter.logMaxImpressionRevenue2(ad, mShowPlacement);
+            AdEventReporter.logMaxImpressionRevenue(ad, mShowPlacement);
         });
         if (!TextUtils.isEmpty(placement)) {
             nativeAdLoader.setPlacement(placement);

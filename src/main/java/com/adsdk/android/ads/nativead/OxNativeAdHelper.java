@@ -53,7 +53,7 @@ public abstract class OxNativeAdHelper extends BaseAdHelper implements AdDisplay
             // code.
             mErrorCode = "";
             if (mAdListener != null) {
-                AdEventReporter.postDeferredAdClose("native", adUnitId, from, duration, adapter, network, networkVersion, layers, total, creativeId, revenue, mTag);
+                AdEventReporter.postAdLoaded("native", adUnitId, from, duration, adapter, network, networkVersion, layers, total, creativeId, revenue, mTag);
                 mAdListener.onAdLoaded();
             }
         }
@@ -84,7 +84,7 @@ public abstract class OxNativeAdHelper extends BaseAdHelper implements AdDisplay
             // Subclasses measure the shown duration passed to onAdClosed from this timestamp.
             mShowingTimestamp = System.currentTimeMillis();
             if (mAdListener != null) {
-                AdEventReporter.postAdGottenCredit("native", adUnitId, placement, adapter, network, adapterVersion, layers, total, creativeId, revenue, mTag);
+                AdEventReporter.postAdShown("native", adUnitId, placement, adapter, network, adapterVersion, layers, total, creativeId, revenue, mTag);
                 mAdListener.onAdDisplayed();
             }
         }
@@ -101,7 +101,7 @@ public abstract class OxNativeAdHelper extends BaseAdHelper implements AdDisplay
         @Override
         public void onAdClosed(String adUnitId, String placement, String adapter, String network, String adapterVersion, int layers, long total, String creativeId, double revenue, long duration) {
             if (mAdListener != null) {
-                AdEventReporter.postAdShowDeferred("native", adUnitId, placement, adapter, network, adapterVersion, layers, total, creativeId, revenue, duration, mTag);
+                AdEventReporter.postAdClosed("native", adUnitId, placement, adapter, network, adapterVersion, layers, total, creativeId, revenue, duration, mTag);
                 mAdListener.onAdClosed();
             }
         }

@@ -147,11 +147,11 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
                     source = AdmobOpenAdsHelper.this.ad.getResponseInfo().getMediationAdapterClassName();
                 }
 
-                AdEventReporter.logAdmobImpressionRevenue2(adUnitId, "openAds", source, adValue, mShowPlacement);
+                AdEventReporter.logAdmobImpressionRevenue(adUnitId, "openAds", source, adValue, mShowPlacement);
             });
 
             String source = AdmobOpenAdsHelper.this.ad.getResponseInfo().getMediationAdapterClassName();
-            AdEventReporter.postAdCloseEvent("opneAds", adUnitId, loadRequest,
+            AdEventReporter.postAdAdapterLoaded("opneAds", adUnitId, loadRequest,
                     getDuration(mRequestTimestamp),
                     null, source, null, 0, 0L, null, 0.0, mTag);
 
@@ -240,7 +240,7 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             ResponseInfo responseInfo = ad != null ? ad.getResponseInfo() : null;
             String source = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
-            AdEventReporter.postAdShowFailed("opneAds", adUnitId, loadRequest, null, source, null, 0, null, adError.getMessage(), getDuration(mRequestTimestamp), mTag, mTag);
+            AdEventReporter.postAdAdapterShowFailed("opneAds", adUnitId, loadRequest, null, source, null, 0, null, adError.getMessage(), getDuration(mRequestTimestamp), mTag, mTag);
 
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdDisplayFailed(
@@ -268,7 +268,7 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
             ResponseInfo responseInfo = ad != null ? ad.getResponseInfo() : null;
             String source = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
 
-            AdEventReporter.postAdAdapterCredit("opneAds", adUnitId, loadRequest, null, source, null, 0, 0L, null, 0.0, mTag, mTag);
+            AdEventReporter.postAdAdapterShown("opneAds", adUnitId, loadRequest, null, source, null, 0, 0L, null, 0.0, mTag, mTag);
 
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdDisplayed(
@@ -291,7 +291,7 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
             // The ad may already be cleared when the click arrives, so source may be null.
             ResponseInfo responseInfo = ad != null ? ad.getResponseInfo() : null;
             String source = responseInfo != null ? responseInfo.getMediationAdapterClassName() : null;
-            AdEventReporter.postAdClick("opneAds", adUnitId, loadRequest, null, source, null, 0, null, 0.0, mTag, mTag);
+            AdEventReporter.postAdAdapterClicked("opneAds", adUnitId, loadRequest, null, source, null, 0, null, 0.0, mTag, mTag);
 
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdClicked(adUnitId, loadRequest, null, source, null, 0, null, 0.0);

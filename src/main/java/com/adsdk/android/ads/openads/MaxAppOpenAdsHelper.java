@@ -43,7 +43,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
             // -1 marks size and latency as unknown when the ad carries no waterfall info.
             int adapterSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
             long adLatency = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
-            AdEventReporter.postAdCloseEvent(
+            AdEventReporter.postAdAdapterLoaded(
                     "opneAds", adUnitId, placement, getDuration(mRequestTimestamp), null, loadedAd.getNetworkName(), waterFallLabel, adapterSize, adLatency, mCreativeId, loadedAd.getRevenue(), mTag
             );
             if (mInternalAdListener != null) {
@@ -61,7 +61,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
                 waterFallLabel = waterfallInfo.getName();
             }
             int adapterSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
-            AdEventReporter.postAdShowFailed(
+            AdEventReporter.postAdAdapterShowFailed(
                     "opneAds", adUnitId, placement, null, ad.getNetworkName(), waterFallLabel, adapterSize, ad.getCreativeId(),
                     error.getMessage(), getDuration(mRequestTimestamp), mTag, mTag
             );
@@ -85,7 +85,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
                 waterFallLabel = waterfallInfo.getName();
             }
             int adapterSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
-            AdEventReporter.postAdClick(
+            AdEventReporter.postAdAdapterClicked(
                     "opneAds", adUnitId, placement, null, maxAd.getNetworkName(), waterFallLabel, adapterSize, maxAd.getCreativeId(), maxAd.getRevenue(), mTag, mTag
             );
             if (mInternalAdListener != null) {
@@ -104,7 +104,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
             }
             int adapterSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
             long latency = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
-            AdEventReporter.postAdAdapterCredit(
+            AdEventReporter.postAdAdapterShown(
                     "opneAds", adUnitId, placement, null, maxAd.getNetworkName(), waterFallLabel, adapterSize, latency, maxAd.getCreativeId(), maxAd.getRevenue(), mTag, mTag
             );
             if (mInternalAdListener != null) {
@@ -257,7 +257,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
         applyExtraParameters(appOpenAd);
         appOpenAd.setListener(adListener);
         appOpenAd.setRevenueListener(ad -> {
-            AdEventReporter.logMaxImpressionRevenue2(ad, mShowPlacement);
+            AdEventReporter.logMaxImpressionRevenue(ad, mShowPlacement);
         });
         // Set after applyExtraParameters, so this value wins over any caller-supplied value for
         // the same key. Retries come from the backoff in onAdLoadFailed instead.

@@ -48,7 +48,7 @@ public abstract class OxOpenAdsHelper extends BaseAdHelper implements FullScreen
                 OxOpenAdsHelper.this.mErrorCode = "";
 
                 if (OxOpenAdsHelper.this.mAdListener != null) {
-                    AdEventReporter.postDeferredAdClose("opneAds", adUnitId, placement, requestTimestamp, waterfallName, networkName, creativeId, networkCount, latencyMillis, loadedCreativeId, adRevenue, mTag);
+                    AdEventReporter.postAdLoaded("opneAds", adUnitId, placement, requestTimestamp, waterfallName, networkName, creativeId, networkCount, latencyMillis, loadedCreativeId, adRevenue, mTag);
                     OxOpenAdsHelper.this.mAdListener.onAdLoaded();
                 }
             }
@@ -84,7 +84,7 @@ public abstract class OxOpenAdsHelper extends BaseAdHelper implements FullScreen
                 mAdStatus = "Ad has already shown";
                 mShowingTimestamp = System.currentTimeMillis();
                 if (OxOpenAdsHelper.this.mAdListener != null) {
-                    AdEventReporter.postAdGottenCredit("opneAds", adUnitId, placement, waterfallName, networkName, creativeId, networkCount, latencyMillis, loadedCreativeId, revenue, mTag);
+                    AdEventReporter.postAdShown("opneAds", adUnitId, placement, waterfallName, networkName, creativeId, networkCount, latencyMillis, loadedCreativeId, revenue, mTag);
                     OxOpenAdsHelper.this.mAdListener.onAdDisplayed();
                 }
 
@@ -129,7 +129,7 @@ public abstract class OxOpenAdsHelper extends BaseAdHelper implements FullScreen
                 finishHelperActivityAndCancelTimer();
                 mAdStatus = "Ad is close";
                 if (OxOpenAdsHelper.this.mAdListener != null) {
-                    AdEventReporter.postAdShowDeferred("opneAds", adUnitId, placement, waterfallName, networkName, creativeId, networkCount, latencyMillis, loadedCreativeId, revenue, displayDuration, mTag);
+                    AdEventReporter.postAdClosed("opneAds", adUnitId, placement, waterfallName, networkName, creativeId, networkCount, latencyMillis, loadedCreativeId, revenue, displayDuration, mTag);
                     OxOpenAdsHelper.this.mAdListener.onAdClosed();
                 }
             }

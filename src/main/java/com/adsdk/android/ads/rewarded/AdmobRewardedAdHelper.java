@@ -37,7 +37,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
                 mInternalAdListener.onAdLoaded(adUnitId, placement, getDuration(mRequestTimestamp), null, mediationAdapterClassName, null, 0, 0L,
                         null, 0.0);
             }
-            AdEventReporter.postAdCloseEvent("rewarded", adUnitId, placement, getDuration(mRequestTimestamp), null, mediationAdapterClassName,
+            AdEventReporter.postAdAdapterLoaded("rewarded", adUnitId, placement, getDuration(mRequestTimestamp), null, mediationAdapterClassName,
                     null, 0, 0L, null, 0.0, mTag);
         }
 
@@ -63,7 +63,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
             // The ad may already be cleared when revenue arrives, so "unknown" is reported in
             // place of the adapter name.
             String mediationAdapterClassName = (AdmobRewardedAdHelper.this.rewardedAd != null) ? AdmobRewardedAdHelper.this.rewardedAd.getResponseInfo().getMediationAdapterClassName() : "unknown";
-            AdEventReporter.logAdmobImpressionRevenue2(adUnitId, "rewarded", mediationAdapterClassName, adValue, mShowPlacement);
+            AdEventReporter.logAdmobImpressionRevenue(adUnitId, "rewarded", mediationAdapterClassName, adValue, mShowPlacement);
         }
     };
 
@@ -74,7 +74,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
 
             String mediationAdapterClassName = AdmobRewardedAdHelper.this.rewardedAd == null ? null : AdmobRewardedAdHelper.this.rewardedAd.getResponseInfo().getMediationAdapterClassName();
 
-            AdEventReporter.postAdClick("rewarded", adUnitId, placement, null, mediationAdapterClassName, null, 0,
+            AdEventReporter.postAdAdapterClicked("rewarded", adUnitId, placement, null, mediationAdapterClassName, null, 0,
                     null, 0.0, mTag, mTag);
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdClicked(adUnitId, mShowPlacement, null, mediationAdapterClassName, null, 0,
@@ -102,7 +102,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             String mediationAdapterClassName = AdmobRewardedAdHelper.this.rewardedAd == null ? null : AdmobRewardedAdHelper.this.rewardedAd.getResponseInfo().getMediationAdapterClassName();
 
-            AdEventReporter.postAdShowFailed("rewarded", adUnitId, placement, null, mediationAdapterClassName, null, 0,
+            AdEventReporter.postAdAdapterShowFailed("rewarded", adUnitId, placement, null, mediationAdapterClassName, null, 0,
                     null, adError.getMessage(), getDuration(mRequestTimestamp), mTag, mTag);
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdDisplayFailed(adUnitId, adError.getMessage(), mShowPlacement, null, mediationAdapterClassName, null, 0,
@@ -120,7 +120,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
         public void onAdShowedFullScreenContent() {
             String mediationAdapterClassName = AdmobRewardedAdHelper.this.rewardedAd == null ? null : AdmobRewardedAdHelper.this.rewardedAd.getResponseInfo().getMediationAdapterClassName();
 
-            AdEventReporter.postAdAdapterCredit("rewarded", adUnitId, placement, null, mediationAdapterClassName, null, 0,
+            AdEventReporter.postAdAdapterShown("rewarded", adUnitId, placement, null, mediationAdapterClassName, null, 0,
                     0L, null, 0.0, mTag, mTag);
 
             if (mInternalAdListener != null) {
@@ -215,7 +215,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
                                             // null.
                                             ResponseInfo responseInfo = rewardedAd == null ? null : rewardedAd.getResponseInfo();
                                             String mediationAdapterClassName = responseInfo == null ? null : responseInfo.getMediationAdapterClassName();
-                                            AdEventReporter.postAdImpression("rewarded", adUnitId, placement, null, mediationAdapterClassName, null, 0,
+                                            AdEventReporter.postAdAdapterGottenCredit("rewarded", adUnitId, placement, null, mediationAdapterClassName, null, 0,
                                                     null, 0.0, mTag, mTag);
                                             if (mInternalAdListener != null) {
                                                 AdReward adReward = new AdReward();

@@ -74,7 +74,7 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
                 loadStatus = LoadStatus.IDLE;
                 isLoading = false;
                 if (mAdListener != null) {
-                    AdEventReporter.postDeferredAdClose(
+                    AdEventReporter.postAdLoaded(
                             "rewarded",
                             adUnitId,
                             placement,
@@ -165,7 +165,7 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
             mAdStatus = "Ad has already shown";
             mShowingTimestamp = System.currentTimeMillis();
             if (mAdListener != null) {
-                AdEventReporter.postAdGottenCredit(
+                AdEventReporter.postAdShown(
                         "rewarded",
                         adUnitId,
                         placement,
@@ -267,7 +267,7 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
             finishHelperActivityAndCancelTimer();
             mAdStatus = "Ad is close";
             if (mAdListener != null) {
-                AdEventReporter.postAdShowDeferred(
+                AdEventReporter.postAdClosed(
                         "rewarded",
                         adUnitId,
                         placement,
