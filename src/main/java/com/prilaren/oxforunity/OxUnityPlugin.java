@@ -95,8 +95,8 @@ public class OxUnityPlugin {
         return OxUnityAdManager.getPlatform();
     }
 
-    public static void setDefaultMediationPlatform(int use_default) {
-        OxUnityAdManager.getInstance().setDefaultMediationPlatform(use_default);
+    public static void setDefaultMediationPlatform(int mediationPlatform) {
+        OxUnityAdManager.getInstance().setDefaultMediationPlatform(mediationPlatform);
     }
     // endregion
 
@@ -265,8 +265,8 @@ public class OxUnityPlugin {
 
     // region 自定义事件
 
-    public static void reportShowAdLimitedByClient(String adType, String placement, String adUnitId) {
-        OxUnityAdManager.getInstance().reportShowAdLimitedByClient(adUnitId, placement, adType);
+    public static void reportShowAdLimitedByClient(String reason, String placement, String adUnitId) {
+        OxUnityAdManager.getInstance().reportShowAdLimitedByClient(adUnitId, placement, reason);
     }
 
     public static void setAdjustTokens(OxAdjustTokens tokens) {
