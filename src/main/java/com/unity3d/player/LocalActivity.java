@@ -87,10 +87,10 @@ public class LocalActivity extends UnityPlayerActivity {
                 UnityHelper.getInstance().UnityOpenCamera(false);
             }
         }
-        // A denied gallery request sends no callback at all. Only a granted one (0 is
-        // PERMISSION_GRANTED) opens the picker.
+        // A denied gallery request sends no callback at all. Only a granted one opens the
+        // picker.
         if (requestCode == 132) {
-            if (result.length > 0 && result[0] == 0) {
+            if (result.length > 0 && result[0] == PackageManager.PERMISSION_GRANTED) {
                 UnityHelper.getInstance().PickFromGallery(this);
             }
         }
