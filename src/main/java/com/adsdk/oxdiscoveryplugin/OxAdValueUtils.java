@@ -347,7 +347,7 @@ public class OxAdValueUtils {
         }
         IaaValueLtv iaaValueLtv = getIaaValueLtv();
         Bundle bundle = new Bundle();
-        double value = revenue / 1000000d;
+        double value = revenue / AD_UNIT_VALUE;
 
 
         // With the default top60 threshold of 0.05, the limit is 50,000 micros. A day total of
@@ -358,7 +358,7 @@ public class OxAdValueUtils {
         bundle.putString(PARAM_KEY_CURRENCY, AD_COUNTRY_USA);
 
         //接下来需要对revenue和指定的大小作对比，如果比该值要大，则进行上报
-        if (topValuesT60Percent != 0 && revenue > (topValuesT60Percent * 1000000) && iaaValueLtv.isTop60()) {
+        if (topValuesT60Percent != 0 && revenue > (topValuesT60Percent * AD_UNIT_VALUE) && iaaValueLtv.isTop60()) {
             OxDiscoveryPlugin.INSTANCE.trackEvent(context, "AdLTV_OneDay_Top60Percent", bundle);
             //上报一次以后将标志置为false,避免后续的收入重复上报，如果当前收入不符合上报条件，但是它之前符合，则继续保留为true，后续的大收入还继续来比
             iaaValueLtv.setTop60(false);
@@ -366,7 +366,7 @@ public class OxAdValueUtils {
             OxDiscoveryPlugin.INSTANCE.onDailyLevelChanged(1);
         }
 
-        if (topValuesT50Percent != 0 && revenue > (topValuesT50Percent * 1000000) && iaaValueLtv.isTop50()) {
+        if (topValuesT50Percent != 0 && revenue > (topValuesT50Percent * AD_UNIT_VALUE) && iaaValueLtv.isTop50()) {
             OxDiscoveryPlugin.INSTANCE.trackEvent(context, "AdLTV_OneDay_Top50Percent", bundle);
             //上报一次以后将标志置为false,避免后续的收入重复上报，如果当前收入不符合上报条件，但是它之前符合，则继续保留为true，后续的大收入还继续来比
             iaaValueLtv.setTop50(false);
@@ -374,7 +374,7 @@ public class OxAdValueUtils {
             OxDiscoveryPlugin.INSTANCE.onDailyLevelChanged(1);
         }
 
-        if (topValuesT40Percent != 0 && revenue > (topValuesT40Percent * 1000000) && iaaValueLtv.isTop40()) {
+        if (topValuesT40Percent != 0 && revenue > (topValuesT40Percent * AD_UNIT_VALUE) && iaaValueLtv.isTop40()) {
             OxDiscoveryPlugin.INSTANCE.trackEvent(context, "AdLTV_OneDay_Top40Percent", bundle);
             //上报一次以后将标志置为false,避免后续的收入重复上报，如果当前收入不符合上报条件，但是它之前符合，则继续保留为true，后续的大收入还继续来比
             iaaValueLtv.setTop40(false);
@@ -382,7 +382,7 @@ public class OxAdValueUtils {
             OxDiscoveryPlugin.INSTANCE.onDailyLevelChanged(1);
         }
 
-        if (topValuesT30Percent != 0 && revenue > (topValuesT30Percent * 1000000) && iaaValueLtv.isTop30()) {
+        if (topValuesT30Percent != 0 && revenue > (topValuesT30Percent * AD_UNIT_VALUE) && iaaValueLtv.isTop30()) {
             OxDiscoveryPlugin.INSTANCE.trackEvent(context, "AdLTV_OneDay_Top30Percent", bundle);
             //上报一次以后将标志置为false,避免后续的收入重复上报，如果当前收入不符合上报条件，但是它之前符合，则继续保留为true，后续的大收入还继续来比
             iaaValueLtv.setTop30(false);
@@ -390,7 +390,7 @@ public class OxAdValueUtils {
             OxDiscoveryPlugin.INSTANCE.onDailyLevelChanged(2);
         }
 
-        if (topValuesT20Percent != 0 && revenue > (topValuesT20Percent * 1000000) && iaaValueLtv.isTop20()) {
+        if (topValuesT20Percent != 0 && revenue > (topValuesT20Percent * AD_UNIT_VALUE) && iaaValueLtv.isTop20()) {
             OxDiscoveryPlugin.INSTANCE.trackEvent(context, "AdLTV_OneDay_Top20Percent", bundle);
             //上报一次以后将标志置为false,避免后续的收入重复上报，如果当前收入不符合上报条件，但是它之前符合，则继续保留为true，后续的大收入还继续来比
             iaaValueLtv.setTop20(false);
@@ -398,7 +398,7 @@ public class OxAdValueUtils {
             OxDiscoveryPlugin.INSTANCE.onDailyLevelChanged(2);
         }
 
-        if (topValuesT10Percent != 0 && revenue > (topValuesT10Percent * 1000000) && iaaValueLtv.isTop10()) {
+        if (topValuesT10Percent != 0 && revenue > (topValuesT10Percent * AD_UNIT_VALUE) && iaaValueLtv.isTop10()) {
             OxDiscoveryPlugin.INSTANCE.trackEvent(context, "AdLTV_OneDay_Top10Percent", bundle);
             //上报一次以后将标志置为false,避免后续的收入重复上报，如果当前收入不符合上报条件，但是它之前符合，则继续保留为true，后续的大收入还继续来比
             iaaValueLtv.setTop10(false);
@@ -411,7 +411,7 @@ public class OxAdValueUtils {
      * Each accumulator below adds this one impression to its own stored sum independently.
      */
     private static void LogTaichiTroasValue(Context context, long micros) {
-        double value = micros / 1000000d;
+        double value = micros / AD_UNIT_VALUE;
         handleTroas001(context, value);
         handleTroasFB(context, value);
         handleTotalAdsRevenueM(context, value);
