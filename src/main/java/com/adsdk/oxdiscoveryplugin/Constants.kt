@@ -18,7 +18,7 @@ val adjustEvents: List<String> = ltvEvents + listOf(
 )
 
 /** Reads the stored LTV flags; a missing flag is still to fire. Throws on text that is not JSON. */
-fun toIaaValueItv(json: String?): IaaValueLtv {
+fun toIaaValueLtv(json: String?): IaaValueLtv {
     val jsonObject = JSONObject(json!!)
     return IaaValueLtv().apply {
         isTop10 = jsonObject.optBoolean("top10", true)

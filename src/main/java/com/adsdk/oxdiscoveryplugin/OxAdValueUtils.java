@@ -245,7 +245,7 @@ public class OxAdValueUtils {
     private static IaaValueLtv getIaaValueLtv() {
         // A read or parse failure yields a new IaaValueLtv instead of an exception.
         try {
-            return ConstantsKt.toIaaValueItv(PrefManager.INSTANCE.getIaaLtvValue());
+            return ConstantsKt.toIaaValueLtv(PrefManager.INSTANCE.getIaaLtvValue());
         } catch (Exception ignored) {
         }
         return new IaaValueLtv();
