@@ -101,7 +101,7 @@ public class OxAdValueUtils {
      * @param micros            对应adValue.getValueMicros
      */
     public static void logAdmobImpressionRevenue(Context context, String placement, String adUnitIdentifier, String adFormat,
-                                                 String networkName, long micros, int precisionType, int core_level) throws JSONException {
+                                                 String networkName, long micros, int precisionType, int coreLevel) throws JSONException {
         // A fresh bundle, so the caller's data is never touched. Optional strings that are null
         // are left out entirely.
         Bundle params = new Bundle();
@@ -130,13 +130,13 @@ public class OxAdValueUtils {
         }
         params.putString(PARAM_KEY_AD_PLATFORM, AD_PLATFORM_ADMOB);
         //设备等级
-        params.putInt(PARAM_KEY_CORE_LEVEL, core_level);
+        params.putInt(PARAM_KEY_CORE_LEVEL, coreLevel);
         OxDiscoveryPlugin.INSTANCE.trackEvent(context, "Ad_Impression_Revenue", params);
         recorderIaaValue(context, micros);
     }
 
     /**
-     * The placement argument is only a fallback for placem.
+     * The placement argument is only a fallback for adPlacement.
      */
     public static void logMaxImpressionRevenue(Context context,
                                                String placement, double dRevenue, String countryCode, /* 广告国家  */
@@ -148,7 +148,7 @@ public class OxAdValueUtils {
                                                */
                                                String networkPlacement, /* 广告来源在自己平台的广告位 */
                                                String creativeId, /* 广告素材id */
-                                               String placem, /*广告位名称  */
+                                               String adPlacement, /*广告位名称  */
                                                String adFormat, /* 广告类型 */
                                                int coreLevel /*  设备等级 */
     ) throws JSONException {
@@ -177,12 +177,12 @@ public class OxAdValueUtils {
         }
 
         //广告位
-        if (TextUtils.isEmpty(placem)) {
-            placem = placement;
+        if (TextUtils.isEmpty(adPlacement)) {
+            adPlacement = placement;
         }
-        // Falls back to placement when placem is null or empty. This key is always written, with a
+        // Falls back to placement when adPlacement is null or empty. This key is always written, with a
         // null value if both are missing.
-        params.putString(PARAM_KEY_PLACEMENT, placem);
+        params.putString(PARAM_KEY_PLACEMENT, adPlacement);
 
         params.putDouble(PARAM_KEY_VALUE, revenue / AD_UNIT_VALUE);
         params.putDouble(PARAM_KEY_REVENUE, revenue / AD_UNIT_VALUE);
