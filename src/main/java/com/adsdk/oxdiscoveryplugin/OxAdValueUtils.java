@@ -466,10 +466,10 @@ public class OxAdValueUtils {
      * sum. For example, 0.1f becomes "0.1", while (double) 0.1f is 0.10000000149011612. The result
      * is narrowed back to float.
      */
-    public static float floatAndDouble(float a, double b) {
-        BigDecimal b1 = new BigDecimal(a + "");
-        BigDecimal b2 = new BigDecimal(b + "");
-        return b1.add(b2).floatValue();
+    public static float floatAndDouble(float floatValue, double doubleValue) {
+        BigDecimal floatDecimal = new BigDecimal(floatValue + "");
+        BigDecimal doubleDecimal = new BigDecimal(doubleValue + "");
+        return floatDecimal.add(doubleDecimal).floatValue();
     }
 
 
