@@ -234,7 +234,7 @@ public class OxAdValueUtils {
         // Receives the day's accumulated total, while the accumulators in the next call receive
         // only this impression.
         logLtvValue(context, iaaRevenue);
-        LogTaichiTroasValue(context, micros);
+        logTaichiTroasValue(context, micros);
     }
 
     /**
@@ -410,7 +410,7 @@ public class OxAdValueUtils {
     /**
      * Each accumulator below adds this one impression to its own stored sum independently.
      */
-    private static void LogTaichiTroasValue(Context context, long micros) {
+    private static void logTaichiTroasValue(Context context, long micros) {
         double value = micros / AD_UNIT_VALUE;
         handleTroas001(context, value);
         handleTroasFB(context, value);
