@@ -473,7 +473,7 @@ public class OxAdValueUtils {
     }
 
 
-    public static double getTotalAdsRevenueM() {
+    public static double getTotalAdsRevenueThresholdM() {
         return OxDiscoveryPlugin.INSTANCE.getRcDouble("ads_revenue_threshold_m", 0.0);
     }
 
@@ -482,7 +482,7 @@ public class OxAdValueUtils {
      * unchanged.
      */
     private static void handleTotalAdsRevenueM(Context context, double value) {
-        double threshold = getTotalAdsRevenueM();
+        double threshold = getTotalAdsRevenueThresholdM();
         Log.d("OxAdSdk : ", "M Threshold:" + threshold);
         if (threshold <= 0) {
             return;
@@ -497,12 +497,12 @@ public class OxAdValueUtils {
         }
     }
 
-    public static double getTotalAdsRevenueN() {
+    public static double getTotalAdsRevenueThresholdN() {
         return OxDiscoveryPlugin.INSTANCE.getRcDouble("ads_revenue_threshold_n", 0.0);
     }
 
     private static void handleTotalAdsRevenueN(Context context, double value) {
-        double threshold = getTotalAdsRevenueN();
+        double threshold = getTotalAdsRevenueThresholdN();
         Log.d("OxAdSdk : ", "N Threshold:" + threshold);
         if (threshold <= 0) {
             return;
