@@ -31,7 +31,7 @@ public class OxAdValueUtils {
     public static final String AD_MEDIATION_MAX = "Max";
     public static final String AD_PLATFORM_ADMOB = "AdMob";
     public static final String AD_PLATFORM_MAX = "MAX";
-    public static final String AD_COUNTRY_USA = "USD";
+    public static final String AD_CURRENCY_USD = "USD";
     public static final String AD_MEDIATION = "mediation";
     public static final String ADJUST_EVENT_TYPE = "event_type";
     public static final int ADJUST_EVENT_VALUE = 2;
@@ -62,7 +62,7 @@ public class OxAdValueUtils {
         double adRevenue = (revenue / AD_UNIT_VALUE);
         params.putDouble(PARAM_KEY_VALUE, adRevenue);
         params.putDouble(PARAM_KEY_REVENUE, adRevenue);
-        params.putString(PARAM_KEY_CURRENCY, AD_COUNTRY_USA);
+        params.putString(PARAM_KEY_CURRENCY, AD_CURRENCY_USD);
         params.putString(AD_MEDIATION, AD_MEDIATION_ADMOB);
         params.putInt(ADJUST_EVENT_TYPE, ADJUST_EVENT_VALUE);
         params.putString(PARAM_KEY_AD_PLATFORM, AD_PLATFORM_ADMOB);
@@ -82,7 +82,7 @@ public class OxAdValueUtils {
         params.putInt(ADJUST_EVENT_TYPE, ADJUST_EVENT_VALUE);
         params.putDouble(PARAM_KEY_VALUE, revenue / AD_UNIT_VALUE);
         params.putDouble(PARAM_KEY_REVENUE, revenue / AD_UNIT_VALUE);
-        params.putString(PARAM_KEY_CURRENCY, AD_COUNTRY_USA);
+        params.putString(PARAM_KEY_CURRENCY, AD_CURRENCY_USD);
         params.putString(AD_MEDIATION, AD_MEDIATION_MAX);
         params.putString(PARAM_KEY_AD_PLATFORM, AD_PLATFORM_MAX);
         OxDiscoveryPlugin.INSTANCE.trackEvent(context, "Ad_Impression_Revenue", params);
@@ -112,7 +112,7 @@ public class OxAdValueUtils {
         if (placement != null) {
             params.putString(PARAM_KEY_PLACEMENT, placement);
         }
-        params.putString(PARAM_KEY_CURRENCY, AD_COUNTRY_USA);
+        params.putString(PARAM_KEY_CURRENCY, AD_CURRENCY_USD);
         params.putString(AD_MEDIATION, AD_MEDIATION_ADMOB);
         params.putInt(ADJUST_EVENT_TYPE, ADJUST_EVENT_VALUE);
         // Sent as the decimal string of the int code, not as a name.
@@ -196,7 +196,7 @@ public class OxAdValueUtils {
         }
 
         params.putString(PARAM_KEY_AD_PLATFORM, AD_PLATFORM_MAX);
-        params.putString(PARAM_KEY_CURRENCY, AD_COUNTRY_USA);
+        params.putString(PARAM_KEY_CURRENCY, AD_CURRENCY_USD);
         params.putString(AD_MEDIATION, AD_MEDIATION_MAX);
         //event_type是告诉广告拉新侧使用什么事件评价法去评价收入
         params.putInt(ADJUST_EVENT_TYPE, ADJUST_EVENT_VALUE);
@@ -355,7 +355,7 @@ public class OxAdValueUtils {
         bundle.putDouble(S_USER_REVENUE, value);
         bundle.putDouble(PARAM_KEY_VALUE, value);
         bundle.putDouble(PARAM_KEY_REVENUE, value);
-        bundle.putString(PARAM_KEY_CURRENCY, AD_COUNTRY_USA);
+        bundle.putString(PARAM_KEY_CURRENCY, AD_CURRENCY_USD);
 
         //接下来需要对revenue和指定的大小作对比，如果比该值要大，则进行上报
         if (topValuesT60Percent != 0 && revenue > (topValuesT60Percent * AD_UNIT_VALUE) && iaaValueLtv.isTop60()) {
@@ -538,7 +538,7 @@ public class OxAdValueUtils {
                 Bundle bundle = new Bundle();
                 bundle.putDouble(PARAM_KEY_VALUE, currentAdRevenueTaichiTroas);
                 bundle.putDouble(PARAM_KEY_REVENUE, currentAdRevenueTaichiTroas);
-                bundle.putString(PARAM_KEY_CURRENCY, AD_COUNTRY_USA);
+                bundle.putString(PARAM_KEY_CURRENCY, AD_CURRENCY_USD);
                 if (!TextUtils.isEmpty(adRevenue.getToken())) {
                     // Adjust receives the event only when a token is configured, and it uses
                     // event_type 1 here rather than the 2 used for impressions.
@@ -565,7 +565,7 @@ public class OxAdValueUtils {
         Bundle bundle = new Bundle();
         bundle.putDouble(PARAM_KEY_VALUE, value);
         bundle.putDouble(PARAM_KEY_REVENUE, value);
-        bundle.putString(PARAM_KEY_CURRENCY, AD_COUNTRY_USA);
+        bundle.putString(PARAM_KEY_CURRENCY, AD_CURRENCY_USD);
         OxDiscoveryPlugin.INSTANCE.trackEvent(context, event, bundle);
     }
 
