@@ -149,16 +149,15 @@ final class AssetPackManagerWrapper implements AssetPackManagerBridge {
 
                     // Otherwise every queried pack is reported with status 0 and the same error
                     // code taken from the exception.
-                    String[] pack1 = this.packNames;
-                    int[] statuses = new int[pack1.length];
+                    int[] statuses = new int[this.packNames.length];
                     int[] errorCodes = new int[this.packNames.length];
                     for (int i = 0; i < this.packNames.length; ++i) {
                         statuses[i] = 0;
                         errorCodes[i] = AssetPackManagerWrapper.getErrorCode(e);
                     }
 
-                    Handler handler1 = new Handler(this.looper);
-                    handler1.post(
+                    Handler handler = new Handler(this.looper);
+                    handler.post(
                             new StatusQueryListener.StatusQueryRunnable(
                                     this.callback, bytes, this.packNames, statuses, errorCodes));
                     return;
@@ -184,8 +183,8 @@ final class AssetPackManagerWrapper implements AssetPackManagerBridge {
                     packStateCodes[index] = state.status();
                 }
 
-                Handler handler2 = new Handler(this.looper);
-                handler2.post(
+                Handler handler = new Handler(this.looper);
+                handler.post(
                         new StatusQueryListener.StatusQueryRunnable(
                                 this.callback, bytes, packs, packStateCodes, errorCodes));
             }
@@ -367,7 +366,7 @@ final class AssetPackManagerWrapper implements AssetPackManagerBridge {
         // must pass the returned object to unregisterListener.
         final PackStateUpdateListener listener = new PackStateUpdateListener(callback);
         this.packManager.registerListener(listener);
-        return (Object) listener;
+        return listener;
     }
 
     @Override
