@@ -128,12 +128,11 @@ final class AssetPackManagerWrapper implements AssetPackManagerBridge {
                 } catch (RuntimeExecutionException e) {
 
                     String errorMsg = e.getMessage();
-                    String[] queriedPacks = this.packNames;
 
                     // If the failure message names one of the queried packs, only that pack is
                     // reported, as a single-element result with status 0. The other packs get no
                     // result.
-                    for (String pack : queriedPacks) {
+                    for (String pack : this.packNames) {
                         if (errorMsg.contains(pack)) {
                             Handler handler = new Handler(this.looper);
                             handler.post(
@@ -226,10 +225,8 @@ final class AssetPackManagerWrapper implements AssetPackManagerBridge {
                 packStates = (AssetPackStates) task.getResult();
             } catch (RuntimeExecutionException e) {
 
-                String packName = this.packName;
                 int errorCode = AssetPackManagerWrapper.getErrorCode(e);
-                long totalBytes = 0L;
-                this.dispatchStatus(packName, 0, errorCode, totalBytes);
+                this.dispatchStatus(this.packName, 0, errorCode, 0L);
                 return;
             }
             Map packStatesMap = packStates.packStates();
