@@ -60,7 +60,7 @@ public class OxUnityPlugin {
     public static void initConsentManager(int gdprToolInt, String privacyConsentFormUrl) {
         // Only 1 selects Google UMP; every other value, including 0 and unknown codes, falls back
         // to MAX.
-        GDPRTool gdprTool = (gdprToolInt == 1) ? GDPRTool.GOOGLE_UMP : GDPRTool.MAX;
+        GDPRTool gdprTool = (gdprToolInt == GDPRTool.GOOGLE_UMP.getValue()) ? GDPRTool.GOOGLE_UMP : GDPRTool.MAX;
         OxUnityAdManager.getInstance().initConsentManager(gdprTool, privacyConsentFormUrl);
     }
 
