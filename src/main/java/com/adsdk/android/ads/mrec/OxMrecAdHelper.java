@@ -118,7 +118,7 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
         if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == 0) {
             return new MaxMrecAd(activity, str);
         }
-        return new AlternativeInterstitialAdHelper(activity, str);
+        return new AdmobMrecAdHelper(activity, str);
     }
 
     @Override

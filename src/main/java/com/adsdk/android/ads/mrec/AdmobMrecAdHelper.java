@@ -18,7 +18,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
 
-public class AlternativeInterstitialAdHelper extends OxMrecAdHelper {
+public class AdmobMrecAdHelper extends OxMrecAdHelper {
 
     public AdView adView;
     /**
@@ -28,7 +28,7 @@ public class AlternativeInterstitialAdHelper extends OxMrecAdHelper {
     public volatile boolean adLoaded;
     public boolean autoRefresh = true;
 
-    public AlternativeInterstitialAdHelper(Activity activity, String position) {
+    public AdmobMrecAdHelper(Activity activity, String position) {
         super(activity, position);
     }
 
