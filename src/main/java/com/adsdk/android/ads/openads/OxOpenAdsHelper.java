@@ -170,7 +170,7 @@ public abstract class OxOpenAdsHelper extends BaseAdHelper implements FullScreen
                 Intent intent = new Intent(mActivity, FullScreenAdHelperActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("is_finish", true);
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+                safeStartActivity(mActivity, intent);
                 AdLog.logDebugWithTag(TAG, "Ad display failed for " + adUnitId + ", error info: Ads black screen or white screen, forced to close.");
 
                 if (mAdListener != null) {
@@ -348,7 +348,7 @@ public abstract class OxOpenAdsHelper extends BaseAdHelper implements FullScreen
     /**
      * 静态调用Activity的startActivity方法, intent为null时不启动
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safeStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent starts nothing; the log line is written either way.
         if (intent == null) {
