@@ -38,8 +38,8 @@ public class MaxMrecAd extends OxMrecAdHelper {
     public volatile boolean ready;
     public MaxAdView maxAdView;
 
-    public MaxMrecAd(Activity activity, String placement) {
-        super(activity, placement);
+    public MaxMrecAd(Activity activity, String adUnitId) {
+        super(activity, adUnitId);
     }
 
     @Override
@@ -154,21 +154,21 @@ public class MaxMrecAd extends OxMrecAdHelper {
 
     public final ApsAdCallback apsCallback = new ApsAdCallback() {
         @Override
-        public void onFailure(Object o) {
+        public void onFailure(Object error) {
             AdEventReporter.logApsFinish("mrec", adUnitId, getPlacementForClicked(), null, getDurationSinceRequest(apsRequestTime), "Failed", getTagForClicked());
             if (null != maxAdView) {
                 // Both outcomes lead to the MAX load; the APS result rides along as a local extra
                 // parameter. If the view was destroyed meanwhile, no load starts.
-                maxAdView.setLocalExtraParameter("amazon_ad_error", o);
+                maxAdView.setLocalExtraParameter("amazon_ad_error", error);
                 reloadAd();
             }
         }
 
         @Override
-        public void onSuccess(Object o) {
+        public void onSuccess(Object response) {
             AdEventReporter.logApsFinish("mrec", adUnitId, getPlacementForShow(), null, getDurationSinceRequest(apsRequestTime), "success", getTagForSuccess());
             if (null != maxAdView) {
-                maxAdView.setLocalExtraParameter("amazon_ad_response", o);
+                maxAdView.setLocalExtraParameter("amazon_ad_response", response);
                 reloadAd();
             }
         }
@@ -212,8 +212,8 @@ public class MaxMrecAd extends OxMrecAdHelper {
         @Override
         public void onAdLoadFailed(String adUnitId, MaxError error) {
             setReady(false);
-            String adapterDetailError = getPlacementForLoadFailed();
-            AdEventReporter.logAdAdapterFailed("mrec", adUnitId, adapterDetailError, error.getMessage(), getLoadFailedDuration(mRequestTimestamp), getTagForLoadFailed());
+            String loadPlacement = getPlacementForLoadFailed();
+            AdEventReporter.logAdAdapterFailed("mrec", adUnitId, loadPlacement, error.getMessage(), getLoadFailedDuration(mRequestTimestamp), getTagForLoadFailed());
             if (null != mInternalAdListener) {
                 mInternalAdListener.onAdLoadFailed(adUnitId, "" + error.getCode(), error.getMessage(), getMaxPlacement(), getMaxDuration(mRequestTimestamp));
             }
