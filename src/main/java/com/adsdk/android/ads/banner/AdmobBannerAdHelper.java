@@ -38,8 +38,8 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
      */
     public boolean autoRefresh = true;
 
-    public AdmobBannerAdHelper(Activity activity, String placement) {
-        super(activity, placement);
+    public AdmobBannerAdHelper(Activity activity, String adUnitId) {
+        super(activity, adUnitId);
     }
 
     @Override

@@ -23,12 +23,12 @@ public abstract class OxBannerAdHelper extends BaseAdHelper implements IBannerAd
      * Chooses the implementation from the mediation platform value: 0 gives MaxBannerAdHelper, and
      * any other value gives AdmobBannerAdHelper.
      */
-    public static OxBannerAdHelper createAd(Activity activity, String placement) {
-        final int config = OxAdSdkManager.getInstance().getMediationPlatform(activity);
-        if (config == 0) {
-            return new MaxBannerAdHelper(activity, placement);
+    public static OxBannerAdHelper createAd(Activity activity, String adUnitId) {
+        final int mediationPlatform = OxAdSdkManager.getInstance().getMediationPlatform(activity);
+        if (mediationPlatform == 0) {
+            return new MaxBannerAdHelper(activity, adUnitId);
         } else {
-            return new AdmobBannerAdHelper(activity, placement);
+            return new AdmobBannerAdHelper(activity, adUnitId);
         }
     }
 
@@ -128,8 +128,8 @@ public abstract class OxBannerAdHelper extends BaseAdHelper implements IBannerAd
     };
 
 
-    public OxBannerAdHelper(Activity activity, String placement) {
-        super(activity, placement);
+    public OxBannerAdHelper(Activity activity, String adUnitId) {
+        super(activity, adUnitId);
     }
 
     /**

@@ -159,8 +159,8 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
         }
     };
 
-    public MaxAppOpenAdsHelper(Activity activity, String placement) {
-        super(activity, placement);
+    public MaxAppOpenAdsHelper(Activity activity, String adUnitId) {
+        super(activity, adUnitId);
     }
 
     @Override
