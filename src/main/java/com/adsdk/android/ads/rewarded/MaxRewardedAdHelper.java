@@ -33,8 +33,8 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
     public MaxRewardedAdRequest currentAd;
     public static MaxRewardedAdHelper instance;
 
-    public MaxRewardedAdHelper(Activity activity, String tag) {
-        super(activity, tag);
+    public MaxRewardedAdHelper(Activity activity, String adUnitId) {
+        super(activity, adUnitId);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
     }
 
     @Override
-    public void loadAdInternal(String tag) {
+    public void loadAdInternal(String placement) {
         isReturn = false;
         // A non-empty cache reports its head ad and sets status to RUNNING. The RUNNING check
         // below then returns early, so no new round starts while a cached ad is waiting.
@@ -65,10 +65,10 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
         if (loadStatus == BaseAdHelper.LoadStatus.RUNNING) {
             return;
         }
-        super.loadAdInternal(tag);
+        super.loadAdInternal(placement);
         isLoading = true;
         loadStatus = BaseAdHelper.LoadStatus.RUNNING;
-        placement = tag;
+        this.placement = placement;
         // Starts at -1 so the first counted answer brings it to 0.
         layers = -1;
         isLastLayers = false;
@@ -127,8 +127,8 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
             @Override
             public void onLoaded(BaseAdRequest request) {
                 AdLog.logDebug("Task " + request.getAdFormat() + " success，Stop all task " + request.getAdFormat());
-                boolean frequency = pendingIds.remove(request.getAdUnitId());
-                if (frequency && !request.isDisabled()) {
+                boolean firstAnswer = pendingIds.remove(request.getAdUnitId());
+                if (firstAnswer && !request.isDisabled()) {
                     layers++;
                 }
                 isLastLayers = pendingIds.isEmpty();
@@ -147,8 +147,8 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
             @Override
             public void onFailed(BaseAdRequest request, String errorMessage) {
                 AdLog.logDebug("Task " + request.getAdFormat() + " error " + errorMessage + " Failed，Load next task");
-                boolean frequency = pendingIds.remove(request.getAdUnitId());
-                if (frequency && !request.isDisabled()) {
+                boolean firstAnswer = pendingIds.remove(request.getAdUnitId());
+                if (firstAnswer && !request.isDisabled()) {
                     layers++;
                 }
                 adUnitId = "";
@@ -173,19 +173,19 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
     }
 
     @Override
-    public void showAd(String tag) {
+    public void showAd(String placement) {
         if (AdRestrictManager.getInstance().canShowAd("rewarded")) {
             AdLog.logDebug("MaxRewardedAdHelper", "show ad Restrict " + adUnitId);
             callShowRestrict();
             return;
         }
         if (!isReady()) {
-            clientInvokingShowAd(tag, "Ad Not Ready");
+            clientInvokingShowAd(placement, "Ad Not Ready");
             return;
         }
         if (OxRemoteConfigHelper.isMemoryLimitReached("rewarded")) {
-            AdEventReporter.logMemoryLimited("rewarded", adUnitId, tag, mTag);
-            reportShowFailure(tag, "Memory limit reached");
+            AdEventReporter.logMemoryLimited("rewarded", adUnitId, placement, mTag);
+            reportShowFailure(placement, "Memory limit reached");
             return;
         }
         if (!cacheAds.isEmpty()) {
@@ -195,23 +195,23 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
             currentAd = (MaxRewardedAdRequest) cacheAds.remove(0);
             adUnitId = currentAd.getAdUnitId();
             currentAd.setLoadedTime(mTag);
-            clientInvokingShowAd(tag, null);
-            super.showAd(tag);
+            clientInvokingShowAd(placement, null);
+            super.showAd(placement);
             AdLog.logDebug("show end,cacheAds size is " + cacheAds.size() + ", Revenue ==" + currentAd.getMaxAd().getRevenue() + ", AdUnitId " + currentAd.getAdUnitId());
-            currentAd.showAd(tag);
+            currentAd.showAd(placement);
         } else {
             adUnitId = "";
             // 广告缓存中没有，说明广告无法正常展示
-            clientInvokingShowAd(tag, "ad is null");
+            clientInvokingShowAd(placement, "ad is null");
         }
     }
 
     /**
-     * Activity and tag are used only on the first call. Later arguments are ignored.
+     * Activity and ad unit ids are used only on the first call. Later arguments are ignored.
      */
-    public static synchronized MaxRewardedAdHelper getInstance(Activity activity, String tag) {
+    public static synchronized MaxRewardedAdHelper getInstance(Activity activity, String adUnitId) {
         if (instance == null) {
-            instance = new MaxRewardedAdHelper(activity, tag);
+            instance = new MaxRewardedAdHelper(activity, adUnitId);
         }
         return instance;
     }
