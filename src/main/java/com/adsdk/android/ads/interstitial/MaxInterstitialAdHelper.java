@@ -29,22 +29,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * unit ids.
  */
 public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
-    public final CopyOnWriteArrayList cacheAds = new CopyOnWriteArrayList();
+    public final CopyOnWriteArrayList<AdUnit> cacheAds = new CopyOnWriteArrayList<>();
     public AdUnit currentAd;
 
-    public MaxInterstitialAdHelper(Activity activity, String str) {
-        super(activity, str);
+    public MaxInterstitialAdHelper(Activity activity, String adUnitId) {
+        super(activity, adUnitId);
     }
 
     @Override
     public void destroyAd() {
-        AdUnit adUnit = this.currentAd;
-        if (adUnit != null) {
-            adUnit.destroy();
+        if (this.currentAd != null) {
+            this.currentAd.destroy();
             this.currentAd = null;
         }
-        for (Object obj : this.cacheAds) {
-            ((AdUnit) obj).destroy();
+        for (AdUnit adUnit : this.cacheAds) {
+            adUnit.destroy();
         }
         this.cacheAds.clear();
         MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(this);
@@ -56,27 +55,26 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
         if (this.cacheAds.isEmpty()) {
             return false;
         }
-        ArrayList arrayList = new ArrayList();
-        boolean z = false;
-        for (Object obj : this.cacheAds) {
-            AdUnit adUnit = (AdUnit) obj;
+        List<AdUnit> staleAds = new ArrayList<>();
+        boolean showable = false;
+        for (AdUnit adUnit : this.cacheAds) {
             if (adUnit.isShowable()) {
-                z = true;
+                showable = true;
             } else {
                 adUnit.destroy();
-                arrayList.add(adUnit);
+                staleAds.add(adUnit);
             }
         }
         // Stale ads are removed in one `removeAll` after the loop. The for-each runs over a
         // copy-on-write snapshot, and this avoids copying the array once per removal.
-        if (!arrayList.isEmpty()) {
-            this.cacheAds.removeAll(arrayList);
+        if (!staleAds.isEmpty()) {
+            this.cacheAds.removeAll(staleAds);
         }
-        return z;
+        return showable;
     }
 
     @Override
-    public void loadAdInternal(String str) {
+    public void loadAdInternal(String placement) {
         AdLog.logDebug("loadAdInternal cacheAds size is " + this.cacheAds.size());
         this.isReturn = false;
         // `loadFirstCachedAd` sets the status to RUNNING, so any cached ad makes the check below
@@ -87,10 +85,10 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
         if (BaseAdHelper.LoadStatus.RUNNING == this.loadStatus) {
             return;
         }
-        super.loadAdInternal(str);
+        super.loadAdInternal(placement);
         this.isLoading = true;
         this.loadStatus = BaseAdHelper.LoadStatus.RUNNING;
-        this.placement = str;
+        this.placement = placement;
         // Starts at -1 so that the first request that reports back brings `layers` to 0.
         this.layers = -1;
         this.isLastLayers = false;
@@ -98,16 +96,15 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
     }
 
     @Override
-    public void setExtraParametersForMax(String str, String str2) {
-        CopyOnWriteArrayList copyOnWriteArrayList = this.cacheAds;
-        if (!copyOnWriteArrayList.isEmpty()) {
-            for (Object obj : copyOnWriteArrayList) {
-                ((AdUnit) obj).setExtraParameter(str, str2);
+    public void setExtraParametersForMax(String key, String value) {
+        if (!this.cacheAds.isEmpty()) {
+            for (AdUnit adUnit : this.cacheAds) {
+                adUnit.setExtraParameter(key, value);
             }
         }
         // Stored so that ad units created later get the same parameter. The loop above covers
         // units already cached.
-        mMaxExtraParameterMap.put(str, str2);
+        mMaxExtraParameterMap.put(key, value);
     }
 
     @Override
@@ -116,38 +113,37 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
     }
 
     @Override
-    public void showAd(String str) {
+    public void showAd(String placement) {
         // A true result from the restrict manager means showing is refused.
         if (AdRestrictManager.getInstance().canShowAd("interstitial")) {
             AdLog.logDebug("show ad Restrict " + adUnitId);
             callShowRestrict();
         } else if (!isReady()) {
-            clientInvokingShowAd(str, "Ad Not Ready");
+            clientInvokingShowAd(placement, "Ad Not Ready");
         } else if (OxRemoteConfigHelper.isMemoryLimitReached("interstitial")) {
-            AdEventReporter.logMemoryLimited("interstitial", adUnitId, str, mTag);
-            notifyShowFailure(str, "Memory limit reached");
+            AdEventReporter.logMemoryLimited("interstitial", adUnitId, placement, mTag);
+            notifyShowFailure(placement, "Memory limit reached");
         } else {
-            CopyOnWriteArrayList copyOnWriteArrayList = this.cacheAds;
-            if (!copyOnWriteArrayList.isEmpty()) {
-                AdLog.logDebug("show start,cacheAds size is " + copyOnWriteArrayList.size());
+            if (!this.cacheAds.isEmpty()) {
+                AdLog.logDebug("show start,cacheAds size is " + this.cacheAds.size());
                 // Takes the head of the cache. Its position was chosen by `findInsertPosition`
                 // when it was added.
-                AdUnit adUnit = (AdUnit) copyOnWriteArrayList.remove(0);
+                AdUnit adUnit = this.cacheAds.remove(0);
                 this.currentAd = adUnit;
                 // `adUnitId` and `mCreativeId` are set before `clientInvokingShowAd` so that the
                 // show report names this ad.
                 adUnitId = adUnit.getAdUnitId();
                 mCreativeId = this.currentAd.getAdLabel();
                 this.currentAd.setLoadedTime(mTag);
-                clientInvokingShowAd(str, null);
-                super.showAd(str);
-                AdLog.logDebug("show end,cacheAds size is " + copyOnWriteArrayList.size() + ", Revenue ==" + this.currentAd.getMaxAd().getRevenue() + ", AdUnitId " + this.currentAd.getAdUnitId());
-                this.currentAd.show(str);
+                clientInvokingShowAd(placement, null);
+                super.showAd(placement);
+                AdLog.logDebug("show end,cacheAds size is " + this.cacheAds.size() + ", Revenue ==" + this.currentAd.getMaxAd().getRevenue() + ", AdUnitId " + this.currentAd.getAdUnitId());
+                this.currentAd.show(placement);
                 return;
             }
             // Cleared so that the failure report does not carry an id from an earlier ad.
             adUnitId = "";
-            clientInvokingShowAd(str, "ad is null");
+            clientInvokingShowAd(placement, "ad is null");
         }
     }
 
@@ -156,7 +152,7 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
      * found in the native-to-interstitial string load as native ads; all others load as
      * interstitials.
      */
-    public final List createAdUnits(List list, String str) {
+    public final List createAdUnits(List list, String native2InterIds) {
         ArrayList arrayList = new ArrayList();
         if (list.isEmpty()) {
             this.isLastLayers = true;
@@ -167,8 +163,8 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
         } else {
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                String str2 = (String) it.next();
-                arrayList.add(new AdUnitEntry(str2, str.contains(str2) ? "native" : "interstitial"));
+                String id = (String) it.next();
+                arrayList.add(new AdUnitEntry(id, native2InterIds.contains(id) ? "native" : "interstitial"));
             }
         }
         return arrayList;
@@ -190,13 +186,12 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
         String disableInterIds = OxRemoteConfigHelper.getDisableInterIds();
         AdLog.logDebug("Request DisableInterIds : " + disableInterIds);
         if (!TextUtils.isEmpty(disableInterIds)) {
-            for (String str : disableInterIds.split(",")) {
-                if (!TextUtils.isEmpty(str)) {
-                    List list2 = this.mAdUnitIds;
+            for (String disabledId : disableInterIds.split(",")) {
+                if (!TextUtils.isEmpty(disabledId)) {
                     // The last configured id is never removed, so at least that id can still be
                     // requested. `mAdUnitIds` must be non-empty whenever a disable list is set.
-                    if (!((String) list2.get(list2.size() - 1)).equals(str)) {
-                        list.remove(str);
+                    if (!this.mAdUnitIds.get(this.mAdUnitIds.size() - 1).equals(disabledId)) {
+                        list.remove(disabledId);
                     }
                 }
             }
@@ -249,12 +244,12 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
             if (!id.equals(this.adUnitId)) {
                 pendingIds.add(id);
                 AdLog.logDebug("Add Task MaxInterstitialAdHelper frequency " + i + ", id = " + id);
-                boolean z = false;
+                boolean isLastLayer = false;
                 if (!this.mAdUnitIds.isEmpty()) {
                     // Flags the final configured id; only interstitial units receive this flag.
-                    z = id.equals(this.mAdUnitIds.get(this.mAdUnitIds.size() - 1));
+                    isLastLayer = id.equals(this.mAdUnitIds.get(this.mAdUnitIds.size() - 1));
                 }
-                AdUnit adUnit = adFormat.equals("interstitial") ? new InterstitialAdUnit(id, this.mActivity, this.placement, i, this.mMaxExtraParameterMap, this.mInternalAdListener, z, this.mReload, this.mTag) : new NativeInterstitialAd(id, this.mActivity, this.placement, i, this.mMaxExtraParameterMap, this.mInternalAdListener, this.mTag);
+                AdUnit adUnit = adFormat.equals("interstitial") ? new InterstitialAdUnit(id, this.mActivity, this.placement, i, this.mMaxExtraParameterMap, this.mInternalAdListener, isLastLayer, this.mReload, this.mTag) : new NativeInterstitialAd(id, this.mActivity, this.placement, i, this.mMaxExtraParameterMap, this.mInternalAdListener, this.mTag);
                 tasks.add(new TaskDispatcher.AdTask(adUnit));
             } else if (list.size() == 1 && this.cacheAds.isEmpty()) {
                 this.isLoading = true;
@@ -262,8 +257,8 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
         }
         taskDispatcher.submit(tasks, new TaskDispatcher.TaskCallback() {
             @Override
-            public void onFailed(BaseAdRequest baseAdRequest, String str) {
-                AdLog.logDebug("Task " + baseAdRequest.getAdFormat() + " error " + str + " Failed，Load next task");
+            public void onFailed(BaseAdRequest baseAdRequest, String error) {
+                AdLog.logDebug("Task " + baseAdRequest.getAdFormat() + " error " + error + " Failed，Load next task");
                 // `remove` returns true only the first time an id reports back, so each id adds at
                 // most one to `layers`.
                 if (pendingIds.remove(baseAdRequest.getAdUnitId()) && !baseAdRequest.isDisabled()) {
@@ -307,18 +302,16 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
     }
 
     public final void filterCachedIds(List list) {
-        CopyOnWriteArrayList copyOnWriteArrayList = this.cacheAds;
         // With more than one configured id, ids that already have a cached ad are not requested
         // again.
-        if (!copyOnWriteArrayList.isEmpty() && this.mAdUnitIds.size() > 1) {
-            for (Object obj : copyOnWriteArrayList) {
-                BaseAdRequest baseAdRequest = (BaseAdRequest) obj;
-                list.remove(baseAdRequest.getAdUnitId());
+        if (!this.cacheAds.isEmpty() && this.mAdUnitIds.size() > 1) {
+            for (AdUnit adUnit : this.cacheAds) {
+                list.remove(adUnit.getAdUnitId());
             }
         }
         // With exactly one configured id, that id keeps being requested until three or more ads
         // are cached, after which nothing is requested.
-        if (this.mAdUnitIds.size() == 1 && copyOnWriteArrayList.size() >= 3) {
+        if (this.mAdUnitIds.size() == 1 && this.cacheAds.size() >= 3) {
             list.clear();
         }
     }
@@ -345,19 +338,17 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
     public final void addAdToCache(AdUnit adUnit) {
         // The log line reads the revenue, so the unit must already hold a non-null `MaxAd`.
         AdLog.logDebugWithTag("MaxInterstitialAdHelper", "addAd2Cache " + adUnit.getAdUnitId() + " Layers " + adUnit.getAdFormat() + ", Revenue == " + adUnit.getMaxAd().getRevenue());
-        CopyOnWriteArrayList copyOnWriteArrayList = this.cacheAds;
-        int findInsertPosition = super.findInsertPosition(adUnit, copyOnWriteArrayList);
-        AdLog.logDebugWithTag("MaxInterstitialAdHelper", "addAd2Cache " + adUnit.getAdUnitId() + " insertPosition == " + findInsertPosition);
-        copyOnWriteArrayList.add(findInsertPosition, adUnit);
+        int insertPosition = super.findInsertPosition(adUnit, this.cacheAds);
+        AdLog.logDebugWithTag("MaxInterstitialAdHelper", "addAd2Cache " + adUnit.getAdUnitId() + " insertPosition == " + insertPosition);
+        this.cacheAds.add(insertPosition, adUnit);
     }
 
     public final void loadFirstCachedAd() {
-        CopyOnWriteArrayList copyOnWriteArrayList = this.cacheAds;
-        if (!copyOnWriteArrayList.isEmpty()) {
+        if (!this.cacheAds.isEmpty()) {
             // Marks loading as running even though only the cached head is loaded.
             // `loadAdInternal` relies on this to skip a new waterfall.
             this.loadStatus = BaseAdHelper.LoadStatus.RUNNING;
-            ((AdUnit) copyOnWriteArrayList.get(0)).reportLoaded();
+            this.cacheAds.get(0).reportLoaded();
         }
     }
 }
