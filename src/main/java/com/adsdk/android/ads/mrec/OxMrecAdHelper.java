@@ -109,26 +109,26 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
         }
     };
 
-    public OxMrecAdHelper(Activity activity, String str) {
-        super(activity, str);
+    public OxMrecAdHelper(Activity activity, String adUnitId) {
+        super(activity, adUnitId);
     }
 
-    public static OxMrecAdHelper createAd(Activity activity, String str) {
+    public static OxMrecAdHelper createAd(Activity activity, String adUnitId) {
         // Platform 0 is served by `MaxMrecAd`.
         if (OxAdSdkManager.getInstance().getMediationPlatform(activity) == 0) {
-            return new MaxMrecAd(activity, str);
+            return new MaxMrecAd(activity, adUnitId);
         }
-        return new AdmobMrecAdHelper(activity, str);
+        return new AdmobMrecAdHelper(activity, adUnitId);
     }
 
     @Override
-    public void clientInvokingShowAd(String str, String str2) {
+    public void clientInvokingShowAd(String placement, String reason) {
         // Only the "Ad Not Ready" reason gets the limitation text appended.
-        if ("Ad Not Ready".equals(str2)) {
-            str2 = appendLimitation(str2);
+        if ("Ad Not Ready".equals(reason)) {
+            reason = appendLimitation(reason);
         }
-        AdEventReporter.logAdShowLimited("mrec", this.adUnitId, str, str2, getDuration(this.mLastShowFailedTimestamp), isReady(), this.mTag, this.mErrorCode);
-        super.clientInvokingShowAd(str, str2);
+        AdEventReporter.logAdShowLimited("mrec", this.adUnitId, placement, reason, getDuration(this.mLastShowFailedTimestamp), isReady(), this.mTag, this.mErrorCode);
+        super.clientInvokingShowAd(placement, reason);
     }
 
     @Override
@@ -145,18 +145,18 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
     }
 
     @Override
-    public void loadAdInternal(String str) {
+    public void loadAdInternal(String placement) {
         AdLog.logDebugWithTag(TAG, "Loading ad for " + this.adUnitId);
         this.mAdStatus = "Ad is loading";
         // `mTag` is a fresh timestamp for every load and ties that load's later reports together.
         // `mRequestTimestamp` is the start point for load durations.
         this.mRequestTimestamp = System.currentTimeMillis();
         this.mTag = System.currentTimeMillis();
-        AdEventReporter.logAdRequest("mrec", this.mAdUnitIds.toString(), str, this.mTag);
+        AdEventReporter.logAdRequest("mrec", this.mAdUnitIds.toString(), placement, this.mTag);
     }
 
-    public void onClientShowingLimitation(String str) {
-        onClientShowingLimitation(null, str);
+    public void onClientShowingLimitation(String reason) {
+        onClientShowingLimitation(null, reason);
     }
 
     public void setAdListener(MrecAdListener mrecAdListener) {
@@ -164,10 +164,10 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
     }
 
     @Override
-    public void showAd(ViewGroup viewGroup, String str) {
+    public void showAd(ViewGroup viewGroup, String placement) {
         AdLog.logDebugWithTag(TAG, "show ad for " + this.adUnitId);
-        this.mShowPlacement = str;
-        AdEventReporter.logAdShowing("mrec", this.adUnitId, str, this.mNetworkName, this.mCreativeId, this.mTag);
+        this.mShowPlacement = placement;
+        AdEventReporter.logAdShowing("mrec", this.adUnitId, placement, this.mNetworkName, this.mCreativeId, this.mTag);
     }
 
     public void callLoadRestrict() {
@@ -188,7 +188,7 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
     }
 
     @Override
-    public void loadAd(String str) {
+    public void loadAd(String placement) {
         // A true result from the restrict manager means loading is refused and the superclass load
         // is never called.
         if (AdRestrictManager.getInstance().canLoadAd("mrec")) {
@@ -196,18 +196,15 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
             callLoadRestrict();
             return;
         }
-        super.loadAd(str);
+        super.loadAd(placement);
     }
 
-    public void onClientShowingLimitation(String str, String str2) {
-        String str3;
+    public void onClientShowingLimitation(String placement, String reason) {
         // The limitation text is appended only when no ad is ready. Otherwise the reason is
         // reported as given.
         if (!isReady()) {
-            str3 = appendLimitation(str2);
-        } else {
-            str3 = str2;
+            reason = appendLimitation(reason);
         }
-        AdEventReporter.logAdShowLimited("mrec", this.adUnitId, str, str3, getDuration(this.mLastShowFailedTimestamp), isReady(), this.mTag, this.mErrorCode);
+        AdEventReporter.logAdShowLimited("mrec", this.adUnitId, placement, reason, getDuration(this.mLastShowFailedTimestamp), isReady(), this.mTag, this.mErrorCode);
     }
 }
