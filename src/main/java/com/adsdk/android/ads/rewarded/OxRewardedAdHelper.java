@@ -32,7 +32,6 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
     protected boolean mIsReloadingInDisplayFailed = false; // control flag for reloading in displaying failing
     protected boolean isLoading = false;
     protected boolean isLoadFailRetry = false;
-    protected String mErrorCode = "";
     /**
      * The no-argument Handler binds to the looper of the constructing thread, so the helper must
      * be created on a thread that has one.
