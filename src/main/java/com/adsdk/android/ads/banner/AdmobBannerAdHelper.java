@@ -120,11 +120,10 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
      */
     @Override
     public void hidAd() {
-        View view = adView;
-        if (view == null) {
+        if (adView == null) {
             return;
         }
-        view.setVisibility(View.GONE);
+        adView.setVisibility(View.GONE);
         pauseAd();
     }
 

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class OxFirebaseCrashlyticsManager {
     public static OxFirebaseCrashlyticsManager instance;
-    public final Map adUnitAdsCounts = new HashMap();
+    public final Map<String, Integer> adUnitAdsCounts = new HashMap<>();
     public FirebaseCrashlytics crashlytics;
     public static final String CUSTOM_KEY_FIREBASE_ID = "FirebaseId";
     public static final String CUSTOM_KEY_RAM = "RAM";
@@ -22,7 +22,7 @@ public class OxFirebaseCrashlyticsManager {
      */
     public void setAdUnitAdsMap(String adUnitId) {
         if (adUnitAdsCounts.containsKey(adUnitId)) {
-            Integer count = (Integer) adUnitAdsCounts.get(adUnitId);
+            Integer count = adUnitAdsCounts.get(adUnitId);
             if (count != null) {
                 Integer nowCount = count + 1;
                 setCrashlyticsCustomKey(adUnitId, nowCount);

@@ -34,8 +34,7 @@ public class OxFirebaseEventTracker {
      */
     public String getFirebaseId() {
         try {
-            String firebaseId = OxFirebasePlugin.INSTANCE.getFirebaseId(OxAdSdkManager.getInstance().getContext());
-            return firebaseId;
+            return OxFirebasePlugin.INSTANCE.getFirebaseId(OxAdSdkManager.getInstance().getContext());
         } catch (Exception e) {
             AdLog.logError("Internal error in OxFirebaseEventTracker, error : " + e);
         }

@@ -45,7 +45,7 @@ public class OxNativeInterstitialActivity extends Activity {
         // requestWindowFeature has to run before setContentView, otherwise Android throws.
         setContentView(R.layout.activity_ox_native_interstitial);
         // 查找视图
-        rootView = (FrameLayout) findViewById(R.id.root_view);
+        rootView = findViewById(R.id.root_view);
 
         // Leaves only the ad view and the countdown in the root layout.
         rootView.removeAllViews();

@@ -102,8 +102,7 @@ public class AdmobMrecAdHelper extends OxMrecAdHelper {
             return;
         }
         if (adView == null || mAdContainer == null) {
-            String errorMsg = "AdView is null or AdContainer is null";
-            clientInvokingShowAd(placement, errorMsg);
+            clientInvokingShowAd(placement, "AdView is null or AdContainer is null");
             return;
         }
         // The show attempt is reported before the memory check, so it is logged even when the

@@ -177,15 +177,13 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
 
     @Override
     public void showAd(String placement) {
-        Activity activity;
         if (AdRestrictManager.getInstance().canShowAd("rewarded")) {
             AdLog.logDebug("show ad Restrict " + adUnitId);
             callShowRestrict();
         } else if (this.mActivity == null) {
         } else {
-            activity = this.mActivity;
             // Both checks and the show run on the UI thread.
-            activity.runOnUiThread(() -> {
+            this.mActivity.runOnUiThread(() -> {
                 // Readiness is checked before the memory limit, so an unloaded ad reports "Ad Not
                 // Ready" even when memory is also limited.
                 if (!isReady()) {
