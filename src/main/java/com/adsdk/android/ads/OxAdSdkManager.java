@@ -92,10 +92,10 @@ public class OxAdSdkManager implements SdkAdapter {
         } else {
             throw new IllegalArgumentException("Unknown Platform");
         }
-        int tmpPlatform = getMediationPlatform(context);
+        int storedPlatform = getMediationPlatform(context);
         // Does nothing when the platform is unchanged and the SDK is already up.
-        if ((platform != tmpPlatform) || !isSdkInitialed()) {
-            if (platform != tmpPlatform) {
+        if ((platform != storedPlatform) || !isSdkInitialed()) {
+            if (platform != storedPlatform) {
                 MediationPlatformStore.savePlatform(context, platform);
                 // A changed platform is stored for the next launch; with the SDK already running
                 // the listener is told complete and the new adapter is not initialized now.

@@ -94,14 +94,14 @@ public class AdmobMrecAdHelper extends OxMrecAdHelper {
     }
 
     @Override
-    public void showAd(ViewGroup mAdContainer, String placement) {
+    public void showAd(ViewGroup adContainer, String placement) {
         // A true result for "mrec" ends the show here as restricted, before any view is attached.
         if (AdRestrictManager.getInstance().canShowAd("mrec")) {
             AdLog.logDebug("show ad Restrict " + adUnitId);
             callShowRestrict();
             return;
         }
-        if (adView == null || mAdContainer == null) {
+        if (adView == null || adContainer == null) {
             clientInvokingShowAd(placement, "AdView is null or AdContainer is null");
             return;
         }
@@ -127,10 +127,10 @@ public class AdmobMrecAdHelper extends OxMrecAdHelper {
         }
 
         // The container is cleared so it holds only this ad view.
-        mAdContainer.removeAllViews();
-        mAdContainer.addView(adView);
+        adContainer.removeAllViews();
+        adContainer.addView(adView);
 
-        super.showAd(mAdContainer, placement);
+        super.showAd(adContainer, placement);
     }
 
     public final void pauseAd() {

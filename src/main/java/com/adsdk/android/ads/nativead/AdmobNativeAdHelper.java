@@ -243,8 +243,8 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
         if (mViewBinder == null) {
             return null;
         }
-        LayoutInflater ins = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View adView = ins.inflate(mViewBinder.getLayoutId(), null);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View adView = inflater.inflate(mViewBinder.getLayoutId(), null);
         NativeAdView nativeAdView = new NativeAdView(context);
 
         nativeAdView.addView(adView);

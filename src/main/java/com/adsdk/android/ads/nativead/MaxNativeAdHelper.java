@@ -124,7 +124,7 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
     }
 
     @Override
-    public void showAd(ViewGroup adContainer, String placement2) {
+    public void showAd(ViewGroup adContainer, String placement) {
 
         // A true result from the restrict manager for "native" refuses the show. Nothing is
         // attached and callShowRestrict reports it.
@@ -135,18 +135,18 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
         }
 
         if (adView == null) {
-            clientInvokingShowAd(placement2, "Ad Not Ready");
+            clientInvokingShowAd(placement, "Ad Not Ready");
             return;
         }
         if (adContainer == null) {
-            clientInvokingShowAd(placement2, "Ad Container Not Found");
+            clientInvokingShowAd(placement, "Ad Container Not Found");
             return;
         }
 
         // A view that already has a parent is only made visible again. The container is not
         // cleared and super.showAd is not called a second time, so showing again after hidAd skips
         // the attach path.
-        clientInvokingShowAd(placement2, null);
+        clientInvokingShowAd(placement, null);
         if (adView.getParent() != null) {
             if (adView.getVisibility() == View.GONE) {
                 adView.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
         adContainer.removeAllViews();
         adContainer.addView(adView);
         adView.setVisibility(View.VISIBLE);
-        super.showAd(adContainer, placement2);
+        super.showAd(adContainer, placement);
     }
 
     @Override
