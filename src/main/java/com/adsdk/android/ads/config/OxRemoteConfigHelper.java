@@ -118,11 +118,11 @@ public class OxRemoteConfigHelper {
             return 2;
         }
         try {
-            int  i =  AppUtils.getIntMeta(OxAdSdkManager.getInstance().getContext(), META_OX_SDK_EVENT_LEVEL) ;
-            AdLog.logDebug("ox.sdk.event.level : "+ i);
-            if (i==0||i==1||i==2||i==3) {
-                AdLog.logDebug("return : "+ i);
-                return i;
+            int  level =  AppUtils.getIntMeta(OxAdSdkManager.getInstance().getContext(), META_OX_SDK_EVENT_LEVEL) ;
+            AdLog.logDebug("ox.sdk.event.level : "+ level);
+            if (level==0||level==1||level==2||level==3) {
+                AdLog.logDebug("return : "+ level);
+                return level;
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -139,12 +139,12 @@ public class OxRemoteConfigHelper {
      * The remote value is a bit mask, and zero or negative bans nothing. With mask 5 (0b101), flag
      * 4 is banned and flag 2 is not. A flag with several bits needs every one of them set.
      */
-    public static boolean isEventsBanned(int AD_Flag) {
-        int format = getEventsBannedAdFormats();
-        if (format <= 0) {
+    public static boolean isEventsBanned(int adFlag) {
+        int bannedFormats = getEventsBannedAdFormats();
+        if (bannedFormats <= 0) {
             return false;
         }
-        return (format & AD_Flag) == AD_Flag;
+        return (bannedFormats & adFlag) == adFlag;
     }
     /**
      * Never returns null. Empty entries are dropped. Invalid JSON is logged, and whatever was
