@@ -64,7 +64,7 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
     }
 
     @Override
-    public void showAd(ViewGroup adContainer, String show) {
+    public void showAd(ViewGroup adContainer, String placement) {
         // A true result from canShowAd refuses the show.
         if (AdRestrictManager.getInstance().canShowAd("banner")) {
             AdLog.logDebug("show ad Restrict "+ adUnitId);
@@ -73,14 +73,14 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
         }
 
         if (adView == null || adContainer == null) {
-            clientInvokingShowAd(show, "AdView is null or AdContainer is null");
+            clientInvokingShowAd(placement, "AdView is null or AdContainer is null");
             return;
         }
         // The not-ready case is only logged; the view is still attached below.
-        clientInvokingShowAd(show, isReady() ? null : "Ad Not Ready");
+        clientInvokingShowAd(placement, isReady() ? null : "Ad Not Ready");
         // At the memory limit the show stops after logging, and the view is not attached.
         if (OxRemoteConfigHelper.isMemoryLimitReached("banner")) {
-            AdEventReporter.logMemoryLimited("banner", adUnitId, show, mTag);
+            AdEventReporter.logMemoryLimited("banner", adUnitId, placement, mTag);
             return;
         }
         if (autoRefresh) {
@@ -96,7 +96,7 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
         // The container keeps only this banner.
         adContainer.removeAllViews();
         adContainer.addView(adView);
-        super.showAd(adContainer, show);
+        super.showAd(adContainer, placement);
 
     }
 

@@ -196,11 +196,11 @@ public abstract class OxBannerAdHelper extends BaseAdHelper implements IBannerAd
     /**
      * When the ad is not ready, the cause is passed through appendLimitation before logging.
      */
-    public void onClientShowingLimitation(String show, String cause) {
+    public void onClientShowingLimitation(String placement, String cause) {
         if (!isReady()) {
             cause = appendLimitation(cause);
         }
-        AdEventReporter.logAdShowLimited("banner", adUnitId, show, cause,
+        AdEventReporter.logAdShowLimited("banner", adUnitId, placement, cause,
                 getDuration(mLastShowFailedTimestamp), isReady(), mTag, mErrorCode);
     }
 
@@ -210,23 +210,23 @@ public abstract class OxBannerAdHelper extends BaseAdHelper implements IBannerAd
      * logged and then handed to the base class.
      */
     @Override
-    public void clientInvokingShowAd(String show, String error) {
+    public void clientInvokingShowAd(String placement, String error) {
         if ("Ad Not Ready".equals(error)) {
             error = appendLimitation(error);
         }
-        AdEventReporter.logAdShowLimited("banner", adUnitId, show, error,
+        AdEventReporter.logAdShowLimited("banner", adUnitId, placement, error,
                 getDuration(mLastShowFailedTimestamp), isReady(), mTag, mErrorCode);
-        super.clientInvokingShowAd(show, error);
+        super.clientInvokingShowAd(placement, error);
     }
 
     /**
      * Records the placement and logs the showing. Subclasses attach the view before calling this.
      */
     @Override
-    public void showAd(ViewGroup viewGroup, String show) {
+    public void showAd(ViewGroup viewGroup, String placement) {
         AdLog.logDebugWithTag(TAG, "show ad for " + adUnitId);
-        mShowPlacement = show;
-        AdEventReporter.logAdShowing("banner", adUnitId, show, mNetworkName, mCreativeId, mTag);
+        mShowPlacement = placement;
+        AdEventReporter.logAdShowing("banner", adUnitId, placement, mNetworkName, mCreativeId, mTag);
     }
 
 
