@@ -29,7 +29,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
      * Copy-on-write, so loops over the cache do not throw while load callbacks insert. Index 0 is
      * the next ad to show.
      */
-    public final CopyOnWriteArrayList cacheAds = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<MaxRewardedAdRequest> cacheAds = new CopyOnWriteArrayList<>();
     public MaxRewardedAdRequest currentAd;
     public static MaxRewardedAdHelper instance;
 
@@ -45,8 +45,8 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
         }
         MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(this);
         currentAd = null;
-        for (Object obj : cacheAds) {
-            ((MaxRewardedAdRequest) obj).destroyAd();
+        for (MaxRewardedAdRequest ad : cacheAds) {
+            ad.destroyAd();
         }
         cacheAds.clear();
         super.destroyAd();
@@ -78,13 +78,13 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
     @Override
     public boolean isReady() {
         // Only the head ad is checked, because showAd only ever takes the head.
-        return !cacheAds.isEmpty() && ((MaxRewardedAdRequest) cacheAds.get(0)).isAdReady();
+        return !cacheAds.isEmpty() && cacheAds.get(0).isAdReady();
     }
 
     @Override
     public void setExtraParametersForMax(String key, String value) {
         if (!cacheAds.isEmpty()) {
-            for (MaxRewardedAdRequest ad : (Iterable<MaxRewardedAdRequest>) cacheAds) {
+            for (MaxRewardedAdRequest ad : cacheAds) {
                 ad.setExtraParameter(key, value);
             }
         }
@@ -192,7 +192,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
             AdLog.logDebug("show start,cacheAds size is " + cacheAds.size());
             // Taking the head shrinks the cache by one per show. adUnitId then names the shown ad
             // until the next load callback.
-            currentAd = (MaxRewardedAdRequest) cacheAds.remove(0);
+            currentAd = cacheAds.remove(0);
             adUnitId = currentAd.getAdUnitId();
             currentAd.setLoadedTime(mTag);
             clientInvokingShowAd(placement, null);
@@ -261,7 +261,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
     public final void trimRequestList(List<String> dataList) {
         // 前面有已经缓存的广告，不再请求
         if (!cacheAds.isEmpty() && mAdUnitIds.size() > 1) {
-            for (BaseAdRequest request : (Iterable<BaseAdRequest>) cacheAds) {
+            for (BaseAdRequest request : cacheAds) {
                 dataList.remove(request.getAdUnitId());
             }
         }
@@ -311,7 +311,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
     public final void reportShowFailure(String tag, String reason) {
         if (mInternalAdListener != null) {
             // The refused ad is the head of the cache, not the ad shown before it.
-            MaxRewardedAdRequest refusedAd = cacheAds.isEmpty() ? null : (MaxRewardedAdRequest) cacheAds.get(0);
+            MaxRewardedAdRequest refusedAd = cacheAds.isEmpty() ? null : cacheAds.get(0);
             if (refusedAd == null) {
                 mInternalAdListener.onAdDisplayFailed(adUnitId, reason, tag, null, null, null, -1, null, getDuration(mRequestTimestamp));
             } else {
@@ -327,7 +327,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
     public final void startCachedLoad() {
         if (!cacheAds.isEmpty()) {
             loadStatus = BaseAdHelper.LoadStatus.RUNNING;
-            ((MaxRewardedAdRequest) cacheAds.get(0)).reportAdInfo();
+            cacheAds.get(0).reportAdInfo();
         }
     }
 
