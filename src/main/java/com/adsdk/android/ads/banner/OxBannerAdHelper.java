@@ -44,7 +44,7 @@ public abstract class OxBannerAdHelper extends BaseAdHelper implements IBannerAd
      */
     protected InternalAdListener mInternalAdListener = new InternalAdListener() {
         @Override
-        public void onAdLoaded(String adUnitId, String pType, long timingTs, String showPlacement, String networkName, String networkPlacement, int frequency, long cost, String creativeId, double revenueValue) {
+        public void onAdLoaded(String adUnitId, String placement, long duration, String adSize, String networkName, String waterfall, int networkCount, long latency, String creativeId, double revenueValue) {
             AdLog.logDebugWithTag(TAG, "Ad loaded for " + adUnitId);
             // Kept so the showing report in showAd can carry the network name and creative id of
             // the loaded ad.
@@ -53,15 +53,15 @@ public abstract class OxBannerAdHelper extends BaseAdHelper implements IBannerAd
             mAdStatus = "Ad load success";
             mErrorCode = "";
             if (mAdListener != null) {
-                AdEventReporter.postAdLoaded("banner", adUnitId, pType, timingTs,
-                        showPlacement, networkName, networkPlacement, frequency, cost, creativeId, revenueValue, mTag);
+                AdEventReporter.postAdLoaded("banner", adUnitId, placement, duration,
+                        adSize, networkName, waterfall, networkCount, latency, creativeId, revenueValue, mTag);
                 mAdListener.onAdLoaded();
             }
             // Runs whether or not a listener is set. When the banner memory limit is reached, the
             // ad that just loaded is hidden through hidAd right after the success callback.
             if (OxRemoteConfigHelper.isMemoryLimitReached("banner")) {
                 hidAd();
-                AdEventReporter.logMemoryLimited("banner", adUnitId, pType, mTag);
+                AdEventReporter.logMemoryLimited("banner", adUnitId, placement, mTag);
             }
         }
 
@@ -80,39 +80,39 @@ public abstract class OxBannerAdHelper extends BaseAdHelper implements IBannerAd
         }
 
         @Override
-        public void onAdLoadFailed(String adUnitId, String errorCode, String errorMsg, String pType, long timingTs) {
+        public void onAdLoadFailed(String adUnitId, String errorCode, String errorMsg, String placement, long duration) {
             AdLog.logDebugWithTag(TAG, "Ad failed to load for " + adUnitId + ", error info: " + errorMsg);
             mAdStatus = "Ad load failed";
             mErrorCode = errorCode;
             if (mAdListener != null) {
-                AdEventReporter.logAdFailed("banner", adUnitId, pType, errorMsg, timingTs, mTag);
+                AdEventReporter.logAdFailed("banner", adUnitId, placement, errorMsg, duration, mTag);
                 mAdListener.onAdLoadFailed(adUnitId, errorMsg);
             }
         }
 
         @Override
-        public void onAdDisplayed(String adUnitId, String identifier, final String placement, String channel, String networkPlacement, int freqIndex, long durationMill, String creId, double adEcpmValue) {
+        public void onAdDisplayed(String adUnitId, String placement, final String adSize, String network, String waterfall, int networkCount, long latency, String creativeId, double revenue) {
             AdLog.logDebugWithTag(TAG, "Ad displayed for " + adUnitId);
             mAdStatus = "Ad has already shown";
             if (mAdListener != null) {
-                AdEventReporter.postAdShown("banner", adUnitId, identifier, placement, channel, networkPlacement, freqIndex, durationMill, creId, adEcpmValue, mTag);
+                AdEventReporter.postAdShown("banner", adUnitId, placement, adSize, network, waterfall, networkCount, latency, creativeId, revenue, mTag);
                 mAdListener.onAdDisplayed();
             }
         }
 
         @Override
-        public void onAdClicked(String adUnitId, String identifier, String placement, String channel, String networkPlacement, int freqIndex, String creId, double adEcpmValue) {
+        public void onAdClicked(String adUnitId, String placement, String adSize, String network, String waterfall, int networkCount, String creativeId, double revenue) {
             AdLog.logDebugWithTag(TAG, "Ad clicked for " + adUnitId);
             if (mAdListener != null) {
-                AdEventReporter.logAdClick("banner", adUnitId, identifier, placement, channel, networkPlacement, freqIndex, creId, adEcpmValue, mTag);
+                AdEventReporter.logAdClick("banner", adUnitId, placement, adSize, network, waterfall, networkCount, creativeId, revenue, mTag);
                 mAdListener.onAdClicked();
             }
         }
 
         @Override
-        public void onAdClosed(String adUnitId, String identifier, String placement, String channel, String networkPlacement, int freqIndex, long durationDown, String creId, double adEcpmValue, long durationShow) {
+        public void onAdClosed(String adUnitId, String placement, String adSize, String network, String waterfall, int networkCount, long latency, String creativeId, double revenue, long showDuration) {
             if (mAdListener != null) {
-                AdEventReporter.postAdClosed("banner", adUnitId, identifier, placement, channel, networkPlacement, freqIndex, durationDown, creId, adEcpmValue, durationShow, mTag);
+                AdEventReporter.postAdClosed("banner", adUnitId, placement, adSize, network, waterfall, networkCount, latency, creativeId, revenue, showDuration, mTag);
                 mAdListener.onAdClosed();
             }
         }

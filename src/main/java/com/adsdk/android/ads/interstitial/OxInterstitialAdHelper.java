@@ -51,7 +51,7 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Ful
         mAdDisplayCallbackCheckHandler = new Handler();
         mInternalAdListener = new InternalAdListener() {
             @Override
-            public void onAdLoaded(String adUnitId, String fbSubAdUnitId, long requestTimestamp, String impressionId, String networkName, String extras, int levelCount, long createTimestamp, String creativeId, double revenue) {
+            public void onAdLoaded(String adUnitId, String placement, long duration, String adSize, String networkName, String waterfall, int networkCount, long latency, String creativeId, double revenue) {
                 AdLog.logDebugWithTag(TAG, "Ad loaded for " + adUnitId);
                 mNetworkName = networkName;
                 mCreativeId = creativeId;
@@ -66,18 +66,18 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Ful
                     loadStatus = BaseAdHelper.LoadStatus.IDLE;
                     isLoading = false;
                     if (mAdListener != null) {
-                        AdEventReporter.postAdLoaded("interstitial", adUnitId, fbSubAdUnitId, requestTimestamp, impressionId, networkName, extras, levelCount, createTimestamp, creativeId, revenue, mTag);
+                        AdEventReporter.postAdLoaded("interstitial", adUnitId, placement, duration, adSize, networkName, waterfall, networkCount, latency, creativeId, revenue, mTag);
                         mAdListener.onAdLoaded();
                     } else {
-                        AdEventReporter.logListenerInterrupt("interstitial", adUnitId, fbSubAdUnitId, "Ad_Loaded", "listener is null", mTag);
+                        AdEventReporter.logListenerInterrupt("interstitial", adUnitId, placement, "Ad_Loaded", "listener is null", mTag);
                     }
                 } else {
-                    AdEventReporter.logListenerInterrupt("interstitial", adUnitId, fbSubAdUnitId, "Ad_Loaded", "load status idle", mTag);
+                    AdEventReporter.logListenerInterrupt("interstitial", adUnitId, placement, "Ad_Loaded", "load status idle", mTag);
                 }
             }
 
             @Override
-            public void onAdLoadFailed(String adUnitId, String errorCode, String errorInfo, String fbSubAdUnitId, long requestTimestamp) {
+            public void onAdLoadFailed(String adUnitId, String errorCode, String errorInfo, String placement, long duration) {
                 AdLog.logDebugWithTag(TAG, "Ad failed to load for " + adUnitId + ", error info: " + errorInfo);
                 mAdStatus = "Ad load failed";
                 mErrorCode = errorCode;
@@ -89,14 +89,14 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Ful
                 if (mAdListener != null && !mIsReloadingInLoadFailed && isLastLayers && loadStatus == BaseAdHelper.LoadStatus.RUNNING && !isReturn) {
                     isReturn = true;
                     loadStatus = BaseAdHelper.LoadStatus.IDLE;
-                    AdEventReporter.logAdFailed("interstitial", adUnitId, fbSubAdUnitId, errorInfo, requestTimestamp, mTag);
+                    AdEventReporter.logAdFailed("interstitial", adUnitId, placement, errorInfo, duration, mTag);
                     mAdListener.onAdLoadFailed(adUnitId, errorInfo);
                     isLoading = false;
                 } else {
                     if (mAdListener == null) {
-                        AdEventReporter.logListenerInterrupt("interstitial", adUnitId, fbSubAdUnitId, "Ad_Failed", "listener is null", mTag);
+                        AdEventReporter.logListenerInterrupt("interstitial", adUnitId, placement, "Ad_Failed", "listener is null", mTag);
                     } else {
-                        AdEventReporter.logListenerInterrupt("interstitial", adUnitId, fbSubAdUnitId, "Ad_Failed", "load status idle", mTag);
+                        AdEventReporter.logListenerInterrupt("interstitial", adUnitId, placement, "Ad_Failed", "load status idle", mTag);
                     }
                 }
 
@@ -108,7 +108,7 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Ful
             }
 
             @Override
-            public void onAdDisplayed(String adUnitId, String fbSubAdUnitId, String impressionId, String networkName, String extras, int levelCount, long createTimestamp, String creativeId, double revenue) {
+            public void onAdDisplayed(String adUnitId, String placement, String adSize, String networkName, String waterfall, int networkCount, long latency, String creativeId, double revenue) {
                 AdLog.logDebugWithTag(TAG, "Ad displayed for " + adUnitId);
                 mDisplayCalled = true;
                 // A real display callback stops the 10 s watchdog and closes the helper activity.
@@ -116,46 +116,46 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Ful
                 mAdStatus = "Ad has already shown";
                 mShowingTimestamp = System.currentTimeMillis();
                 if (mAdListener != null) {
-                    AdEventReporter.postAdShown("interstitial", adUnitId, fbSubAdUnitId, impressionId, networkName, extras, levelCount, createTimestamp, creativeId, revenue, mTag);
+                    AdEventReporter.postAdShown("interstitial", adUnitId, placement, adSize, networkName, waterfall, networkCount, latency, creativeId, revenue, mTag);
                     mAdListener.onAdDisplayed();
                 } else {
-                    AdEventReporter.logListenerInterrupt("interstitial", adUnitId, fbSubAdUnitId, "Ad_Show", "listener is null", mTag);
+                    AdEventReporter.logListenerInterrupt("interstitial", adUnitId, placement, "Ad_Show", "listener is null", mTag);
                 }
             }
 
             @Override
-            public void onAdDisplayFailed(String adUnitId, String errorInfo, String fbSubAdUnitId, String impressionId, String networkName, String extras, int levelCount, String creativeId, long createTimestamp) {
+            public void onAdDisplayFailed(String adUnitId, String errorInfo, String placement, String adSize, String networkName, String waterfall, int networkCount, String creativeId, long duration) {
                 AdLog.logDebugWithTag(TAG, "Ad display failed for " + adUnitId + ", error info: " + errorInfo);
                 finishHelperActivityAndCancelTimer();
                 if (mAdListener != null && !mIsReloadingInDisplayFailed) {
-                    AdEventReporter.logAdShowFailed("interstitial", adUnitId, fbSubAdUnitId, impressionId, networkName, extras, levelCount, creativeId, errorInfo, createTimestamp, mTag);
+                    AdEventReporter.logAdShowFailed("interstitial", adUnitId, placement, adSize, networkName, waterfall, networkCount, creativeId, errorInfo, duration, mTag);
                     mAdListener.onAdDisplayFailed(adUnitId, errorInfo);
                 } else {
-                    AdEventReporter.logListenerInterrupt("interstitial", adUnitId, fbSubAdUnitId, "Ad_Show_Failed", "listener is null", mTag);
+                    AdEventReporter.logListenerInterrupt("interstitial", adUnitId, placement, "Ad_Show_Failed", "listener is null", mTag);
                 }
             }
 
             @Override
-            public void onAdClicked(String adUnitId, String fbSubAdUnitId, String impressionId, String networkName, String extras, int levelCount, String creativeId, double revenue) {
+            public void onAdClicked(String adUnitId, String placement, String adSize, String networkName, String waterfall, int networkCount, String creativeId, double revenue) {
                 AdLog.logDebugWithTag(TAG, "Ad clicked for " + adUnitId);
                 if (mAdListener != null) {
-                    AdEventReporter.logAdClick("interstitial", adUnitId, fbSubAdUnitId, impressionId, networkName, extras, levelCount, creativeId, revenue, mTag);
+                    AdEventReporter.logAdClick("interstitial", adUnitId, placement, adSize, networkName, waterfall, networkCount, creativeId, revenue, mTag);
                     mAdListener.onAdClicked();
                 } else {
-                    AdEventReporter.logListenerInterrupt("interstitial", adUnitId, fbSubAdUnitId, "Ad_Click", "listener is null", mTag);
+                    AdEventReporter.logListenerInterrupt("interstitial", adUnitId, placement, "Ad_Click", "listener is null", mTag);
                 }
             }
 
             @Override
-            public void onAdClosed(String adUnitId, String fbSubAdUnitId, String impressionId, String networkName, String extras, int levelCount, long createTimestamp, String creativeId, double revenue, long showingTimestamp) {
+            public void onAdClosed(String adUnitId, String placement, String adSize, String networkName, String waterfall, int networkCount, long latency, String creativeId, double revenue, long showDuration) {
                 AdLog.logDebugWithTag(TAG, "Ad closed for " + adUnitId);
                 finishHelperActivityAndCancelTimer();
                 mAdStatus = "Ad is close";
                 if (mAdListener != null) {
-                    AdEventReporter.postAdClosed("interstitial", adUnitId, fbSubAdUnitId, impressionId, networkName, extras, levelCount, createTimestamp, creativeId, revenue, showingTimestamp, mTag);
+                    AdEventReporter.postAdClosed("interstitial", adUnitId, placement, adSize, networkName, waterfall, networkCount, latency, creativeId, revenue, showDuration, mTag);
                     mAdListener.onAdClosed();
                 } else {
-                    AdEventReporter.logListenerInterrupt("interstitial", adUnitId, fbSubAdUnitId, "Ad_Close", "listener is null", mTag);
+                    AdEventReporter.logListenerInterrupt("interstitial", adUnitId, placement, "Ad_Close", "listener is null", mTag);
                 }
             }
         };

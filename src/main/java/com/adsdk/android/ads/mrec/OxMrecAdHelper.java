@@ -21,22 +21,22 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
     private MrecAdListener mAdListener;
     protected InternalAdListener mInternalAdListener = new InternalAdListener() {
         @Override
-        public void onAdLoaded(String str, String str2, long j, String str3, String str4, String str5, int i, long j2, String str6, double d) {
-            AdLog.logDebugWithTag(OxMrecAdHelper.TAG, "Ad loaded for " + str);
-            OxMrecAdHelper.this.mNetworkName = str4;
-            OxMrecAdHelper.this.mCreativeId = str6;
+        public void onAdLoaded(String adUnitId, String placement, long duration, String adSize, String network, String waterfall, int networkCount, long latency, String creativeId, double revenue) {
+            AdLog.logDebugWithTag(OxMrecAdHelper.TAG, "Ad loaded for " + adUnitId);
+            OxMrecAdHelper.this.mNetworkName = network;
+            OxMrecAdHelper.this.mCreativeId = creativeId;
             OxMrecAdHelper.this.mAdStatus = "Ad load success";
             OxMrecAdHelper.this.mErrorCode = "";
             // Reporting and client callbacks happen only while a client listener is set. After
             // `destroyAd` they are skipped.
             if (OxMrecAdHelper.this.mAdListener != null) {
-                AdEventReporter.postAdLoaded("mrec", str, str2, j, str3, str4, str5, i, j2, str6, d, OxMrecAdHelper.this.mTag);
+                AdEventReporter.postAdLoaded("mrec", adUnitId, placement, duration, adSize, network, waterfall, networkCount, latency, creativeId, revenue, OxMrecAdHelper.this.mTag);
                 OxMrecAdHelper.this.mAdListener.onAdLoaded();
             }
             // Even a successful load is hidden when the MREC memory limit is reached.
             if (OxRemoteConfigHelper.isMemoryLimitReached("mrec")) {
                 OxMrecAdHelper.this.hidAd();
-                AdEventReporter.logMemoryLimited("mrec", str, str2, OxMrecAdHelper.this.mTag);
+                AdEventReporter.logMemoryLimited("mrec", adUnitId, placement, OxMrecAdHelper.this.mTag);
             }
         }
 
@@ -48,39 +48,39 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
         }
 
         @Override
-        public void onAdLoadFailed(String str, String str2, String str3, String str4, long j) {
-            AdLog.logDebugWithTag(OxMrecAdHelper.TAG, "Ad failed to load for " + str + ", error info: " + str3);
+        public void onAdLoadFailed(String adUnitId, String errorCode, String error, String placement, long duration) {
+            AdLog.logDebugWithTag(OxMrecAdHelper.TAG, "Ad failed to load for " + adUnitId + ", error info: " + error);
             OxMrecAdHelper.this.mAdStatus = "Ad load failed";
-            OxMrecAdHelper.this.mErrorCode = str2;
+            OxMrecAdHelper.this.mErrorCode = errorCode;
             if (OxMrecAdHelper.this.mAdListener != null) {
-                AdEventReporter.logAdFailed("mrec", str, str4, str3, j, OxMrecAdHelper.this.mTag);
-                OxMrecAdHelper.this.mAdListener.onAdLoadFailed(str, str3);
+                AdEventReporter.logAdFailed("mrec", adUnitId, placement, error, duration, OxMrecAdHelper.this.mTag);
+                OxMrecAdHelper.this.mAdListener.onAdLoadFailed(adUnitId, error);
             }
         }
 
         @Override
-        public void onAdDisplayed(String str, String str2, String str3, String str4, String str5, int i, long j, String str6, double d) {
-            AdLog.logDebugWithTag(OxMrecAdHelper.TAG, "Ad displayed for " + str);
+        public void onAdDisplayed(String adUnitId, String placement, String adSize, String network, String waterfall, int networkCount, long latency, String creativeId, double revenue) {
+            AdLog.logDebugWithTag(OxMrecAdHelper.TAG, "Ad displayed for " + adUnitId);
             OxMrecAdHelper.this.mAdStatus = "Ad has already shown";
             if (OxMrecAdHelper.this.mAdListener != null) {
-                AdEventReporter.postAdShown("mrec", str, str2, str3, str4, str5, i, j, str6, d, OxMrecAdHelper.this.mTag);
+                AdEventReporter.postAdShown("mrec", adUnitId, placement, adSize, network, waterfall, networkCount, latency, creativeId, revenue, OxMrecAdHelper.this.mTag);
                 OxMrecAdHelper.this.mAdListener.onAdDisplayed();
             }
         }
 
         @Override
-        public void onAdDisplayFailed(String str, String str2, String str3, String str4, String str5, String str6, int i, String str7, long j) {
+        public void onAdDisplayFailed(String adUnitId, String error, String placement, String adSize, String network, String waterfall, int networkCount, String creativeId, long duration) {
             if (OxMrecAdHelper.this.mAdListener != null) {
-                AdEventReporter.logAdShowFailed("mrec", str, str3, str4, str5, str6, i, str7, str2, j, OxMrecAdHelper.this.mTag);
-                OxMrecAdHelper.this.mAdListener.onAdDisplayFailed(str, str2);
+                AdEventReporter.logAdShowFailed("mrec", adUnitId, placement, adSize, network, waterfall, networkCount, creativeId, error, duration, OxMrecAdHelper.this.mTag);
+                OxMrecAdHelper.this.mAdListener.onAdDisplayFailed(adUnitId, error);
             }
         }
 
         @Override
-        public void onAdClicked(String str, String str2, String str3, String str4, String str5, int i, String str6, double d) {
-            AdLog.logDebugWithTag(OxMrecAdHelper.TAG, "Ad clicked for " + str);
+        public void onAdClicked(String adUnitId, String placement, String adSize, String network, String waterfall, int networkCount, String creativeId, double revenue) {
+            AdLog.logDebugWithTag(OxMrecAdHelper.TAG, "Ad clicked for " + adUnitId);
             if (OxMrecAdHelper.this.mAdListener != null) {
-                AdEventReporter.logAdClick("mrec", str, str2, str3, str4, str5, i, str6, d, OxMrecAdHelper.this.mTag);
+                AdEventReporter.logAdClick("mrec", adUnitId, placement, adSize, network, waterfall, networkCount, creativeId, revenue, OxMrecAdHelper.this.mTag);
                 OxMrecAdHelper.this.mAdListener.onAdClicked();
             }
         }
@@ -94,9 +94,9 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
         }
 
         @Override
-        public void onAdClosed(String str, String str2, String str3, String str4, String str5, int i, long j, String str6, double d, long j2) {
+        public void onAdClosed(String adUnitId, String placement, String adSize, String network, String waterfall, int networkCount, long latency, String creativeId, double revenue, long showDuration) {
             if (OxMrecAdHelper.this.mAdListener != null) {
-                AdEventReporter.postAdClosed("mrec", str, str2, str3, str4, str5, i, j, str6, d, j2, OxMrecAdHelper.this.mTag);
+                AdEventReporter.postAdClosed("mrec", adUnitId, placement, adSize, network, waterfall, networkCount, latency, creativeId, revenue, showDuration, OxMrecAdHelper.this.mTag);
                 OxMrecAdHelper.this.mAdListener.onAdClosed();
             }
         }

@@ -44,7 +44,7 @@ public abstract class OxNativeAdHelper extends BaseAdHelper implements AdDisplay
      */
     protected InternalAdListener mInternalAdListener = new InternalAdListener() {
         @Override
-        public void onAdLoaded(String adUnitId, String from, long duration, String adapter, String network, String networkVersion, int layers, long total, String creativeId, double revenue) {
+        public void onAdLoaded(String adUnitId, String placement, long duration, String adSize, String network, String waterfall, int networkCount, long latency, String creativeId, double revenue) {
             AdLog.logDebugWithTag(TAG, "Ad loaded for " + adUnitId);
             mNetworkName = network;
             mCreativeId = creativeId;
@@ -53,7 +53,7 @@ public abstract class OxNativeAdHelper extends BaseAdHelper implements AdDisplay
             // code.
             mErrorCode = "";
             if (mAdListener != null) {
-                AdEventReporter.postAdLoaded("native", adUnitId, from, duration, adapter, network, networkVersion, layers, total, creativeId, revenue, mTag);
+                AdEventReporter.postAdLoaded("native", adUnitId, placement, duration, adSize, network, waterfall, networkCount, latency, creativeId, revenue, mTag);
                 mAdListener.onAdLoaded();
             }
         }
@@ -67,41 +67,41 @@ public abstract class OxNativeAdHelper extends BaseAdHelper implements AdDisplay
         }
 
         @Override
-        public void onAdLoadFailed(String adUnitId, String error, String message, String from, long duration) {
-            AdLog.logDebugWithTag(TAG, "Ad failed to load for " + adUnitId + ", error info: " + message);
+        public void onAdLoadFailed(String adUnitId, String errorCode, String error, String placement, long duration) {
+            AdLog.logDebugWithTag(TAG, "Ad failed to load for " + adUnitId + ", error info: " + error);
             mAdStatus = "Ad load failed";
-            mErrorCode = error;
+            mErrorCode = errorCode;
             if (mAdListener != null) {
-                AdEventReporter.logAdFailed("native", adUnitId, from, message, duration, mTag);
-                mAdListener.onAdLoadFailed(adUnitId, message);
+                AdEventReporter.logAdFailed("native", adUnitId, placement, error, duration, mTag);
+                mAdListener.onAdLoadFailed(adUnitId, error);
             }
         }
 
         @Override
-        public void onAdDisplayed(String adUnitId, String placement, String adapter, String network, String adapterVersion, int layers, long total, String creativeId, double revenue) {
+        public void onAdDisplayed(String adUnitId, String placement, String adSize, String network, String waterfall, int networkCount, long latency, String creativeId, double revenue) {
             AdLog.logDebugWithTag(TAG, "Ad displayed for " + adUnitId);
             mAdStatus = "Ad has already shown";
             // Subclasses measure the shown duration passed to onAdClosed from this timestamp.
             mShowingTimestamp = System.currentTimeMillis();
             if (mAdListener != null) {
-                AdEventReporter.postAdShown("native", adUnitId, placement, adapter, network, adapterVersion, layers, total, creativeId, revenue, mTag);
+                AdEventReporter.postAdShown("native", adUnitId, placement, adSize, network, waterfall, networkCount, latency, creativeId, revenue, mTag);
                 mAdListener.onAdDisplayed();
             }
         }
 
         @Override
-        public void onAdClicked(String adUnitId, String from, String adapter, String network, String adapterVersion, int layers, String creativeId, double revenue) {
+        public void onAdClicked(String adUnitId, String placement, String adSize, String network, String waterfall, int networkCount, String creativeId, double revenue) {
             AdLog.logDebugWithTag(TAG, "Ad clicked for " + adUnitId);
             if (mAdListener != null) {
-                AdEventReporter.logAdClick("native", adUnitId, from, adapter, network, adapterVersion, layers, creativeId, revenue, mTag);
+                AdEventReporter.logAdClick("native", adUnitId, placement, adSize, network, waterfall, networkCount, creativeId, revenue, mTag);
                 mAdListener.onAdClicked();
             }
         }
 
         @Override
-        public void onAdClosed(String adUnitId, String placement, String adapter, String network, String adapterVersion, int layers, long total, String creativeId, double revenue, long duration) {
+        public void onAdClosed(String adUnitId, String placement, String adSize, String network, String waterfall, int networkCount, long latency, String creativeId, double revenue, long showDuration) {
             if (mAdListener != null) {
-                AdEventReporter.postAdClosed("native", adUnitId, placement, adapter, network, adapterVersion, layers, total, creativeId, revenue, duration, mTag);
+                AdEventReporter.postAdClosed("native", adUnitId, placement, adSize, network, waterfall, networkCount, latency, creativeId, revenue, showDuration, mTag);
                 mAdListener.onAdClosed();
             }
         }

@@ -40,15 +40,15 @@ public abstract class OxOpenAdsHelper extends BaseAdHelper implements FullScreen
              * 广告加载成功 ad loaded
              */
             @Override
-            public void onAdLoaded(String adUnitId, String placement, long requestTimestamp, String waterfallName, String networkName, String creativeId, int networkCount, long latencyMillis, String loadedCreativeId, double adRevenue) {
+            public void onAdLoaded(String adUnitId, String placement, long duration, String adSize, String networkName, String waterfall, int networkCount, long latencyMillis, String creativeId, double adRevenue) {
                 AdLog.logDebugWithTag(TAG, "Ad loaded for " + adUnitId);
                 OxOpenAdsHelper.this.mNetworkName = networkName;
-                OxOpenAdsHelper.this.mCreativeId = loadedCreativeId;
+                OxOpenAdsHelper.this.mCreativeId = creativeId;
                 mAdStatus = "Ad load success";
                 OxOpenAdsHelper.this.mErrorCode = "";
 
                 if (OxOpenAdsHelper.this.mAdListener != null) {
-                    AdEventReporter.postAdLoaded("opneAds", adUnitId, placement, requestTimestamp, waterfallName, networkName, creativeId, networkCount, latencyMillis, loadedCreativeId, adRevenue, mTag);
+                    AdEventReporter.postAdLoaded("opneAds", adUnitId, placement, duration, adSize, networkName, waterfall, networkCount, latencyMillis, creativeId, adRevenue, mTag);
                     OxOpenAdsHelper.this.mAdListener.onAdLoaded();
                 }
             }
@@ -57,14 +57,14 @@ public abstract class OxOpenAdsHelper extends BaseAdHelper implements FullScreen
              * 广告加载失败 Ad load failed
              */
             @Override
-            public void onAdLoadFailed(String adUnitId, String errorCode, String errorMessage, String placement, long requestTimestamp) {
+            public void onAdLoadFailed(String adUnitId, String errorCode, String errorMessage, String placement, long duration) {
                 AdLog.logDebugWithTag(TAG, "Ad failed to load for " + adUnitId + ", error info: " + errorMessage);
                 mAdStatus = "Ad load failed";
                 OxOpenAdsHelper.this.mErrorCode = errorCode;
                 // The failure is not reported while mIsReloadingInLoadFailed is true. loadAd
                 // resets this flag for each new cycle.
                 if (OxOpenAdsHelper.this.mAdListener != null && !OxOpenAdsHelper.this.mIsReloadingInLoadFailed) {
-                    AdEventReporter.logAdFailed("opneAds", adUnitId, placement, errorMessage, requestTimestamp, mTag);
+                    AdEventReporter.logAdFailed("opneAds", adUnitId, placement, errorMessage, duration, mTag);
                     OxOpenAdsHelper.this.mAdListener.onAdLoadFailed(adUnitId, errorMessage);
                 }
             }
@@ -74,7 +74,7 @@ public abstract class OxOpenAdsHelper extends BaseAdHelper implements FullScreen
              *
              */
             @Override
-            public void onAdDisplayed(String adUnitId, String placement, String waterfallName, String networkName, String creativeId, int networkCount, long latencyMillis, String loadedCreativeId, double revenue) {
+            public void onAdDisplayed(String adUnitId, String placement, String adSize, String networkName, String waterfall, int networkCount, long latencyMillis, String creativeId, double revenue) {
                 AdLog.logDebugWithTag(TAG, "Ad displayed for " + adUnitId);
                 // Setting mDisplayCalled stops the pending display check from forcing a close.
                 OxOpenAdsHelper.this.mDisplayCalled = true;
@@ -84,7 +84,7 @@ public abstract class OxOpenAdsHelper extends BaseAdHelper implements FullScreen
                 mAdStatus = "Ad has already shown";
                 mShowingTimestamp = System.currentTimeMillis();
                 if (OxOpenAdsHelper.this.mAdListener != null) {
-                    AdEventReporter.postAdShown("opneAds", adUnitId, placement, waterfallName, networkName, creativeId, networkCount, latencyMillis, loadedCreativeId, revenue, mTag);
+                    AdEventReporter.postAdShown("opneAds", adUnitId, placement, adSize, networkName, waterfall, networkCount, latencyMillis, creativeId, revenue, mTag);
                     OxOpenAdsHelper.this.mAdListener.onAdDisplayed();
                 }
 
@@ -95,12 +95,12 @@ public abstract class OxOpenAdsHelper extends BaseAdHelper implements FullScreen
              *  Ad showing failed
              */
             @Override
-            public void onAdDisplayFailed(String adUnitId, String errorMessage, String placement, String waterfallName, String networkName, String creativeId, int networkCount, String loadedCreativeId, long requestTimestamp) {
+            public void onAdDisplayFailed(String adUnitId, String errorMessage, String placement, String adSize, String networkName, String waterfall, int networkCount, String creativeId, long duration) {
                 AdLog.logDebugWithTag(TAG, "Ad display failed for " + adUnitId + ", error info: " + errorMessage);
                 finishHelperActivityAndCancelTimer();
                 // Not reported while mIsReloadingInDisplayFailed is true; loadAd resets the flag.
                 if (OxOpenAdsHelper.this.mAdListener != null && !OxOpenAdsHelper.this.mIsReloadingInDisplayFailed) {
-                    AdEventReporter.logAdShowFailed("opneAds", adUnitId, placement, waterfallName, networkName, creativeId, networkCount, loadedCreativeId, errorMessage, requestTimestamp, mTag);
+                    AdEventReporter.logAdShowFailed("opneAds", adUnitId, placement, adSize, networkName, waterfall, networkCount, creativeId, errorMessage, duration, mTag);
                     OxOpenAdsHelper.this.mAdListener.onAdDisplayFailed(adUnitId, errorMessage);
                 }
 
@@ -111,10 +111,10 @@ public abstract class OxOpenAdsHelper extends BaseAdHelper implements FullScreen
              *
              */
             @Override
-            public void onAdClicked(String adUnitId, String placement, String waterfallName, String networkName, String creativeId, int networkCount, String loadedCreativeId, double revenue) {
+            public void onAdClicked(String adUnitId, String placement, String adSize, String networkName, String waterfall, int networkCount, String creativeId, double revenue) {
                 AdLog.logDebugWithTag(TAG, "Ad clicked for " + adUnitId);
                 if (OxOpenAdsHelper.this.mAdListener != null) {
-                    AdEventReporter.logAdClick("opneAds", adUnitId, placement, waterfallName, networkName, creativeId, networkCount, loadedCreativeId, revenue, mTag);
+                    AdEventReporter.logAdClick("opneAds", adUnitId, placement, adSize, networkName, waterfall, networkCount, creativeId, revenue, mTag);
                     OxOpenAdsHelper.this.mAdListener.onAdClicked();
                 }
             }
@@ -124,12 +124,12 @@ public abstract class OxOpenAdsHelper extends BaseAdHelper implements FullScreen
              *
              */
             @Override
-            public void onAdClosed(String adUnitId, String placement, String waterfallName, String networkName, String creativeId, int networkCount, long latencyMillis, String loadedCreativeId, double revenue, long displayDuration) {
+            public void onAdClosed(String adUnitId, String placement, String adSize, String networkName, String waterfall, int networkCount, long latencyMillis, String creativeId, double revenue, long displayDuration) {
                 AdLog.logDebugWithTag(TAG, "Ad closed for " + adUnitId);
                 finishHelperActivityAndCancelTimer();
                 mAdStatus = "Ad is close";
                 if (OxOpenAdsHelper.this.mAdListener != null) {
-                    AdEventReporter.postAdClosed("opneAds", adUnitId, placement, waterfallName, networkName, creativeId, networkCount, latencyMillis, loadedCreativeId, revenue, displayDuration, mTag);
+                    AdEventReporter.postAdClosed("opneAds", adUnitId, placement, adSize, networkName, waterfall, networkCount, latencyMillis, creativeId, revenue, displayDuration, mTag);
                     OxOpenAdsHelper.this.mAdListener.onAdClosed();
                 }
             }

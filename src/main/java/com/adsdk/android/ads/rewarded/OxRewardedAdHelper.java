@@ -46,16 +46,16 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
                 String adUnitId,
                 String placement,
                 long duration,
-                String networkPlacement,
+                String adSize,
                 String network,
-                String networkReferenceId,
-                int priority,
-                long timestamp,
-                String reportingId,
-                double ecpm) {
+                String waterfall,
+                int networkCount,
+                long latency,
+                String creativeId,
+                double revenue) {
             AdLog.logDebugWithTag(TAG, "Ad loaded for " + adUnitId);
             mNetworkName = network;
-            mCreativeId = reportingId;
+            mCreativeId = creativeId;
             mAdStatus = "Ad load success";
             mErrorCode = "";
 
@@ -78,13 +78,13 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
                             adUnitId,
                             placement,
                             duration,
-                            networkPlacement,
+                            adSize,
                             network,
-                            networkReferenceId,
-                            priority,
-                            timestamp,
-                            reportingId,
-                            ecpm,
+                            waterfall,
+                            networkCount,
+                            latency,
+                            creativeId,
+                            revenue,
                             mTag);
                     mAdListener.onAdLoaded();
                 } else {
@@ -99,7 +99,7 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
 
         @Override
         public void onLoadFailed(
-                String adUnitId, String errorCode, String errorMessage, String networkPlacement, long duration) {
+                String adUnitId, String errorCode, String errorMessage, String placement, long duration) {
             AdLog.logDebugWithTag(TAG, "Ad failed to load for " + adUnitId + ", error info: " + errorMessage);
             mAdStatus = "Ad load failed";
             mErrorCode = errorCode;
@@ -117,7 +117,7 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
                 mErrorCode = errorCode;
                 loadStatus = LoadStatus.IDLE;
                 AdEventReporter.logAdFailed(
-                        "rewarded", adUnitId, networkPlacement, errorMessage, duration, mTag);
+                        "rewarded", adUnitId, placement, errorMessage, duration, mTag);
                 mAdListener.onAdLoadFailed(adUnitId, errorMessage);
                 // isLoading is cleared only after the listener has been told, so it stays true
                 // during the callback.
@@ -125,12 +125,12 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
             } else {
                 if (mAdListener == null) {
                     AdEventReporter.logListenerInterrupt(
-                            "rewarded", adUnitId, networkPlacement, "Ad_Failed", "listener is null", mTag);
+                            "rewarded", adUnitId, placement, "Ad_Failed", "listener is null", mTag);
                 } else {
                     AdEventReporter.logListenerInterrupt(
                             "rewarded",
                             adUnitId,
-                            networkPlacement,
+                            placement,
                             "Ad_Failed",
                             "load status idle",
                             mTag);
@@ -149,13 +149,13 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
         public void onDisplayed(
                 String adUnitId,
                 String placement,
-                String showPlacement,
+                String adSize,
                 String network,
-                String networkPlacement,
-                int priority,
-                long duration,
-                String reportingId,
-                double ecpm) {
+                String waterfall,
+                int networkCount,
+                long latency,
+                String creativeId,
+                double revenue) {
             AdLog.logDebugWithTag(TAG, "Ad displayed for " + adUnitId);
             // This must be set before the timer is cancelled, because the watchdog reads it to
             // decide whether the ad really appeared.
@@ -168,13 +168,13 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
                         "rewarded",
                         adUnitId,
                         placement,
-                        showPlacement,
+                        adSize,
                         network,
-                        networkPlacement,
-                        priority,
-                        duration,
-                        reportingId,
-                        ecpm,
+                        waterfall,
+                        networkCount,
+                        latency,
+                        creativeId,
+                        revenue,
                         mTag);
                 mAdListener.onAdDisplayed();
             } else {
@@ -188,11 +188,11 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
                 String adUnitId,
                 String errorMessage,
                 String placement,
-                String showPlacement,
+                String adSize,
                 String network,
-                String networkPlacement,
-                int priority,
-                String reportingId,
+                String waterfall,
+                int networkCount,
+                String creativeId,
                 long duration) {
             AdLog.logDebugWithTag(TAG, "Ad display failed for " + adUnitId + ", error info: " + errorMessage);
             finishHelperActivityAndCancelTimer();
@@ -203,11 +203,11 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
                         "rewarded",
                         adUnitId,
                         placement,
-                        showPlacement,
+                        adSize,
                         network,
-                        networkPlacement,
-                        priority,
-                        reportingId,
+                        waterfall,
+                        networkCount,
+                        creativeId,
                         errorMessage,
                         duration,
                         mTag);
@@ -224,24 +224,24 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
         public void onClicked(
                 String adUnitId,
                 String placement,
-                String showPlacement,
+                String adSize,
                 String network,
-                String networkPlacement,
-                int priority,
-                String reportingId,
-                double ecpm) {
+                String waterfall,
+                int networkCount,
+                String creativeId,
+                double revenue) {
             AdLog.logDebugWithTag(TAG, "Ad clicked for " + adUnitId);
             if (mAdListener != null) {
                 AdEventReporter.logAdClick(
                         "rewarded",
                         adUnitId,
                         placement,
-                        showPlacement,
+                        adSize,
                         network,
-                        networkPlacement,
-                        priority,
-                        reportingId,
-                        ecpm,
+                        waterfall,
+                        networkCount,
+                        creativeId,
+                        revenue,
                         mTag);
                 mAdListener.onAdClicked();
             } else {
@@ -254,14 +254,14 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
         public void onClosed(
                 String adUnitId,
                 String placement,
-                String showPlacement,
+                String adSize,
                 String network,
-                String networkPlacement,
-                int priority,
-                long duration,
-                String reportingId,
-                double ecpm,
-                long timestamp) {
+                String waterfall,
+                int networkCount,
+                long latency,
+                String creativeId,
+                double revenue,
+                long showDuration) {
             AdLog.logDebugWithTag(TAG, "Ad closed for " + adUnitId);
             finishHelperActivityAndCancelTimer();
             mAdStatus = "Ad is close";
@@ -270,14 +270,14 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
                         "rewarded",
                         adUnitId,
                         placement,
-                        showPlacement,
+                        adSize,
                         network,
-                        networkPlacement,
-                        priority,
-                        duration,
-                        reportingId,
-                        ecpm,
-                        timestamp,
+                        waterfall,
+                        networkCount,
+                        latency,
+                        creativeId,
+                        revenue,
+                        showDuration,
                         mTag);
                 mAdListener.onAdClosed();
             } else {
@@ -292,10 +292,10 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
                 String adUnitId,
                 String placement,
                 String network,
-                String networkPlacement,
-                int priority,
-                String reportingId,
-                double ecpm) {
+                String waterfall,
+                int networkCount,
+                String creativeId,
+                double revenue) {
             AdLog.logDebugWithTag(TAG, "onUserRewarded: " + adUnitId);
             if (mAdListener != null) {
                 AdEventReporter.logAdGottenCredit(
@@ -304,10 +304,10 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
                         placement,
                         /*showPlacement=*/ null,
                         network,
-                        networkPlacement,
-                        priority,
-                        reportingId,
-                        ecpm,
+                        waterfall,
+                        networkCount,
+                        creativeId,
+                        revenue,
                         mTag);
                 mAdListener.onUserRewarded(rewardItem);
             } else {
