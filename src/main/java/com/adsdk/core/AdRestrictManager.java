@@ -26,11 +26,11 @@ public class AdRestrictManager {
         return false;
     }
 
-    public boolean canLoadAd(String adFormat) {
+    public boolean isLoadRestricted(String adFormat) {
         return isRestricted(adFormat);
     }
 
-    public boolean canShowAd(String adFormat) {
+    public boolean isShowRestricted(String adFormat) {
         return isRestricted(adFormat);
     }
 }

@@ -143,8 +143,8 @@ public class AdEventReporterTest {
         SdkTestSupport.reset();
         LocalSettings.getInstance().init(activity);
         AdRestrictManager restrict = AdRestrictManager.getInstance();
-        assertTrue(restrict.canLoadAd("banner"));
-        assertTrue(restrict.canShowAd("rewarded"));
+        assertTrue(restrict.isLoadRestricted("banner"));
+        assertTrue(restrict.isShowRestricted("rewarded"));
         assertFalse(restrict.isRestricted("interstitial"));
     }
 

@@ -65,8 +65,8 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
 
     @Override
     public void showAd(ViewGroup adContainer, String placement) {
-        // A true result from canShowAd refuses the show.
-        if (AdRestrictManager.getInstance().canShowAd("banner")) {
+        // A true result from isShowRestricted refuses the show.
+        if (AdRestrictManager.getInstance().isShowRestricted("banner")) {
             AdLog.logDebug("show ad Restrict "+ adUnitId);
             callShowRestrict();
             return;

@@ -367,8 +367,8 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
 
     @Override
     public void showAd(ViewGroup adContainer, String adTag) {
-        // When canShowAd("banner") returns true, the show is blocked and reported as restricted.
-        if (AdRestrictManager.getInstance().canShowAd("banner")) {
+        // When isShowRestricted("banner") returns true, the show is blocked and reported as restricted.
+        if (AdRestrictManager.getInstance().isShowRestricted("banner")) {
             AdLog.logDebug("show ad Restrict " + adUnitId );
             callShowRestrict();
             return;

@@ -162,12 +162,12 @@ public abstract class OxBannerAdHelper extends BaseAdHelper implements IBannerAd
     }
 
     /**
-     * A true result from canLoadAd refuses the request and reports it as a failure. The base
+     * A true result from isLoadRestricted refuses the request and reports it as a failure. The base
      * loadAd runs only otherwise.
      */
     @Override
     public void loadAd(String pType) {
-        if (AdRestrictManager.getInstance().canLoadAd("banner")) {
+        if (AdRestrictManager.getInstance().isLoadRestricted("banner")) {
             AdLog.logDebugWithTag(TAG, "Load ad Restrict " + adUnitId);
             callLoadRestrict();
             return;

@@ -115,7 +115,7 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
     @Override
     public void showAd(String placement) {
         // A true result from the restrict manager means showing is refused.
-        if (AdRestrictManager.getInstance().canShowAd("interstitial")) {
+        if (AdRestrictManager.getInstance().isShowRestricted("interstitial")) {
             AdLog.logDebug("show ad Restrict " + adUnitId);
             callShowRestrict();
         } else if (!isReady()) {

@@ -339,9 +339,9 @@ public abstract class OxInterstitialAdHelper extends BaseAdHelper implements Ful
 
     @Override
     public void loadAd(String placement) {
-        // A true result from canLoadAd refuses the load and reports "Ad Load Restrict" to the
+        // A true result from isLoadRestricted refuses the load and reports "Ad Load Restrict" to the
         // listener.
-        if (AdRestrictManager.getInstance().canLoadAd("interstitial")) {
+        if (AdRestrictManager.getInstance().isLoadRestricted("interstitial")) {
             AdLog.logDebugWithTag(OxInterstitialAdHelper.TAG, "Load ad Restrict " + adUnitId);
             callLoadRestrict();
             return;

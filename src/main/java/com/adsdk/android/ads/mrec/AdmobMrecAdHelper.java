@@ -96,7 +96,7 @@ public class AdmobMrecAdHelper extends OxMrecAdHelper {
     @Override
     public void showAd(ViewGroup adContainer, String placement) {
         // A true result for "mrec" ends the show here as restricted, before any view is attached.
-        if (AdRestrictManager.getInstance().canShowAd("mrec")) {
+        if (AdRestrictManager.getInstance().isShowRestricted("mrec")) {
             AdLog.logDebug("show ad Restrict " + adUnitId);
             callShowRestrict();
             return;

@@ -115,8 +115,8 @@ public class MaxMrecAd extends OxMrecAdHelper {
 
     @Override
     public void showAd(ViewGroup container,String placement) {
-        // When canShowAd returns true the show is reported as restricted and nothing is attached.
-        if (AdRestrictManager.getInstance().canShowAd("mrec")) {
+        // When isShowRestricted returns true the show is reported as restricted and nothing is attached.
+        if (AdRestrictManager.getInstance().isShowRestricted("mrec")) {
             AdLog.logDebug("show ad Restrict " + adUnitId);
             callShowRestrict();
             return;

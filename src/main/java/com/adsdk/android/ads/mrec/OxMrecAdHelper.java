@@ -191,7 +191,7 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
     public void loadAd(String placement) {
         // A true result from the restrict manager means loading is refused and the superclass load
         // is never called.
-        if (AdRestrictManager.getInstance().canLoadAd("mrec")) {
+        if (AdRestrictManager.getInstance().isLoadRestricted("mrec")) {
             AdLog.logDebugWithTag(TAG, "Load ad Restrict " + this.adUnitId);
             callLoadRestrict();
             return;

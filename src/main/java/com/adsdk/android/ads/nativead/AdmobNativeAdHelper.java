@@ -71,7 +71,7 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
 
     @Override
     public void showAd(final ViewGroup container, String placement) {
-        if (AdRestrictManager.getInstance().canShowAd("native")) {
+        if (AdRestrictManager.getInstance().isShowRestricted("native")) {
             AdLog.logDebug("show ad Restrict " + adUnitId);
             callShowRestrict();
             return;

@@ -128,7 +128,7 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
 
         // A true result from the restrict manager for "native" refuses the show. Nothing is
         // attached and callShowRestrict reports it.
-        if (AdRestrictManager.getInstance().canShowAd("native")) {
+        if (AdRestrictManager.getInstance().isShowRestricted("native")) {
             AdLog.logDebug("show ad Restrict " + adUnitId);
             callShowRestrict();
             return;

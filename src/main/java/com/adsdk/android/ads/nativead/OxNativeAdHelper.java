@@ -215,7 +215,7 @@ public abstract class OxNativeAdHelper extends BaseAdHelper implements AdDisplay
     public void loadAd(String from) {
         // When this check is true, super.loadAd is never reached, so no request or request log is
         // made.
-        if (AdRestrictManager.getInstance().canLoadAd("native")) {
+        if (AdRestrictManager.getInstance().isLoadRestricted("native")) {
             AdLog.logDebugWithTag(TAG, "Load ad Restrict " + adUnitId);
             callLoadRestrict();
             return;

@@ -89,7 +89,7 @@ public class AdmobOpenAdsHelper extends OxOpenAdsHelper {
     public void showAd(String placement) {
         // A true result blocks the show and reports a restriction instead, before any activity
         // check.
-        if (AdRestrictManager.getInstance().canShowAd("opneAds")) {
+        if (AdRestrictManager.getInstance().isShowRestricted("opneAds")) {
             AdLog.logDebug("show ad Restrict " + adUnitId);
             callShowRestrict();
             return;

@@ -212,7 +212,7 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
 
     @Override
     public void showAd(String showPlacement) {
-        if (AdRestrictManager.getInstance().canShowAd("opneAds")) {
+        if (AdRestrictManager.getInstance().isShowRestricted("opneAds")) {
             AdLog.logDebug("show ad Restrict " + adUnitId);
             callShowRestrict();
             return;

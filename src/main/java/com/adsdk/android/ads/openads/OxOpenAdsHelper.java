@@ -333,7 +333,7 @@ public abstract class OxOpenAdsHelper extends BaseAdHelper implements FullScreen
     public void loadAd(String placement) {
         // A true result refuses the load. Otherwise the flags below are reset so suppression or
         // display state from a previous cycle does not carry over.
-        if (AdRestrictManager.getInstance().canLoadAd("opneAds")) {
+        if (AdRestrictManager.getInstance().isLoadRestricted("opneAds")) {
             AdLog.logDebugWithTag(TAG, "Load ad Restrict " + adUnitId);
             callLoadRestrict();
             return;

@@ -177,7 +177,7 @@ public class AdmobRewardedAdHelper extends OxRewardedAdHelper {
 
     @Override
     public void showAd(String placement) {
-        if (AdRestrictManager.getInstance().canShowAd("rewarded")) {
+        if (AdRestrictManager.getInstance().isShowRestricted("rewarded")) {
             AdLog.logDebug("show ad Restrict " + adUnitId);
             callShowRestrict();
         } else if (this.mActivity == null) {

@@ -174,7 +174,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
 
     @Override
     public void showAd(String placement) {
-        if (AdRestrictManager.getInstance().canShowAd("rewarded")) {
+        if (AdRestrictManager.getInstance().isShowRestricted("rewarded")) {
             AdLog.logDebug("MaxRewardedAdHelper", "show ad Restrict " + adUnitId);
             callShowRestrict();
             return;

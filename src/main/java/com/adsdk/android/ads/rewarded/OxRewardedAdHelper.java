@@ -597,9 +597,9 @@ public abstract class OxRewardedAdHelper extends BaseAdHelper implements FullScr
      */
     @Override
     public void loadAd(String placement) {
-        // A true result from canLoadAd is treated as a restriction here. The load stops and the
+        // A true result from isLoadRestricted is treated as a restriction here. The load stops and the
         // listener gets an "Ad Load Restrict" failure instead.
-        if (AdRestrictManager.getInstance().canLoadAd("rewarded")) {
+        if (AdRestrictManager.getInstance().isLoadRestricted("rewarded")) {
             AdLog.logDebugWithTag(TAG, "Load ad Restrict " + adUnitId);
             callLoadRestrict();
             return;
