@@ -46,12 +46,12 @@ public abstract class BaseAdHelper {
 
     protected int mMaxRetryAttempt;
 
-    public BaseAdHelper(final Activity activity, String mUnitIdList) {
+    public BaseAdHelper(final Activity activity, String unitIdList) {
         mActivity = activity;
         // Spaces are stripped before splitting, so " a, b" yields ["a", "b"]. A null or empty list
         // leaves mAdUnitIds empty.
-        if (!TextUtils.isEmpty(mUnitIdList))
-            mAdUnitIds.addAll(Arrays.asList(mUnitIdList.replaceAll(" ", "").split(separateChart)));
+        if (!TextUtils.isEmpty(unitIdList))
+            mAdUnitIds.addAll(Arrays.asList(unitIdList.replaceAll(" ", "").split(separateChart)));
 
         mMaxRetryAttempt = OxRemoteConfigHelper.getReloadTime();
         // A negative remote reload count falls back to 6 retries; zero is kept as is.
@@ -126,10 +126,10 @@ public abstract class BaseAdHelper {
     public abstract boolean isReady();
 
     /**
-     * Only a null pk resets the last show-failure time.
+     * Only a null error resets the last show-failure time.
      */
-    public void clientInvokingShowAd(String tp, String pk) {
-        if (pk == null)
+    public void clientInvokingShowAd(String placement, String error) {
+        if (error == null)
             mLastShowFailedTimestamp = 0;
     }
 
@@ -161,7 +161,7 @@ public abstract class BaseAdHelper {
     /**
      * 二分法查找插入位置，按收益从高到低排序
      */
-    public int findInsertPosition(BaseAdRequest mMaxAd, CopyOnWriteArrayList<? extends BaseAdRequest> array) {
+    public int findInsertPosition(BaseAdRequest request, CopyOnWriteArrayList<? extends BaseAdRequest> array) {
         // Returns the insertion index that keeps revenues in descending order; equal revenues go
         // after existing ones. For example, with [5, 3, 1], inserting 3 gives 2. On any exception
         // it returns the low bound reached so far.
@@ -170,7 +170,7 @@ public abstract class BaseAdHelper {
             int high = array.size();
             while (low < high) {
                 int mid = (low + high) / 2;
-                if (mMaxAd.getMaxAd().getRevenue() > array.get(mid).getMaxAd().getRevenue()) {
+                if (request.getMaxAd().getRevenue() > array.get(mid).getMaxAd().getRevenue()) {
                     high = mid;
                 } else {
                     low = mid + 1;
