@@ -9,24 +9,23 @@ import com.adsdk.android.ads.FullScreenAdHelperActivity;
  * Both helpers do nothing when context is null.
  */
 public interface FullScreenHelper {
-    default void finishHelperActivity(Context context, String layer) {
+    default void finishHelperActivity(Context context, String tag) {
         if (context == null) {
             return;
         }
-        AdLog.logDebugWithTag(layer, "finish fullscreen ad helper activity.");
+        AdLog.logDebugWithTag(tag, "finish fullscreen ad helper activity.");
         // Implicit broadcast with no target component; any receiver registered for this action
         // gets it.
         context.sendBroadcast(new Intent("com.prilaren.intent.ACTION_FINISH"));
     }
 
-    default void startHelperActivity(Context context, String layers) {
+    default void startHelperActivity(Context context, String tag) {
         if (context == null) {
             return;
         }
-        AdLog.logDebugWithTag(layers, "start fullscreen ad helper activity.");
+        AdLog.logDebugWithTag(tag, "start fullscreen ad helper activity.");
         Intent intent = new Intent(context, FullScreenAdHelperActivity.class);
-        intent.putExtra("tag", layers);
-        // layers travels as the "tag" extra.
+        intent.putExtra("tag", tag);
         SafeAppABridge.safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
     }
 }
