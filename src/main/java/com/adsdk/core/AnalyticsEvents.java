@@ -51,20 +51,20 @@ public abstract class AnalyticsEvents {
     }
 
     /** 上报广告展示数据，含平台、网络、广告位、收益等维度。 */
-    public static void trackAdImpression(Bundle jsonObject) {
+    public static void trackAdImpression(Bundle impression) {
         // Catching Throwable keeps a missing or mistyped key in the impression bundle from
         // breaking the caller's ad flow.
         try {
             Context applicationContext = OxAdSdkManager.getInstance().getContext();
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(applicationContext);
             Bundle adParams = new Bundle();
-            adParams.putString("ad_platform", jsonObject.getString("ad_platform"));
-            adParams.putString("ad_source", jsonObject.getString("networkName"));
-            adParams.putString("ad_format", jsonObject.getString("adformat"));
-            adParams.putString("ad_unit_name", jsonObject.getString("adUnitIdentifier"));
+            adParams.putString("ad_platform", impression.getString("ad_platform"));
+            adParams.putString("ad_source", impression.getString("networkName"));
+            adParams.putString("ad_format", impression.getString("adformat"));
+            adParams.putString("ad_unit_name", impression.getString("adUnitIdentifier"));
             // Revenue is read as a double; if the key is absent, Bundle returns 0.0, so the value
             // is 0.
-            adParams.putDouble("value", jsonObject.getDouble("revenue"));
+            adParams.putDouble("value", impression.getDouble("revenue"));
             // Currency is always USD, so the incoming revenue must already be in US dollars.
             adParams.putString("currency", "USD");
             firebaseAnalytics.logEvent("ad_impression", adParams);
