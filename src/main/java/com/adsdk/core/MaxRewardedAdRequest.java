@@ -29,7 +29,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
     public final AdEventCallback callback;
     public final boolean apsEnabled;
     public final boolean autoReload;
-    public final MaxRewardedAdHelper adConfig;
+    public final MaxRewardedAdHelper helper;
     public long apsStartTime;
     public BaseAdRequest.AdLoadListener listener;
     public volatile boolean rewardGranted = false;
@@ -195,7 +195,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
 
     public MaxRewardedAdRequest(String adLabel, Activity activity, String sourceName, int adUnitId,
                                HashMap extraParameters, AdEventCallback callback, boolean apsEnabled,
-                               boolean autoReload, MaxRewardedAdHelper adConfig, long loadStartTime) {
+                               boolean autoReload, MaxRewardedAdHelper helper, long loadStartTime) {
         this.adLabel = adLabel;
         this.activity = activity;
         this.sourceName = sourceName;
@@ -204,7 +204,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
         this.callback = callback;
         this.apsEnabled = apsEnabled;
         this.autoReload = autoReload;
-        this.adConfig = adConfig;
+        this.helper = helper;
         this.loadStartTime = loadStartTime;
     }
 
@@ -287,7 +287,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
     @Override
     public void loadAd(BaseAdRequest.AdLoadListener listener) {
         this.listener = listener;
-        adConfig.adUnitId = adLabel;
+        helper.adUnitId = adLabel;
         rewardedAd = MaxRewardedAd.getInstance(adLabel, activity);
         applyExtraParameters(rewardedAd);
         rewardedAd.setListener(adListener);
@@ -308,8 +308,8 @@ public class MaxRewardedAdRequest extends AdControllerBase {
         }
     }
 
-    public long elapsedSince(long loadStartTime) {
-        return System.currentTimeMillis() - loadStartTime;
+    public long elapsedSince(long startTime) {
+        return System.currentTimeMillis() - startTime;
     }
 
     public void setExtraParameter(String key, String value) {
