@@ -275,10 +275,7 @@ public class InterstitialAdUnit extends AdUnit {
         this.interstitialAd = new MaxInterstitialAd(this.adLabel, this.activity);
         this.applyExtraParameters(this.interstitialAd);
         this.interstitialAd.setListener(this.maxAdListener);
-        AdViewConfigurer configurer = AdViewConfigurer.getInstance();
-        MaxInterstitialAd ad = this.interstitialAd;
-        boolean debugEnabled = OxAdSdkManager.getInstance().isDebugEnabled();
-        configurer.configure(ad, debugEnabled);
+        AdViewConfigurer.getInstance().configure(this.interstitialAd, OxAdSdkManager.getInstance().isDebugEnabled());
         // Turns off MAX's own retries, so each failure reaches onAdLoadFailed and loadListener.
         this.interstitialAd.setExtraParameter("disable_auto_retries", "true");
         // APS is requested first only when the manager allows it and apsEnabled is set. Either APS
@@ -299,11 +296,9 @@ public class InterstitialAdUnit extends AdUnit {
         @Override
         public void onFailure(Object error) {
             AdLog.logDebug("Request MaxInterstitialAdHelper Aps onFailure");
-            String label = adLabel;
-            String placement = adPlacement;
             // A null APS error is reported as "Aps Error Is Null".
             String errorMessage = error != null ? error.toString() : "Aps Error Is Null";
-            AdEventReporter.logApsFinish("interstitial", label, placement, errorMessage, elapsedSince(apsStartTime), "Failed", loadStartTime);
+            AdEventReporter.logApsFinish("interstitial", adLabel, adPlacement, errorMessage, elapsedSince(apsStartTime), "Failed", loadStartTime);
             // Without an ad object, the APS result is dropped and no MAX load starts.
             if (InterstitialAdUnit.this.interstitialAd != null) {
                 // Passes the APS error to MAX as a local extra parameter before loading.
@@ -316,9 +311,7 @@ public class InterstitialAdUnit extends AdUnit {
         @Override
         public void onSuccess(Object response) {
             AdLog.logDebug("Request MaxInterstitialAdHelper Aps onSuccess");
-            String label = adLabel;
-            String placement = adPlacement;
-            AdEventReporter.logApsFinish("interstitial", label, placement, null, elapsedSince(apsStartTime), "success", loadStartTime);
+            AdEventReporter.logApsFinish("interstitial", adLabel, adPlacement, null, elapsedSince(apsStartTime), "success", loadStartTime);
             if (InterstitialAdUnit.this.interstitialAd != null) {
                 // Passes the APS response to MAX as a local extra parameter, so the MAX load can
                 // use the APS bid.
