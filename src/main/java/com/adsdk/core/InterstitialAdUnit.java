@@ -152,7 +152,7 @@ public class InterstitialAdUnit extends AdUnit {
     public final MaxAdListener maxAdListener = new MaxAdListener() {
         @Override
         public void onAdLoaded(MaxAd ad) {
-            AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoaded, " + InterstitialAdUnit.this.adLabel);
+            AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoaded, " + adLabel);
             // Stored before the listener is told, so reportRevenue sees this ad.
             maxAd = ad;
             if (loadListener != null) {
@@ -300,10 +300,10 @@ public class InterstitialAdUnit extends AdUnit {
             String errorMessage = error != null ? error.toString() : "Aps Error Is Null";
             AdEventReporter.logApsFinish("interstitial", adLabel, adPlacement, errorMessage, elapsedSince(apsStartTime), "Failed", loadStartTime);
             // Without an ad object, the APS result is dropped and no MAX load starts.
-            if (InterstitialAdUnit.this.interstitialAd != null) {
+            if (interstitialAd != null) {
                 // Passes the APS error to MAX as a local extra parameter before loading.
-                InterstitialAdUnit.this.interstitialAd.setLocalExtraParameter("amazon_ad_error", error);
-                InterstitialAdUnit.this.loadInterstitial();
+                interstitialAd.setLocalExtraParameter("amazon_ad_error", error);
+                loadInterstitial();
             }
 
         }
@@ -312,11 +312,11 @@ public class InterstitialAdUnit extends AdUnit {
         public void onSuccess(Object response) {
             AdLog.logDebug("Request MaxInterstitialAdHelper Aps onSuccess");
             AdEventReporter.logApsFinish("interstitial", adLabel, adPlacement, null, elapsedSince(apsStartTime), "success", loadStartTime);
-            if (InterstitialAdUnit.this.interstitialAd != null) {
+            if (interstitialAd != null) {
                 // Passes the APS response to MAX as a local extra parameter, so the MAX load can
                 // use the APS bid.
-                InterstitialAdUnit.this.interstitialAd.setLocalExtraParameter("amazon_ad_response", response);
-                InterstitialAdUnit.this.loadInterstitial();
+                interstitialAd.setLocalExtraParameter("amazon_ad_response", response);
+                loadInterstitial();
             }
 
         }
