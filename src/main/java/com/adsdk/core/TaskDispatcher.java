@@ -90,7 +90,7 @@ public class TaskDispatcher {
             this.permits.acquire();
             // Counts launched task bodies until execute returns, not until the load finishes.
             this.activeCount.incrementAndGet();
-            AdTask task = (AdTask) this.pending.poll();
+            AdTask task = this.pending.poll();
             // Another thread may empty the queue between the isEmpty check and poll, so the permit
             // and count are given back.
             if (task == null) {
@@ -101,7 +101,7 @@ public class TaskDispatcher {
             final int currentCount = this.launchCount.getAndIncrement();
 
             // Each launch after the first is staggered by a further step.
-            final long delay = currentCount >= 1 ? ((long) currentCount) * this.delayStepMillis : 0;
+            final long delay = currentCount >= 1 ? currentCount * this.delayStepMillis : 0;
             AdLog.logDebug("currentCount : " + currentCount + ", delay : " + delay);
             final Runnable bodyRunnable = new Runnable() {
                 @Override
