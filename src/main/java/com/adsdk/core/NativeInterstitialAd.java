@@ -194,8 +194,7 @@ public class NativeInterstitialAd extends AdUnit {
                 .setAdvertiserTextViewId(binder.getAdvertiserId())
                 .setOptionsContentViewGroupId(binder.getOptionViewId())
                 .build();
-        MaxNativeAdView maxNativeAdView = new MaxNativeAdView(viewBinder, activity);
-        return maxNativeAdView;
+        return new MaxNativeAdView(viewBinder, activity);
     }
 
     // Treats the request as failed when nothing has loaded within a minute.
