@@ -128,12 +128,11 @@ public class ConsentDialog extends Dialog {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Uri u = Uri.parse(url);
                 // NEW_TASK lets the view intent start even when context is not an Activity.
-                Intent i = new Intent(Intent.ACTION_VIEW)
+                Intent intent = new Intent(Intent.ACTION_VIEW)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .setData(u);
-                launchActivity(context, i);
+                        .setData(Uri.parse(url));
+                launchActivity(context, intent);
             }
         }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.prilaren_consent_link_color)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
