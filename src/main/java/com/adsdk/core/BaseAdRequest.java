@@ -14,13 +14,13 @@ public abstract class BaseAdRequest {
     /** The request's index in its waterfall. */
     public int adUnitId;
     /** The owning helper's tag of the load round. */
-    public long loadStartTime;
+    public long loadTag;
     /** The owning helper's tag of the show. */
-    public long loadedTime;
+    public long showTag;
     /** The loaded ad. */
     public MaxAd maxAd;
     /** The loaded ad's creative id. */
-    public String adFormat;
+    public String creativeId;
     /** Set once the ad has been hidden: later load results skip the internal listener. */
     public boolean disabled;
 
@@ -36,8 +36,8 @@ public abstract class BaseAdRequest {
         return adLabel;
     }
 
-    public String getAdFormat() {
-        return adFormat;
+    public String getCreativeId() {
+        return creativeId;
     }
 
     public MaxAd getMaxAd() {
@@ -52,8 +52,8 @@ public abstract class BaseAdRequest {
         this.disabled = disabled;
     }
 
-    public void setLoadedTime(long loadedTime) {
-        this.loadedTime = loadedTime;
+    public void setShowTag(long showTag) {
+        this.showTag = showTag;
     }
 
     /**

@@ -45,9 +45,9 @@ public class InterstitialAdUnit extends AdUnit {
         this.eventReporter = eventReporter;
         this.apsEnabled = apsEnabled;
         this.reloadOnDisplayFailure = reloadOnDisplayFailure;
-        // loadStartTime comes from the caller, so every event of this request shares the same
+        // loadTag comes from the caller, so every event of this request shares the same
         // start time.
-        this.loadStartTime = adRequestStartTime;
+        this.loadTag = adRequestStartTime;
     }
 
     @Override
@@ -143,7 +143,7 @@ public class InterstitialAdUnit extends AdUnit {
         // When this helper's id is among the remote disabled interstitial ids, it logs an
         // interrupt and does not load.
         if (this.isIdDisabled(disableInterIds)) {
-            AdEventReporter.logListenerInterrupt("interstitial", this.adLabel, this.adPlacement, "Ad_Request", "Ad Disable ID", this.loadStartTime);
+            AdEventReporter.logListenerInterrupt("interstitial", this.adLabel, this.adPlacement, "Ad_Request", "Ad Disable ID", this.loadTag);
         } else {
             this.loadAd(this.loadListener);
         }
@@ -165,11 +165,11 @@ public class InterstitialAdUnit extends AdUnit {
             String waterfallName = adWaterfallInfo != null ? adWaterfallInfo.getName() : null;
             int responseCount = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
             long latencyMillis = adWaterfallInfo != null ? adWaterfallInfo.getLatencyMillis() : -1L;
-            adFormat = ad.getCreativeId();
-            AdEventReporter.postAdAdapterLoaded("interstitial", adLabel, adPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latencyMillis, adFormat, ad.getRevenue(), loadStartTime);
+            creativeId = ad.getCreativeId();
+            AdEventReporter.postAdAdapterLoaded("interstitial", adLabel, adPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latencyMillis, creativeId, ad.getRevenue(), loadTag);
             // disabled suppresses eventReporter load tracking. It is set once the ad is hidden.
             if (eventReporter != null && !disabled) {
-                eventReporter.onAdLoaded(adLabel, adPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latencyMillis, adFormat, ad.getRevenue());
+                eventReporter.onAdLoaded(adLabel, adPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latencyMillis, creativeId, ad.getRevenue());
             }
 
         }
@@ -179,7 +179,7 @@ public class InterstitialAdUnit extends AdUnit {
             AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoadFailed " + error.getMessage() + adUnitId);
             // Cancels the pending timeout.
             MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(InterstitialAdUnit.this);
-            AdEventReporter.logAdAdapterFailed("interstitial", adUnitId, adPlacement, error.getMessage(), elapsedSince(requestStartTime), loadStartTime);
+            AdEventReporter.logAdAdapterFailed("interstitial", adUnitId, adPlacement, error.getMessage(), elapsedSince(requestStartTime), loadTag);
             if (loadListener != null) {
                 loadListener.onAdLoadFailed(InterstitialAdUnit.this, error.getMessage());
             }
@@ -198,7 +198,7 @@ public class InterstitialAdUnit extends AdUnit {
             // -1 stands for no waterfall info.
             int adWaterfallInfoNetWorkResp = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
 
-            AdEventReporter.postAdAdapterShowFailed("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), error.getMessage(), elapsedSince(requestStartTime), loadStartTime, loadedTime);
+            AdEventReporter.postAdAdapterShowFailed("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), error.getMessage(), elapsedSince(requestStartTime), loadTag, showTag);
             if (eventReporter != null) {
                 eventReporter.onAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), elapsedSince(requestStartTime));
             }
@@ -217,7 +217,7 @@ public class InterstitialAdUnit extends AdUnit {
             MaxAdWaterfallInfo adWaterfallInfo = ad.getWaterfall();
             String adWaterfallInfoName = adWaterfallInfo != null ? adWaterfallInfo.getName() : null;
             int adWaterfallInfoNetWorkResp = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
-            AdEventReporter.postAdAdapterClicked("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
+            AdEventReporter.postAdAdapterClicked("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), ad.getRevenue(), loadTag, showTag);
             if (eventReporter != null) {
                 eventReporter.onAdClicked(adLabel, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), ad.getRevenue());
             }
@@ -230,7 +230,7 @@ public class InterstitialAdUnit extends AdUnit {
             String adWaterfallInfoName = adWaterfallInfo != null ? adWaterfallInfo.getName() : null;
             int adWaterfallInfoNetWorkResponse = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
             long adWaterfallInfoLatencyMillis = adWaterfallInfo != null ? adWaterfallInfo.getLatencyMillis() : -1L;
-            AdEventReporter.postAdAdapterShown("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResponse, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
+            AdEventReporter.postAdAdapterShown("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResponse, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), loadTag, showTag);
             if (eventReporter != null) {
                 eventReporter.onAdDisplayed(adLabel, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResponse, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue());
             }
@@ -243,7 +243,7 @@ public class InterstitialAdUnit extends AdUnit {
             String adWaterfallInfoName = adWaterfallInfo != null ? adWaterfallInfo.getName() : null;
             int adWaterfallInfoNetWorkResp = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
             long adWaterfallInfoLatencyMillis = adWaterfallInfo != null ? adWaterfallInfo.getLatencyMillis() : -1L;
-            AdEventReporter.postAdAdapterClose("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), elapsedSince(showStartTime), loadStartTime, loadedTime);
+            AdEventReporter.postAdAdapterClose("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), elapsedSince(showStartTime), loadTag, showTag);
             if (eventReporter != null) {
                 eventReporter.onAdClosed(adLabel, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), elapsedSince(showStartTime));
             }
@@ -269,7 +269,7 @@ public class InterstitialAdUnit extends AdUnit {
 
     @Override
     public void loadAd(BaseAdRequest.AdLoadListener loadListener) {
-        AdEventReporter.logAdAdapterRequest("interstitial", this.adLabel, this.adPlacement, this.adUnitId, this.loadStartTime);
+        AdEventReporter.logAdAdapterRequest("interstitial", this.adLabel, this.adPlacement, this.adUnitId, this.loadTag);
         this.loadListener = loadListener;
         // A fresh ad object replaces the previous one on each load.
         this.interstitialAd = new MaxInterstitialAd(this.adLabel, this.activity);
@@ -283,7 +283,7 @@ public class InterstitialAdUnit extends AdUnit {
         if (OxApsAdManager.getInstance().shouldLoadApsInterstitial(this.activity) && this.apsEnabled) {
             AdLog.logDebug("Request MaxInterstitialAdHelper Aps " + this.adLabel + ", Layers" + this.adUnitId);
             this.apsStartTime = System.currentTimeMillis();
-            AdEventReporter.logApsRequest("interstitial", this.adLabel, this.adPlacement, this.loadStartTime);
+            AdEventReporter.logApsRequest("interstitial", this.adLabel, this.adPlacement, this.loadTag);
             OxApsAdManager.getInstance().loadApsInterstitialAd(OxAdSdkManager.getInstance().getContext(), this.apsCallback);
         } else {
             AdLog.logDebug("Request MaxInterstitialAdHelper " + this.adLabel + ", Layers" + this.adUnitId);
@@ -298,7 +298,7 @@ public class InterstitialAdUnit extends AdUnit {
             AdLog.logDebug("Request MaxInterstitialAdHelper Aps onFailure");
             // A null APS error is reported as "Aps Error Is Null".
             String errorMessage = error != null ? error.toString() : "Aps Error Is Null";
-            AdEventReporter.logApsFinish("interstitial", adLabel, adPlacement, errorMessage, elapsedSince(apsStartTime), "Failed", loadStartTime);
+            AdEventReporter.logApsFinish("interstitial", adLabel, adPlacement, errorMessage, elapsedSince(apsStartTime), "Failed", loadTag);
             // Without an ad object, the APS result is dropped and no MAX load starts.
             if (interstitialAd != null) {
                 // Passes the APS error to MAX as a local extra parameter before loading.
@@ -311,7 +311,7 @@ public class InterstitialAdUnit extends AdUnit {
         @Override
         public void onSuccess(Object response) {
             AdLog.logDebug("Request MaxInterstitialAdHelper Aps onSuccess");
-            AdEventReporter.logApsFinish("interstitial", adLabel, adPlacement, null, elapsedSince(apsStartTime), "success", loadStartTime);
+            AdEventReporter.logApsFinish("interstitial", adLabel, adPlacement, null, elapsedSince(apsStartTime), "success", loadTag);
             if (interstitialAd != null) {
                 // Passes the APS response to MAX as a local extra parameter, so the MAX load can
                 // use the APS bid.

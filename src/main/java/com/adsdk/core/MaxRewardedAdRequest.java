@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 public class MaxRewardedAdRequest extends AdControllerBase {
     public final Activity activity;
     public volatile MaxRewardedAd rewardedAd;
-    public final String sourceName;
+    public final String loadPlacement;
     public final HashMap extraParameters;
     public final AdEventCallback callback;
     public final boolean apsEnabled;
@@ -36,12 +36,12 @@ public class MaxRewardedAdRequest extends AdControllerBase {
     public long displayTime = 0;
     public long showStartTime;
     public String placement;
-    public long loadStartTime2;
+    public long requestStartTime;
     public final ApsAdCallback apsCallback = new ApsAdCallback() {
         @Override
         public void onFailure(Object error) {
             AdLog.logDebug("Request MaxRewardedAdHelper Aps onSuccess");
-            AdEventReporter.logApsFinish("rewarded", adLabel, sourceName, null, elapsedSince(apsStartTime), "Failed", loadStartTime);
+            AdEventReporter.logApsFinish("rewarded", adLabel, loadPlacement, null, elapsedSince(apsStartTime), "Failed", loadTag);
 
             if (rewardedAd != null) {
                 rewardedAd.setLocalExtraParameter("amazon_ad_error", error);
@@ -52,7 +52,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
         @Override
         public void onSuccess(Object response) {
             AdLog.logDebug("Request MaxRewardedAdHelper Aps onSuccess");
-            AdEventReporter.logApsFinish("rewarded", adLabel, sourceName, null, elapsedSince(apsStartTime), "success", loadStartTime);
+            AdEventReporter.logApsFinish("rewarded", adLabel, loadPlacement, null, elapsedSince(apsStartTime), "success", loadTag);
 
             if (rewardedAd != null) {
                 rewardedAd.setLocalExtraParameter("amazon_ad_response", response);
@@ -74,15 +74,15 @@ public class MaxRewardedAdRequest extends AdControllerBase {
             AdLog.logDebug("Request MaxRewardedAdHelper onAdLoaded, disabled == " + disabled);
 
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-            String saName = (waterfall != null ? waterfall.getName() : null);
-            int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
+            String waterfallName = (waterfall != null ? waterfall.getName() : null);
+            int responseCount = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
             long latency = (waterfall != null ? waterfall.getLatencyMillis() : -1);
 
-            adFormat = ad.getCreativeId();
-            AdEventReporter.postAdAdapterLoaded("rewarded", adLabel, sourceName, elapsedSince(loadStartTime2), null, ad.getNetworkName(), saName, totalAd, latency, adFormat, ad.getRevenue(), loadStartTime);
+            creativeId = ad.getCreativeId();
+            AdEventReporter.postAdAdapterLoaded("rewarded", adLabel, loadPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latency, creativeId, ad.getRevenue(), loadTag);
             if (callback != null && !disabled) {
-                callback.onAdLoaded(adLabel,sourceName, elapsedSince(loadStartTime2), null, ad.getNetworkName(), saName, totalAd, latency,
-                        adFormat, ad.getRevenue());
+                callback.onAdLoaded(adLabel,loadPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latency,
+                        creativeId, ad.getRevenue());
             }
         }
 
@@ -95,21 +95,21 @@ public class MaxRewardedAdRequest extends AdControllerBase {
             }
 
             AdLog.logDebug("Request MaxRewardedAdHelper onAdLoadFailed, disabled == " + disabled);
-            AdEventReporter.logAdAdapterFailed("rewarded", adLabel, sourceName, error.getMessage(), elapsedSince(loadStartTime2), loadStartTime);
+            AdEventReporter.logAdAdapterFailed("rewarded", adLabel, loadPlacement, error.getMessage(), elapsedSince(requestStartTime), loadTag);
             if (callback != null && !disabled)
-                callback.onAdLoadFailed(adLabel, (error.getCode() + ""), error.getMessage(), sourceName, elapsedSince(loadStartTime2));
+                callback.onAdLoadFailed(adLabel, (error.getCode() + ""), error.getMessage(), loadPlacement, elapsedSince(requestStartTime));
         }
 
         @Override
         public void onAdDisplayed(MaxAd ad) {
             displayTime = SystemClock.uptimeMillis();
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-            String saName = (waterfall != null ? waterfall.getName() : null);
-            int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
+            String waterfallName = (waterfall != null ? waterfall.getName() : null);
+            int responseCount = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
             long latency = (waterfall != null ? waterfall.getLatencyMillis() : -1);
-            AdEventReporter.postAdAdapterShown("rewarded", adLabel, sourceName, null, ad.getNetworkName(), saName, totalAd, latency, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
+            AdEventReporter.postAdAdapterShown("rewarded", adLabel, loadPlacement, null, ad.getNetworkName(), waterfallName, responseCount, latency, ad.getCreativeId(), ad.getRevenue(), loadTag, showTag);
             if (callback != null) {
-                callback.onAdDisplayed(adLabel, placement, null, ad.getNetworkName(), saName, totalAd, latency, ad.getCreativeId(),
+                callback.onAdDisplayed(adLabel, placement, null, ad.getNetworkName(), waterfallName, responseCount, latency, ad.getCreativeId(),
                         ad.getRevenue());
             }
         }
@@ -117,13 +117,13 @@ public class MaxRewardedAdRequest extends AdControllerBase {
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-            String saName = (waterfall != null ? waterfall.getName() : null);
-            int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
-            AdEventReporter.postAdAdapterShowFailed("rewarded", adLabel, sourceName, null, ad.getNetworkName()
-                    , saName, totalAd, ad.getCreativeId(), error.getMessage(), elapsedSince(loadStartTime2), loadStartTime, loadedTime);
+            String waterfallName = (waterfall != null ? waterfall.getName() : null);
+            int responseCount = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
+            AdEventReporter.postAdAdapterShowFailed("rewarded", adLabel, loadPlacement, null, ad.getNetworkName()
+                    , waterfallName, responseCount, ad.getCreativeId(), error.getMessage(), elapsedSince(requestStartTime), loadTag, showTag);
             if (callback != null) {
                 callback.onAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), placement, null,
-                        ad.getNetworkName(), saName, totalAd, ad.getCreativeId(), elapsedSince(loadStartTime2));
+                        ad.getNetworkName(), waterfallName, responseCount, ad.getCreativeId(), elapsedSince(requestStartTime));
             }
             if (autoReload) {
                 reloadAd();
@@ -133,40 +133,40 @@ public class MaxRewardedAdRequest extends AdControllerBase {
         @Override
         public void onAdClicked(MaxAd ad) {
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-            String saName = (waterfall != null ? waterfall.getName() : null);
-            int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
-            AdEventReporter.postAdAdapterClicked("rewarded", adLabel, sourceName, null, ad.getNetworkName()
-                    , saName, totalAd, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
+            String waterfallName = (waterfall != null ? waterfall.getName() : null);
+            int responseCount = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
+            AdEventReporter.postAdAdapterClicked("rewarded", adLabel, loadPlacement, null, ad.getNetworkName()
+                    , waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue(), loadTag, showTag);
 
             if (callback != null) {
-                callback.onAdClicked(adLabel, placement, null, ad.getNetworkName(), saName, totalAd, ad.getCreativeId(), ad.getRevenue());
+                callback.onAdClicked(adLabel, placement, null, ad.getNetworkName(), waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue());
             }
         }
 
         @Override
         public void onAdHidden(MaxAd ad) {
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-            String saName = (waterfall != null ? waterfall.getName() : null);
-            int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
+            String waterfallName = (waterfall != null ? waterfall.getName() : null);
+            int responseCount = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
             long latency = (waterfall != null ? waterfall.getLatencyMillis() : -1);
-            AdEventReporter.postAdAdapterClose("rewarded", adLabel, sourceName, null, ad.getNetworkName()
-                    , saName, totalAd, latency, ad.getCreativeId(), ad.getRevenue(), elapsedSince(showStartTime), loadStartTime, loadedTime);
+            AdEventReporter.postAdAdapterClose("rewarded", adLabel, loadPlacement, null, ad.getNetworkName()
+                    , waterfallName, responseCount, latency, ad.getCreativeId(), ad.getRevenue(), elapsedSince(showStartTime), loadTag, showTag);
             if (callback != null) {
                 // No reward was reported: grant one anyway, for Google/AdMob only after 15 seconds on screen
                 if (!rewardGranted) {
                     if (!isGoogleNetwork(ad.getNetworkName())) {
                         callback.onAdRewarded(new AdReward(), adLabel, placement,
-                                ad.getNetworkName(), saName, totalAd, ad.getCreativeId(), ad.getRevenue());
+                                ad.getNetworkName(), waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue());
                     } else {
                         long endTime = SystemClock.uptimeMillis();
                         if ((endTime - displayTime) >= TimeUnit.SECONDS.toMillis(15)) {
                             callback.onAdRewarded(new AdReward(), adLabel, placement,
-                                    ad.getNetworkName(), saName, totalAd, ad.getCreativeId(), ad.getRevenue());
+                                    ad.getNetworkName(), waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue());
                         }
                     }
                 }
                 callback.onAdClosed(adLabel, placement, null, ad.getNetworkName(),
-                        saName, totalAd, latency, ad.getCreativeId(),
+                        waterfallName, responseCount, latency, ad.getCreativeId(),
                         ad.getRevenue(), elapsedSince(showStartTime));
             }
 
@@ -179,33 +179,33 @@ public class MaxRewardedAdRequest extends AdControllerBase {
         public void onUserRewarded(MaxAd ad, MaxReward reward) {
             rewardGranted = true;
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
-            String saName = (waterfall != null ? waterfall.getName() : null);
-            int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
-            AdEventReporter.postAdAdapterGottenCredit("rewarded", adLabel, sourceName, null, ad.getNetworkName()
-                    , saName, totalAd, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
+            String waterfallName = (waterfall != null ? waterfall.getName() : null);
+            int responseCount = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
+            AdEventReporter.postAdAdapterGottenCredit("rewarded", adLabel, loadPlacement, null, ad.getNetworkName()
+                    , waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue(), loadTag, showTag);
             if (callback != null) {
                 AdReward adReward = new AdReward();
                 adReward.setLabel(reward.getLabel());
                 adReward.setAmount(reward.getAmount());
                 callback.onAdRewarded(adReward, adLabel, placement,
-                        ad.getNetworkName(), saName, totalAd, ad.getCreativeId(), ad.getRevenue());
+                        ad.getNetworkName(), waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue());
             }
         }
     };
 
-    public MaxRewardedAdRequest(String adLabel, Activity activity, String sourceName, int adUnitId,
+    public MaxRewardedAdRequest(String adLabel, Activity activity, String loadPlacement, int adUnitId,
                                HashMap extraParameters, AdEventCallback callback, boolean apsEnabled,
-                               boolean autoReload, MaxRewardedAdHelper helper, long loadStartTime) {
+                               boolean autoReload, MaxRewardedAdHelper helper, long loadTag) {
         this.adLabel = adLabel;
         this.activity = activity;
-        this.sourceName = sourceName;
+        this.loadPlacement = loadPlacement;
         this.adUnitId = adUnitId;
         this.extraParameters = extraParameters;
         this.callback = callback;
         this.apsEnabled = apsEnabled;
         this.autoReload = autoReload;
         this.helper = helper;
-        this.loadStartTime = loadStartTime;
+        this.loadTag = loadTag;
     }
 
     public void showAd(final String placement) {
@@ -223,10 +223,10 @@ public class MaxRewardedAdRequest extends AdControllerBase {
     public void reportAdInfo() {
         if (callback != null && maxAd != null) {
             MaxAdWaterfallInfo waterfall = maxAd.getWaterfall();
-            String saName = (waterfall != null ? waterfall.getName() : null);
-            int totalAd = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
+            String waterfallName = (waterfall != null ? waterfall.getName() : null);
+            int responseCount = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
             long latency = (waterfall != null ? waterfall.getLatencyMillis() : -1);
-            callback.onAdLoaded(adLabel, sourceName, elapsedSince(loadStartTime2), null, maxAd.getNetworkName(), saName, totalAd, latency,
+            callback.onAdLoaded(adLabel, loadPlacement, elapsedSince(requestStartTime), null, maxAd.getNetworkName(), waterfallName, responseCount, latency,
                     maxAd.getCreativeId(), maxAd.getRevenue());
         }
     }
@@ -243,9 +243,9 @@ public class MaxRewardedAdRequest extends AdControllerBase {
     }
 
     public final void startLoad() {
-        this.loadStartTime2 = System.currentTimeMillis();
+        this.requestStartTime = System.currentTimeMillis();
         startTimeoutTimer();
-        AdEventReporter.logAdAdapterRequest("rewarded", adLabel, sourceName, adUnitId, loadStartTime);
+        AdEventReporter.logAdAdapterRequest("rewarded", adLabel, loadPlacement, adUnitId, loadTag);
         rewardedAd.loadAd();
     }
 
@@ -260,7 +260,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
             }
             if (this.callback != null && !disabled) {
                 this.callback.onAdLoadFailed(adLabel, adUnitId + "_9999", adUnitId + "_Floor_Timeout",
-                        sourceName, elapsedSince(loadStartTime2));
+                        loadPlacement, elapsedSince(requestStartTime));
             }
         }, this, SystemClock.uptimeMillis() + 60000L);
     }
@@ -271,7 +271,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
         String disableIds = OxRemoteConfigHelper.getDisableRVIds();
         AdLog.logDebug("Request DisableRVIds : " + disableIds);
         if (isIdDisabled(disableIds)) {
-            AdEventReporter.logListenerInterrupt("rewarded", adLabel, sourceName, "Ad_Request", "Ad Disable ID", loadStartTime);
+            AdEventReporter.logListenerInterrupt("rewarded", adLabel, loadPlacement, "Ad_Request", "Ad Disable ID", loadTag);
             return;
         }
         loadAd(listener);
@@ -299,7 +299,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
         if (OxApsAdManager.getInstance().shouldLoadApsRewarded(activity) && apsEnabled) {
             AdLog.logDebug("Request MaxRewardedAdHelper Aps " + adLabel + ", Layers" + adUnitId);
 
-            AdEventReporter.logApsRequest("rewarded", adLabel, sourceName, loadStartTime);
+            AdEventReporter.logApsRequest("rewarded", adLabel, loadPlacement, loadTag);
             apsStartTime = System.currentTimeMillis();
             OxApsAdManager.getInstance().loadApsRewardAd(OxAdSdkManager.getInstance().getContext(), apsCallback);
         } else {

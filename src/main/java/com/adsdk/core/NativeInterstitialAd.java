@@ -39,13 +39,13 @@ public class NativeInterstitialAd extends AdUnit {
     public BaseAdRequest.AdLoadListener loadListener;
     public MaxNativeAdLoader loader;
     public MaxAd ad;
-    public String adUnitTag;
+    public String showPlacement;
     public final InternalAdListener eventReporter;
     public long requestTime;
     public long lastLoadTime;
 
     /**
-     * ts is kept as loadStartTime and passed with every request, load, click and failure event of
+     * ts is kept as loadTag and passed with every request, load, click and failure event of
      * this unit.
      */
     public NativeInterstitialAd(String adLabel, Activity activity, String placement, int adUnitId, HashMap extraParams, InternalAdListener eventReporter, long ts) {
@@ -55,7 +55,7 @@ public class NativeInterstitialAd extends AdUnit {
         this.adUnitId = adUnitId;
         this.extraParams = extraParams;
         this.eventReporter = eventReporter;
-        this.loadStartTime = ts;
+        this.loadTag = ts;
         binder = new ViewBinder.Builder()
                 .setLayoutId(R.layout.layout_native_interstitial_applovin)
                 .setMediaId(R.id.flMedia)
@@ -69,15 +69,15 @@ public class NativeInterstitialAd extends AdUnit {
 
     @Override
     public void loadAd(BaseAdRequest.AdLoadListener listener) {
-        AdEventReporter.logAdAdapterRequest("interstitial", adLabel, placement, adUnitId, loadStartTime);
+        AdEventReporter.logAdAdapterRequest("interstitial", adLabel, placement, adUnitId, loadTag);
         loadListener = listener;
         // A new loader is built on each call, and the parameters saved by setExtraParameter are
         // applied to it again.
         loader = new MaxNativeAdLoader(adLabel, activity);
         applyExtraParams(loader);
         loader.setNativeAdListener(nativeAdListener);
-        loader.setRevenueListener(revenue -> {
-            AdEventReporter.logMaxImpressionRevenue(revenue, adUnitTag);
+        loader.setRevenueListener(ad -> {
+            AdEventReporter.logMaxImpressionRevenue(ad, showPlacement);
         });
         if (!TextUtils.isEmpty(placement)) loader.setPlacement(placement);
         // requestTime is the base for every latency value reported for this request.
@@ -95,17 +95,17 @@ public class NativeInterstitialAd extends AdUnit {
     }
 
     @Override
-    public void show(String adUnitTag) {
+    public void show(String showPlacement) {
         // The tag is kept for later click, revenue and close events.
-        this.adUnitTag = adUnitTag;
+        this.showPlacement = showPlacement;
         if (eventReporter != null && ad != null) {
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
             String waterfallName = waterfall != null ? waterfall.getName() : null;
             // This holds the number of network responses, or -1 when the ad has no waterfall. The
             // latency uses -1 the same way.
-            int waterfallTestName = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+            int responseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
             long waterfallLatencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1;
-            eventReporter.onAdDisplayed(adLabel, adUnitTag, null, ad.getNetworkName(), waterfallName, waterfallTestName, waterfallLatencyMillis, ad.getCreativeId(), ad.getRevenue());
+            eventReporter.onAdDisplayed(adLabel, showPlacement, null, ad.getNetworkName(), waterfallName, responseCount, waterfallLatencyMillis, ad.getCreativeId(), ad.getRevenue());
         }
         showInterstitialActivity(activity);
     }
@@ -141,17 +141,17 @@ public class NativeInterstitialAd extends AdUnit {
             AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoaded, isCloseReload == " + disabled);
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
             String waterfallName = waterfall != null ? waterfall.getName() : null;
-            int waterfallTestName = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+            int responseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
             long waterfallLatencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1;
-            adFormat = ad.getCreativeId();
+            creativeId = ad.getCreativeId();
             AdEventReporter.postAdAdapterLoaded("interstitial", adLabel, placement, elapsedSince(requestTime),
-                    null , ad.getNetworkName(), waterfallName, waterfallTestName, waterfallLatencyMillis,
-                    adFormat, ad.getRevenue(), loadStartTime);
+                    null , ad.getNetworkName(), waterfallName, responseCount, waterfallLatencyMillis,
+                    creativeId, ad.getRevenue(), loadTag);
             // Once scheduleReload sets disabled, later load results skip eventReporter. They still
             // go to AdEventReporter.
             if (eventReporter != null && !disabled) {
-                eventReporter.onAdLoaded(adLabel, placement, elapsedSince(requestTime), null, ad.getNetworkName(), waterfallName, waterfallTestName, waterfallLatencyMillis,
-                        adFormat, ad.getRevenue());
+                eventReporter.onAdLoaded(adLabel, placement, elapsedSince(requestTime), null, ad.getNetworkName(), waterfallName, responseCount, waterfallLatencyMillis,
+                        creativeId, ad.getRevenue());
             }
         }
 
@@ -164,7 +164,7 @@ public class NativeInterstitialAd extends AdUnit {
                 loadListener.onAdLoadFailed(NativeInterstitialAd.this, error.getMessage());
             }
             AdEventReporter.logAdAdapterFailed("interstitial", adUnitId, placement,
-                    error.getMessage(), elapsedSince(requestTime), loadStartTime);
+                    error.getMessage(), elapsedSince(requestTime), loadTag);
             if (eventReporter != null && !disabled) {
                 eventReporter.onAdLoadFailed(adUnitId, "" + error.getCode(), error.getMessage(), placement, elapsedSince(requestTime));
             }
@@ -175,11 +175,11 @@ public class NativeInterstitialAd extends AdUnit {
             super.onNativeAdClicked(ad);
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
             String waterfallName = waterfall != null ? waterfall.getName() : null;
-            int waterfallTestName = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+            int responseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
             AdEventReporter.postAdAdapterClicked("interstitial", adLabel,
-                    placement, null, ad.getNetworkName(), waterfallName, waterfallTestName, ad.getCreativeId(), ad.getRevenue(), loadStartTime, loadedTime);
+                    placement, null, ad.getNetworkName(), waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue(), loadTag, showTag);
             if (eventReporter != null) {
-                eventReporter.onAdClicked(adLabel, adUnitTag, null, ad.getNetworkName(), waterfallName, waterfallTestName, ad.getCreativeId(), ad.getRevenue());
+                eventReporter.onAdClicked(adLabel, showPlacement, null, ad.getNetworkName(), waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue());
             }
         }
     };
@@ -229,9 +229,9 @@ public class NativeInterstitialAd extends AdUnit {
         if (eventReporter != null && maxAd != null) {
             MaxAdWaterfallInfo waterfall = maxAd.getWaterfall();
             String waterfallName = waterfall != null ? waterfall.getName() : null;
-            int waterfallTestName = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+            int responseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
             long waterfallLatencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1;
-            eventReporter.onAdLoaded(adLabel, placement, elapsedSince(requestTime), null, maxAd.getNetworkName(), waterfallName, waterfallTestName, waterfallLatencyMillis,
+            eventReporter.onAdLoaded(adLabel, placement, elapsedSince(requestTime), null, maxAd.getNetworkName(), waterfallName, responseCount, waterfallLatencyMillis,
                     maxAd.getCreativeId(), maxAd.getRevenue());
         }
     }
@@ -244,9 +244,9 @@ public class NativeInterstitialAd extends AdUnit {
         if (eventReporter != null && maxAd != null) {
             MaxAdWaterfallInfo waterfall = maxAd.getWaterfall();
             String waterfallName = waterfall != null ? waterfall.getName() : null;
-            int waterfallTestName = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
+            int responseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
             long waterfallLatencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1;
-            eventReporter.onAdClosed(adLabel, adUnitTag, null, maxAd.getNetworkName(), waterfallName, waterfallTestName, waterfallLatencyMillis,
+            eventReporter.onAdClosed(adLabel, showPlacement, null, maxAd.getNetworkName(), waterfallName, responseCount, waterfallLatencyMillis,
                     maxAd.getCreativeId(), maxAd.getRevenue(), elapsedSince(lastLoadTime));
         }
         disabled = true;
@@ -281,7 +281,7 @@ public class NativeInterstitialAd extends AdUnit {
         AdLog.logDebug("Request DisableInterIds : " + disableInterIds);
         if (isIdDisabled(disableInterIds)) {
             AdEventReporter.logListenerInterrupt("interstitial", adLabel, placement,
-                    "Ad_Request", "Ad Disable ID", loadStartTime);
+                    "Ad_Request", "Ad Disable ID", loadTag);
             return;
         }
         loadAd(loadListener);

@@ -46,13 +46,13 @@ public class TaskDispatcher {
 
                     @Override
                     public void onAdLoaded(BaseAdRequest layer) {
-                        AdLog.logDebug("Task onAdLoaded " + layer.getAdUnitId() + " run Layers " + layer.getAdFormat());
+                        AdLog.logDebug("Task onAdLoaded " + layer.getAdUnitId() + " run Layers " + layer.getCreativeId());
                         callback.onLoaded(layer);
                     }
 
                     @Override
                     public void onAdLoadFailed(BaseAdRequest layer, String errorMessage) {
-                        AdLog.logDebug("Task onAdLoadFailed " + layer.getAdUnitId() + " Layers " + layer.getAdFormat());
+                        AdLog.logDebug("Task onAdLoadFailed " + layer.getAdUnitId() + " Layers " + layer.getCreativeId());
                         callback.onFailed(layer, errorMessage);
                     }
                 });

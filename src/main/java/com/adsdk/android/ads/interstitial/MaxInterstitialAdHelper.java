@@ -134,7 +134,7 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
                 // show report names this ad.
                 adUnitId = adUnit.getAdUnitId();
                 mCreativeId = this.currentAd.getAdLabel();
-                this.currentAd.setLoadedTime(mTag);
+                this.currentAd.setShowTag(mTag);
                 clientInvokingShowAd(placement, null);
                 super.showAd(placement);
                 AdLog.logDebug("show end,cacheAds size is " + this.cacheAds.size() + ", Revenue ==" + this.currentAd.getMaxAd().getRevenue() + ", AdUnitId " + this.currentAd.getAdUnitId());
@@ -258,7 +258,7 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
         taskDispatcher.submit(tasks, new TaskDispatcher.TaskCallback() {
             @Override
             public void onFailed(BaseAdRequest baseAdRequest, String error) {
-                AdLog.logDebug("Task " + baseAdRequest.getAdFormat() + " error " + error + " Failed，Load next task");
+                AdLog.logDebug("Task " + baseAdRequest.getCreativeId() + " error " + error + " Failed，Load next task");
                 // `remove` returns true only the first time an id reports back, so each id adds at
                 // most one to `layers`.
                 if (pendingIds.remove(baseAdRequest.getAdUnitId()) && !baseAdRequest.isDisabled()) {
@@ -281,7 +281,7 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
 
             @Override
             public void onLoaded(BaseAdRequest baseAdRequest) {
-                AdLog.logDebug("Task " + baseAdRequest + "success，Stop all task " + baseAdRequest.getAdFormat());
+                AdLog.logDebug("Task " + baseAdRequest + "success，Stop all task " + baseAdRequest.getCreativeId());
                 if (pendingIds.remove(baseAdRequest.getAdUnitId()) && !baseAdRequest.isDisabled()) {
                     MaxInterstitialAdHelper.this.layers++;
                 }
@@ -337,7 +337,7 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
 
     public final void addAdToCache(AdUnit adUnit) {
         // The log line reads the revenue, so the unit must already hold a non-null `MaxAd`.
-        AdLog.logDebugWithTag("MaxInterstitialAdHelper", "addAd2Cache " + adUnit.getAdUnitId() + " Layers " + adUnit.getAdFormat() + ", Revenue == " + adUnit.getMaxAd().getRevenue());
+        AdLog.logDebugWithTag("MaxInterstitialAdHelper", "addAd2Cache " + adUnit.getAdUnitId() + " Layers " + adUnit.getCreativeId() + ", Revenue == " + adUnit.getMaxAd().getRevenue());
         int insertPosition = super.findInsertPosition(adUnit, this.cacheAds);
         AdLog.logDebugWithTag("MaxInterstitialAdHelper", "addAd2Cache " + adUnit.getAdUnitId() + " insertPosition == " + insertPosition);
         this.cacheAds.add(insertPosition, adUnit);

@@ -126,7 +126,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
         taskDispatcher.submit(tasks, new TaskDispatcher.TaskCallback() {
             @Override
             public void onLoaded(BaseAdRequest request) {
-                AdLog.logDebug("Task " + request.getAdFormat() + " success，Stop all task " + request.getAdFormat());
+                AdLog.logDebug("Task " + request.getCreativeId() + " success，Stop all task " + request.getCreativeId());
                 boolean firstAnswer = pendingIds.remove(request.getAdUnitId());
                 if (firstAnswer && !request.isDisabled()) {
                     layers++;
@@ -146,7 +146,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
 
             @Override
             public void onFailed(BaseAdRequest request, String errorMessage) {
-                AdLog.logDebug("Task " + request.getAdFormat() + " error " + errorMessage + " Failed，Load next task");
+                AdLog.logDebug("Task " + request.getCreativeId() + " error " + errorMessage + " Failed，Load next task");
                 boolean firstAnswer = pendingIds.remove(request.getAdUnitId());
                 if (firstAnswer && !request.isDisabled()) {
                     layers++;
@@ -194,7 +194,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
             // until the next load callback.
             currentAd = cacheAds.remove(0);
             adUnitId = currentAd.getAdUnitId();
-            currentAd.setLoadedTime(mTag);
+            currentAd.setShowTag(mTag);
             clientInvokingShowAd(placement, null);
             super.showAd(placement);
             AdLog.logDebug("show end,cacheAds size is " + cacheAds.size() + ", Revenue ==" + currentAd.getMaxAd().getRevenue() + ", AdUnitId " + currentAd.getAdUnitId());
@@ -332,7 +332,7 @@ public class MaxRewardedAdHelper extends OxRewardedAdHelper {
     }
 
     public final void addAdToCache(MaxRewardedAdRequest ad) {
-        AdLog.logDebug("MaxRewardedAdHelper", "addAd2Cache " + ad.getAdUnitId() + " Layers " + ad.getAdFormat() + ", Revenue == " + ad.getMaxAd().getRevenue());
+        AdLog.logDebug("MaxRewardedAdHelper", "addAd2Cache " + ad.getAdUnitId() + " Layers " + ad.getCreativeId() + ", Revenue == " + ad.getMaxAd().getRevenue());
         // The position comes from the base class, which keeps the cache ordering showAd relies on.
         int position = super.findInsertPosition(ad, cacheAds);
         cacheAds.add(position, ad);
