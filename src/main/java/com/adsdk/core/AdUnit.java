@@ -19,8 +19,4 @@ public abstract class  AdUnit extends BaseAdRequest {
     public boolean isShowable() {
         return isLoaded();
     }
-
-    public String getAdLabel() {
-        return adLabel;
-    }
 }

@@ -10,9 +10,9 @@ import com.applovin.mediation.MaxAd;
  */
 public abstract class BaseAdRequest {
     /** The ad unit id. */
-    public String adLabel;
+    public String adUnitId;
     /** The request's index in its waterfall. */
-    public int adUnitId;
+    public int layer;
     /** The owning helper's tag of the load round. */
     public long loadTag;
     /** The owning helper's tag of the show. */
@@ -33,7 +33,7 @@ public abstract class BaseAdRequest {
     public abstract void loadAd(AdLoadListener listener);
 
     public String getAdUnitId() {
-        return adLabel;
+        return adUnitId;
     }
 
     public String getCreativeId() {
@@ -64,7 +64,7 @@ public abstract class BaseAdRequest {
             return false;
         }
         for (String id : disabledIds.split(",")) {
-            if (id.trim().equals(adLabel)) {
+            if (id.trim().equals(adUnitId)) {
                 return true;
             }
         }

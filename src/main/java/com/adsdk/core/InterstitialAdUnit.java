@@ -36,11 +36,11 @@ public class InterstitialAdUnit extends AdUnit {
     public long requestStartTime;
     public long showStartTime;
 
-    public InterstitialAdUnit(String adLabel, Activity activity, String placement, int adUnitId, HashMap extraParameters, InternalAdListener eventReporter, boolean apsEnabled, boolean reloadOnDisplayFailure, long adRequestStartTime) {
-        this.adLabel = adLabel;
+    public InterstitialAdUnit(String adUnitId, Activity activity, String placement, int layer, HashMap extraParameters, InternalAdListener eventReporter, boolean apsEnabled, boolean reloadOnDisplayFailure, long adRequestStartTime) {
+        this.adUnitId = adUnitId;
         this.activity = activity;
         this.adPlacement = placement;
-        this.adUnitId = adUnitId;
+        this.layer = layer;
         this.extraParameters = extraParameters;
         this.eventReporter = eventReporter;
         this.apsEnabled = apsEnabled;
@@ -76,7 +76,7 @@ public class InterstitialAdUnit extends AdUnit {
             String waterfallName = waterfall != null ? waterfall.getName() : null;
             int responseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
             long latencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1L;
-            this.eventReporter.onAdLoaded(this.adLabel, this.adPlacement, this.elapsedSince(this.requestStartTime), null, this.maxAd.getNetworkName(), waterfallName, responseCount, latencyMillis, this.maxAd.getCreativeId(), this.maxAd.getRevenue());
+            this.eventReporter.onAdLoaded(this.adUnitId, this.adPlacement, this.elapsedSince(this.requestStartTime), null, this.maxAd.getNetworkName(), waterfallName, responseCount, latencyMillis, this.maxAd.getCreativeId(), this.maxAd.getRevenue());
         }
 
     }
@@ -117,8 +117,8 @@ public class InterstitialAdUnit extends AdUnit {
     // fails the request if no load result arrives within 60 seconds
     public final void scheduleTimeout() {
         // After 60000 ms with no result, it destroys the ad and reports
-        // "<adUnitId>_Floor_Timeout", e.g. 3 gives "3_Floor_Timeout". The tracked code is
-        // "<adUnitId>_9999".
+        // "<layer>_Floor_Timeout", e.g. 3 gives "3_Floor_Timeout". The tracked code is
+        // "<layer>_9999".
         MainThreadProvider.getInstance().getMainHandler().postAtTime(() -> {
             AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoadFailed Adapter request timeout");
             if (this.interstitialAd != null) {
@@ -126,11 +126,11 @@ public class InterstitialAdUnit extends AdUnit {
             }
 
             if (this.loadListener != null) {
-                this.loadListener.onAdLoadFailed(this, this.adUnitId + "_" + "Floor_Timeout");
+                this.loadListener.onAdLoadFailed(this, this.layer + "_" + "Floor_Timeout");
             }
 
             if (this.eventReporter != null && !this.disabled) {
-                this.eventReporter.onAdLoadFailed(this.adLabel, this.adUnitId + "_9999", this.adUnitId + "_" + "Floor_Timeout", this.adPlacement, this.elapsedSince(this.requestStartTime));
+                this.eventReporter.onAdLoadFailed(this.adUnitId, this.layer + "_9999", this.layer + "_" + "Floor_Timeout", this.adPlacement, this.elapsedSince(this.requestStartTime));
             }
 
         }, this, SystemClock.uptimeMillis() + 60000L);
@@ -143,7 +143,7 @@ public class InterstitialAdUnit extends AdUnit {
         // When this helper's id is among the remote disabled interstitial ids, it logs an
         // interrupt and does not load.
         if (this.isIdDisabled(disableInterIds)) {
-            AdEventReporter.logListenerInterrupt("interstitial", this.adLabel, this.adPlacement, "Ad_Request", "Ad Disable ID", this.loadTag);
+            AdEventReporter.logListenerInterrupt("interstitial", this.adUnitId, this.adPlacement, "Ad_Request", "Ad Disable ID", this.loadTag);
         } else {
             this.loadAd(this.loadListener);
         }
@@ -152,7 +152,7 @@ public class InterstitialAdUnit extends AdUnit {
     public final MaxAdListener maxAdListener = new MaxAdListener() {
         @Override
         public void onAdLoaded(MaxAd ad) {
-            AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoaded, " + adLabel);
+            AdLog.logDebug("Request MaxInterstitialAdHelper onAdLoaded, " + adUnitId);
             // Stored before the listener is told, so reportRevenue sees this ad.
             maxAd = ad;
             if (loadListener != null) {
@@ -166,10 +166,10 @@ public class InterstitialAdUnit extends AdUnit {
             int responseCount = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
             long latencyMillis = adWaterfallInfo != null ? adWaterfallInfo.getLatencyMillis() : -1L;
             creativeId = ad.getCreativeId();
-            AdEventReporter.postAdAdapterLoaded("interstitial", adLabel, adPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latencyMillis, creativeId, ad.getRevenue(), loadTag);
+            AdEventReporter.postAdAdapterLoaded("interstitial", adUnitId, adPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latencyMillis, creativeId, ad.getRevenue(), loadTag);
             // disabled suppresses eventReporter load tracking. It is set once the ad is hidden.
             if (eventReporter != null && !disabled) {
-                eventReporter.onAdLoaded(adLabel, adPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latencyMillis, creativeId, ad.getRevenue());
+                eventReporter.onAdLoaded(adUnitId, adPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latencyMillis, creativeId, ad.getRevenue());
             }
 
         }
@@ -198,7 +198,7 @@ public class InterstitialAdUnit extends AdUnit {
             // -1 stands for no waterfall info.
             int adWaterfallInfoNetWorkResp = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
 
-            AdEventReporter.postAdAdapterShowFailed("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), error.getMessage(), elapsedSince(requestStartTime), loadTag, showTag);
+            AdEventReporter.postAdAdapterShowFailed("interstitial", adUnitId, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), error.getMessage(), elapsedSince(requestStartTime), loadTag, showTag);
             if (eventReporter != null) {
                 eventReporter.onAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), elapsedSince(requestStartTime));
             }
@@ -217,9 +217,9 @@ public class InterstitialAdUnit extends AdUnit {
             MaxAdWaterfallInfo adWaterfallInfo = ad.getWaterfall();
             String adWaterfallInfoName = adWaterfallInfo != null ? adWaterfallInfo.getName() : null;
             int adWaterfallInfoNetWorkResp = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
-            AdEventReporter.postAdAdapterClicked("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), ad.getRevenue(), loadTag, showTag);
+            AdEventReporter.postAdAdapterClicked("interstitial", adUnitId, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), ad.getRevenue(), loadTag, showTag);
             if (eventReporter != null) {
-                eventReporter.onAdClicked(adLabel, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), ad.getRevenue());
+                eventReporter.onAdClicked(adUnitId, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, ad.getCreativeId(), ad.getRevenue());
             }
 
         }
@@ -230,9 +230,9 @@ public class InterstitialAdUnit extends AdUnit {
             String adWaterfallInfoName = adWaterfallInfo != null ? adWaterfallInfo.getName() : null;
             int adWaterfallInfoNetWorkResponse = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
             long adWaterfallInfoLatencyMillis = adWaterfallInfo != null ? adWaterfallInfo.getLatencyMillis() : -1L;
-            AdEventReporter.postAdAdapterShown("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResponse, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), loadTag, showTag);
+            AdEventReporter.postAdAdapterShown("interstitial", adUnitId, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResponse, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), loadTag, showTag);
             if (eventReporter != null) {
-                eventReporter.onAdDisplayed(adLabel, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResponse, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue());
+                eventReporter.onAdDisplayed(adUnitId, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResponse, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue());
             }
 
         }
@@ -243,9 +243,9 @@ public class InterstitialAdUnit extends AdUnit {
             String adWaterfallInfoName = adWaterfallInfo != null ? adWaterfallInfo.getName() : null;
             int adWaterfallInfoNetWorkResp = adWaterfallInfo != null ? adWaterfallInfo.getNetworkResponses().size() : -1;
             long adWaterfallInfoLatencyMillis = adWaterfallInfo != null ? adWaterfallInfo.getLatencyMillis() : -1L;
-            AdEventReporter.postAdAdapterClose("interstitial", adLabel, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), elapsedSince(showStartTime), loadTag, showTag);
+            AdEventReporter.postAdAdapterClose("interstitial", adUnitId, adPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), elapsedSince(showStartTime), loadTag, showTag);
             if (eventReporter != null) {
-                eventReporter.onAdClosed(adLabel, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), elapsedSince(showStartTime));
+                eventReporter.onAdClosed(adUnitId, showPlacement, null, ad.getNetworkName(), adWaterfallInfoName, adWaterfallInfoNetWorkResp, adWaterfallInfoLatencyMillis, ad.getCreativeId(), ad.getRevenue(), elapsedSince(showStartTime));
             }
 
             // loadAd does not clear this flag, so eventReporter load, failure and timeout tracking
@@ -269,10 +269,10 @@ public class InterstitialAdUnit extends AdUnit {
 
     @Override
     public void loadAd(BaseAdRequest.AdLoadListener loadListener) {
-        AdEventReporter.logAdAdapterRequest("interstitial", this.adLabel, this.adPlacement, this.adUnitId, this.loadTag);
+        AdEventReporter.logAdAdapterRequest("interstitial", this.adUnitId, this.adPlacement, this.layer, this.loadTag);
         this.loadListener = loadListener;
         // A fresh ad object replaces the previous one on each load.
-        this.interstitialAd = new MaxInterstitialAd(this.adLabel, this.activity);
+        this.interstitialAd = new MaxInterstitialAd(this.adUnitId, this.activity);
         this.applyExtraParameters(this.interstitialAd);
         this.interstitialAd.setListener(this.maxAdListener);
         AdViewConfigurer.getInstance().configure(this.interstitialAd, OxAdSdkManager.getInstance().isDebugEnabled());
@@ -281,12 +281,12 @@ public class InterstitialAdUnit extends AdUnit {
         // APS is requested first only when the manager allows it and apsEnabled is set. Either APS
         // outcome then starts the MAX load.
         if (OxApsAdManager.getInstance().shouldLoadApsInterstitial(this.activity) && this.apsEnabled) {
-            AdLog.logDebug("Request MaxInterstitialAdHelper Aps " + this.adLabel + ", Layers" + this.adUnitId);
+            AdLog.logDebug("Request MaxInterstitialAdHelper Aps " + this.adUnitId + ", Layers" + this.layer);
             this.apsStartTime = System.currentTimeMillis();
-            AdEventReporter.logApsRequest("interstitial", this.adLabel, this.adPlacement, this.loadTag);
+            AdEventReporter.logApsRequest("interstitial", this.adUnitId, this.adPlacement, this.loadTag);
             OxApsAdManager.getInstance().loadApsInterstitialAd(OxAdSdkManager.getInstance().getContext(), this.apsCallback);
         } else {
-            AdLog.logDebug("Request MaxInterstitialAdHelper " + this.adLabel + ", Layers" + this.adUnitId);
+            AdLog.logDebug("Request MaxInterstitialAdHelper " + this.adUnitId + ", Layers" + this.layer);
             this.loadInterstitial();
         }
 
@@ -298,7 +298,7 @@ public class InterstitialAdUnit extends AdUnit {
             AdLog.logDebug("Request MaxInterstitialAdHelper Aps onFailure");
             // A null APS error is reported as "Aps Error Is Null".
             String errorMessage = error != null ? error.toString() : "Aps Error Is Null";
-            AdEventReporter.logApsFinish("interstitial", adLabel, adPlacement, errorMessage, elapsedSince(apsStartTime), "Failed", loadTag);
+            AdEventReporter.logApsFinish("interstitial", adUnitId, adPlacement, errorMessage, elapsedSince(apsStartTime), "Failed", loadTag);
             // Without an ad object, the APS result is dropped and no MAX load starts.
             if (interstitialAd != null) {
                 // Passes the APS error to MAX as a local extra parameter before loading.
@@ -311,7 +311,7 @@ public class InterstitialAdUnit extends AdUnit {
         @Override
         public void onSuccess(Object response) {
             AdLog.logDebug("Request MaxInterstitialAdHelper Aps onSuccess");
-            AdEventReporter.logApsFinish("interstitial", adLabel, adPlacement, null, elapsedSince(apsStartTime), "success", loadTag);
+            AdEventReporter.logApsFinish("interstitial", adUnitId, adPlacement, null, elapsedSince(apsStartTime), "success", loadTag);
             if (interstitialAd != null) {
                 // Passes the APS response to MAX as a local extra parameter, so the MAX load can
                 // use the APS bid.

@@ -41,7 +41,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
         @Override
         public void onFailure(Object error) {
             AdLog.logDebug("Request MaxRewardedAdHelper Aps onSuccess");
-            AdEventReporter.logApsFinish("rewarded", adLabel, loadPlacement, null, elapsedSince(apsStartTime), "Failed", loadTag);
+            AdEventReporter.logApsFinish("rewarded", adUnitId, loadPlacement, null, elapsedSince(apsStartTime), "Failed", loadTag);
 
             if (rewardedAd != null) {
                 rewardedAd.setLocalExtraParameter("amazon_ad_error", error);
@@ -52,7 +52,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
         @Override
         public void onSuccess(Object response) {
             AdLog.logDebug("Request MaxRewardedAdHelper Aps onSuccess");
-            AdEventReporter.logApsFinish("rewarded", adLabel, loadPlacement, null, elapsedSince(apsStartTime), "success", loadTag);
+            AdEventReporter.logApsFinish("rewarded", adUnitId, loadPlacement, null, elapsedSince(apsStartTime), "success", loadTag);
 
             if (rewardedAd != null) {
                 rewardedAd.setLocalExtraParameter("amazon_ad_response", response);
@@ -64,7 +64,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
     public final MaxRewardedAdListener adListener = new MaxRewardedAdListener() {
         @Override
         public void onAdLoaded(MaxAd ad) {
-            AdLog.logDebug("Request MaxRewardedAdHelper onAdLoaded, " + adLabel);
+            AdLog.logDebug("Request MaxRewardedAdHelper onAdLoaded, " + adUnitId);
             maxAd = ad;
             if (listener != null) {
                 listener.onAdLoaded(MaxRewardedAdRequest.this);
@@ -79,15 +79,15 @@ public class MaxRewardedAdRequest extends AdControllerBase {
             long latency = (waterfall != null ? waterfall.getLatencyMillis() : -1);
 
             creativeId = ad.getCreativeId();
-            AdEventReporter.postAdAdapterLoaded("rewarded", adLabel, loadPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latency, creativeId, ad.getRevenue(), loadTag);
+            AdEventReporter.postAdAdapterLoaded("rewarded", adUnitId, loadPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latency, creativeId, ad.getRevenue(), loadTag);
             if (callback != null && !disabled) {
-                callback.onAdLoaded(adLabel,loadPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latency,
+                callback.onAdLoaded(adUnitId,loadPlacement, elapsedSince(requestStartTime), null, ad.getNetworkName(), waterfallName, responseCount, latency,
                         creativeId, ad.getRevenue());
             }
         }
 
         @Override
-        public void onAdLoadFailed(String adLabel, MaxError error) {
+        public void onAdLoadFailed(String adUnitId, MaxError error) {
             AdLog.logDebug("Request MaxRewardedAdHelper onAdLoadFailed " + error.getMessage());
             MainThreadProvider.getInstance().getMainHandler().removeCallbacksAndMessages(MaxRewardedAdRequest.this);
             if (listener != null) {
@@ -95,9 +95,9 @@ public class MaxRewardedAdRequest extends AdControllerBase {
             }
 
             AdLog.logDebug("Request MaxRewardedAdHelper onAdLoadFailed, disabled == " + disabled);
-            AdEventReporter.logAdAdapterFailed("rewarded", adLabel, loadPlacement, error.getMessage(), elapsedSince(requestStartTime), loadTag);
+            AdEventReporter.logAdAdapterFailed("rewarded", adUnitId, loadPlacement, error.getMessage(), elapsedSince(requestStartTime), loadTag);
             if (callback != null && !disabled)
-                callback.onAdLoadFailed(adLabel, (error.getCode() + ""), error.getMessage(), loadPlacement, elapsedSince(requestStartTime));
+                callback.onAdLoadFailed(adUnitId, (error.getCode() + ""), error.getMessage(), loadPlacement, elapsedSince(requestStartTime));
         }
 
         @Override
@@ -107,9 +107,9 @@ public class MaxRewardedAdRequest extends AdControllerBase {
             String waterfallName = (waterfall != null ? waterfall.getName() : null);
             int responseCount = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
             long latency = (waterfall != null ? waterfall.getLatencyMillis() : -1);
-            AdEventReporter.postAdAdapterShown("rewarded", adLabel, loadPlacement, null, ad.getNetworkName(), waterfallName, responseCount, latency, ad.getCreativeId(), ad.getRevenue(), loadTag, showTag);
+            AdEventReporter.postAdAdapterShown("rewarded", adUnitId, loadPlacement, null, ad.getNetworkName(), waterfallName, responseCount, latency, ad.getCreativeId(), ad.getRevenue(), loadTag, showTag);
             if (callback != null) {
-                callback.onAdDisplayed(adLabel, placement, null, ad.getNetworkName(), waterfallName, responseCount, latency, ad.getCreativeId(),
+                callback.onAdDisplayed(adUnitId, placement, null, ad.getNetworkName(), waterfallName, responseCount, latency, ad.getCreativeId(),
                         ad.getRevenue());
             }
         }
@@ -119,7 +119,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
             String waterfallName = (waterfall != null ? waterfall.getName() : null);
             int responseCount = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
-            AdEventReporter.postAdAdapterShowFailed("rewarded", adLabel, loadPlacement, null, ad.getNetworkName()
+            AdEventReporter.postAdAdapterShowFailed("rewarded", adUnitId, loadPlacement, null, ad.getNetworkName()
                     , waterfallName, responseCount, ad.getCreativeId(), error.getMessage(), elapsedSince(requestStartTime), loadTag, showTag);
             if (callback != null) {
                 callback.onAdDisplayFailed(ad.getAdUnitId(), error.getMessage(), placement, null,
@@ -135,11 +135,11 @@ public class MaxRewardedAdRequest extends AdControllerBase {
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
             String waterfallName = (waterfall != null ? waterfall.getName() : null);
             int responseCount = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
-            AdEventReporter.postAdAdapterClicked("rewarded", adLabel, loadPlacement, null, ad.getNetworkName()
+            AdEventReporter.postAdAdapterClicked("rewarded", adUnitId, loadPlacement, null, ad.getNetworkName()
                     , waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue(), loadTag, showTag);
 
             if (callback != null) {
-                callback.onAdClicked(adLabel, placement, null, ad.getNetworkName(), waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue());
+                callback.onAdClicked(adUnitId, placement, null, ad.getNetworkName(), waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue());
             }
         }
 
@@ -149,23 +149,23 @@ public class MaxRewardedAdRequest extends AdControllerBase {
             String waterfallName = (waterfall != null ? waterfall.getName() : null);
             int responseCount = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
             long latency = (waterfall != null ? waterfall.getLatencyMillis() : -1);
-            AdEventReporter.postAdAdapterClose("rewarded", adLabel, loadPlacement, null, ad.getNetworkName()
+            AdEventReporter.postAdAdapterClose("rewarded", adUnitId, loadPlacement, null, ad.getNetworkName()
                     , waterfallName, responseCount, latency, ad.getCreativeId(), ad.getRevenue(), elapsedSince(showStartTime), loadTag, showTag);
             if (callback != null) {
                 // No reward was reported: grant one anyway, for Google/AdMob only after 15 seconds on screen
                 if (!rewardGranted) {
                     if (!isGoogleNetwork(ad.getNetworkName())) {
-                        callback.onAdRewarded(new AdReward(), adLabel, placement,
+                        callback.onAdRewarded(new AdReward(), adUnitId, placement,
                                 ad.getNetworkName(), waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue());
                     } else {
                         long endTime = SystemClock.uptimeMillis();
                         if ((endTime - displayTime) >= TimeUnit.SECONDS.toMillis(15)) {
-                            callback.onAdRewarded(new AdReward(), adLabel, placement,
+                            callback.onAdRewarded(new AdReward(), adUnitId, placement,
                                     ad.getNetworkName(), waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue());
                         }
                     }
                 }
-                callback.onAdClosed(adLabel, placement, null, ad.getNetworkName(),
+                callback.onAdClosed(adUnitId, placement, null, ad.getNetworkName(),
                         waterfallName, responseCount, latency, ad.getCreativeId(),
                         ad.getRevenue(), elapsedSince(showStartTime));
             }
@@ -181,25 +181,25 @@ public class MaxRewardedAdRequest extends AdControllerBase {
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
             String waterfallName = (waterfall != null ? waterfall.getName() : null);
             int responseCount = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
-            AdEventReporter.postAdAdapterGottenCredit("rewarded", adLabel, loadPlacement, null, ad.getNetworkName()
+            AdEventReporter.postAdAdapterGottenCredit("rewarded", adUnitId, loadPlacement, null, ad.getNetworkName()
                     , waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue(), loadTag, showTag);
             if (callback != null) {
                 AdReward adReward = new AdReward();
                 adReward.setLabel(reward.getLabel());
                 adReward.setAmount(reward.getAmount());
-                callback.onAdRewarded(adReward, adLabel, placement,
+                callback.onAdRewarded(adReward, adUnitId, placement,
                         ad.getNetworkName(), waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue());
             }
         }
     };
 
-    public MaxRewardedAdRequest(String adLabel, Activity activity, String loadPlacement, int adUnitId,
+    public MaxRewardedAdRequest(String adUnitId, Activity activity, String loadPlacement, int layer,
                                HashMap extraParameters, AdEventCallback callback, boolean apsEnabled,
                                boolean autoReload, MaxRewardedAdHelper helper, long loadTag) {
-        this.adLabel = adLabel;
+        this.adUnitId = adUnitId;
         this.activity = activity;
         this.loadPlacement = loadPlacement;
-        this.adUnitId = adUnitId;
+        this.layer = layer;
         this.extraParameters = extraParameters;
         this.callback = callback;
         this.apsEnabled = apsEnabled;
@@ -226,7 +226,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
             String waterfallName = (waterfall != null ? waterfall.getName() : null);
             int responseCount = (waterfall != null ? waterfall.getNetworkResponses().size() : -1);
             long latency = (waterfall != null ? waterfall.getLatencyMillis() : -1);
-            callback.onAdLoaded(adLabel, loadPlacement, elapsedSince(requestStartTime), null, maxAd.getNetworkName(), waterfallName, responseCount, latency,
+            callback.onAdLoaded(adUnitId, loadPlacement, elapsedSince(requestStartTime), null, maxAd.getNetworkName(), waterfallName, responseCount, latency,
                     maxAd.getCreativeId(), maxAd.getRevenue());
         }
     }
@@ -245,7 +245,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
     public final void startLoad() {
         this.requestStartTime = System.currentTimeMillis();
         startTimeoutTimer();
-        AdEventReporter.logAdAdapterRequest("rewarded", adLabel, loadPlacement, adUnitId, loadTag);
+        AdEventReporter.logAdAdapterRequest("rewarded", adUnitId, loadPlacement, layer, loadTag);
         rewardedAd.loadAd();
     }
 
@@ -256,10 +256,10 @@ public class MaxRewardedAdRequest extends AdControllerBase {
                 rewardedAd.destroy();
             }
             if (listener != null) {
-                listener.onAdLoadFailed(this, adUnitId + "_Floor_Timeout");
+                listener.onAdLoadFailed(this, layer + "_Floor_Timeout");
             }
             if (this.callback != null && !disabled) {
-                this.callback.onAdLoadFailed(adLabel, adUnitId + "_9999", adUnitId + "_Floor_Timeout",
+                this.callback.onAdLoadFailed(adUnitId, layer + "_9999", layer + "_Floor_Timeout",
                         loadPlacement, elapsedSince(requestStartTime));
             }
         }, this, SystemClock.uptimeMillis() + 60000L);
@@ -271,7 +271,7 @@ public class MaxRewardedAdRequest extends AdControllerBase {
         String disableIds = OxRemoteConfigHelper.getDisableRVIds();
         AdLog.logDebug("Request DisableRVIds : " + disableIds);
         if (isIdDisabled(disableIds)) {
-            AdEventReporter.logListenerInterrupt("rewarded", adLabel, loadPlacement, "Ad_Request", "Ad Disable ID", loadTag);
+            AdEventReporter.logListenerInterrupt("rewarded", adUnitId, loadPlacement, "Ad_Request", "Ad Disable ID", loadTag);
             return;
         }
         loadAd(listener);
@@ -287,8 +287,8 @@ public class MaxRewardedAdRequest extends AdControllerBase {
     @Override
     public void loadAd(BaseAdRequest.AdLoadListener listener) {
         this.listener = listener;
-        helper.adUnitId = adLabel;
-        rewardedAd = MaxRewardedAd.getInstance(adLabel, activity);
+        helper.adUnitId = adUnitId;
+        rewardedAd = MaxRewardedAd.getInstance(adUnitId, activity);
         applyExtraParameters(rewardedAd);
         rewardedAd.setListener(adListener);
 
@@ -297,13 +297,13 @@ public class MaxRewardedAdRequest extends AdControllerBase {
         rewardedAd.setExtraParameter("disable_auto_retries", "true");
 
         if (OxApsAdManager.getInstance().shouldLoadApsRewarded(activity) && apsEnabled) {
-            AdLog.logDebug("Request MaxRewardedAdHelper Aps " + adLabel + ", Layers" + adUnitId);
+            AdLog.logDebug("Request MaxRewardedAdHelper Aps " + adUnitId + ", Layers" + layer);
 
-            AdEventReporter.logApsRequest("rewarded", adLabel, loadPlacement, loadTag);
+            AdEventReporter.logApsRequest("rewarded", adUnitId, loadPlacement, loadTag);
             apsStartTime = System.currentTimeMillis();
             OxApsAdManager.getInstance().loadApsRewardAd(OxAdSdkManager.getInstance().getContext(), apsCallback);
         } else {
-            AdLog.logDebug("Request MaxRewardedAdHelper " + adLabel + ", Layers" + adUnitId);
+            AdLog.logDebug("Request MaxRewardedAdHelper " + adUnitId + ", Layers" + layer);
             startLoad();
         }
     }

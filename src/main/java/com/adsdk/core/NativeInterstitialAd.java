@@ -48,11 +48,11 @@ public class NativeInterstitialAd extends AdUnit {
      * ts is kept as loadTag and passed with every request, load, click and failure event of
      * this unit.
      */
-    public NativeInterstitialAd(String adLabel, Activity activity, String placement, int adUnitId, HashMap extraParams, InternalAdListener eventReporter, long ts) {
-        this.adLabel = adLabel;
+    public NativeInterstitialAd(String adUnitId, Activity activity, String placement, int layer, HashMap extraParams, InternalAdListener eventReporter, long ts) {
+        this.adUnitId = adUnitId;
         this.activity = activity;
         this.placement = placement;
-        this.adUnitId = adUnitId;
+        this.layer = layer;
         this.extraParams = extraParams;
         this.eventReporter = eventReporter;
         this.loadTag = ts;
@@ -69,11 +69,11 @@ public class NativeInterstitialAd extends AdUnit {
 
     @Override
     public void loadAd(BaseAdRequest.AdLoadListener listener) {
-        AdEventReporter.logAdAdapterRequest("interstitial", adLabel, placement, adUnitId, loadTag);
+        AdEventReporter.logAdAdapterRequest("interstitial", adUnitId, placement, layer, loadTag);
         loadListener = listener;
         // A new loader is built on each call, and the parameters saved by setExtraParameter are
         // applied to it again.
-        loader = new MaxNativeAdLoader(adLabel, activity);
+        loader = new MaxNativeAdLoader(adUnitId, activity);
         applyExtraParams(loader);
         loader.setNativeAdListener(nativeAdListener);
         loader.setRevenueListener(ad -> {
@@ -105,7 +105,7 @@ public class NativeInterstitialAd extends AdUnit {
             // latency uses -1 the same way.
             int responseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
             long waterfallLatencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1;
-            eventReporter.onAdDisplayed(adLabel, showPlacement, null, ad.getNetworkName(), waterfallName, responseCount, waterfallLatencyMillis, ad.getCreativeId(), ad.getRevenue());
+            eventReporter.onAdDisplayed(adUnitId, showPlacement, null, ad.getNetworkName(), waterfallName, responseCount, waterfallLatencyMillis, ad.getCreativeId(), ad.getRevenue());
         }
         showInterstitialActivity(activity);
     }
@@ -144,13 +144,13 @@ public class NativeInterstitialAd extends AdUnit {
             int responseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
             long waterfallLatencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1;
             creativeId = ad.getCreativeId();
-            AdEventReporter.postAdAdapterLoaded("interstitial", adLabel, placement, elapsedSince(requestTime),
+            AdEventReporter.postAdAdapterLoaded("interstitial", adUnitId, placement, elapsedSince(requestTime),
                     null , ad.getNetworkName(), waterfallName, responseCount, waterfallLatencyMillis,
                     creativeId, ad.getRevenue(), loadTag);
             // Once scheduleReload sets disabled, later load results skip eventReporter. They still
             // go to AdEventReporter.
             if (eventReporter != null && !disabled) {
-                eventReporter.onAdLoaded(adLabel, placement, elapsedSince(requestTime), null, ad.getNetworkName(), waterfallName, responseCount, waterfallLatencyMillis,
+                eventReporter.onAdLoaded(adUnitId, placement, elapsedSince(requestTime), null, ad.getNetworkName(), waterfallName, responseCount, waterfallLatencyMillis,
                         creativeId, ad.getRevenue());
             }
         }
@@ -176,10 +176,10 @@ public class NativeInterstitialAd extends AdUnit {
             MaxAdWaterfallInfo waterfall = ad.getWaterfall();
             String waterfallName = waterfall != null ? waterfall.getName() : null;
             int responseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
-            AdEventReporter.postAdAdapterClicked("interstitial", adLabel,
+            AdEventReporter.postAdAdapterClicked("interstitial", adUnitId,
                     placement, null, ad.getNetworkName(), waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue(), loadTag, showTag);
             if (eventReporter != null) {
-                eventReporter.onAdClicked(adLabel, showPlacement, null, ad.getNetworkName(), waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue());
+                eventReporter.onAdClicked(adUnitId, showPlacement, null, ad.getNetworkName(), waterfallName, responseCount, ad.getCreativeId(), ad.getRevenue());
             }
         }
     };
@@ -211,10 +211,10 @@ public class NativeInterstitialAd extends AdUnit {
                 }
             }
             if (loadListener != null) {
-                loadListener.onAdLoadFailed(NativeInterstitialAd.this, adUnitId + "_Floor_Timeout");
+                loadListener.onAdLoadFailed(NativeInterstitialAd.this, layer + "_Floor_Timeout");
             }
             if (eventReporter != null && !disabled) {
-                eventReporter.onAdLoadFailed(adLabel, adUnitId + "_9999", adUnitId + "_Floor_Timeout", placement, elapsedSince(requestTime));
+                eventReporter.onAdLoadFailed(adUnitId, layer + "_9999", layer + "_Floor_Timeout", placement, elapsedSince(requestTime));
             }
         }, this, SystemClock.uptimeMillis() + 60 * 1000);
     }
@@ -231,7 +231,7 @@ public class NativeInterstitialAd extends AdUnit {
             String waterfallName = waterfall != null ? waterfall.getName() : null;
             int responseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
             long waterfallLatencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1;
-            eventReporter.onAdLoaded(adLabel, placement, elapsedSince(requestTime), null, maxAd.getNetworkName(), waterfallName, responseCount, waterfallLatencyMillis,
+            eventReporter.onAdLoaded(adUnitId, placement, elapsedSince(requestTime), null, maxAd.getNetworkName(), waterfallName, responseCount, waterfallLatencyMillis,
                     maxAd.getCreativeId(), maxAd.getRevenue());
         }
     }
@@ -246,7 +246,7 @@ public class NativeInterstitialAd extends AdUnit {
             String waterfallName = waterfall != null ? waterfall.getName() : null;
             int responseCount = waterfall != null ? waterfall.getNetworkResponses().size() : -1;
             long waterfallLatencyMillis = waterfall != null ? waterfall.getLatencyMillis() : -1;
-            eventReporter.onAdClosed(adLabel, showPlacement, null, maxAd.getNetworkName(), waterfallName, responseCount, waterfallLatencyMillis,
+            eventReporter.onAdClosed(adUnitId, showPlacement, null, maxAd.getNetworkName(), waterfallName, responseCount, waterfallLatencyMillis,
                     maxAd.getCreativeId(), maxAd.getRevenue(), elapsedSince(lastLoadTime));
         }
         disabled = true;
@@ -280,7 +280,7 @@ public class NativeInterstitialAd extends AdUnit {
         String disableInterIds = OxRemoteConfigHelper.getDisableInterIds();
         AdLog.logDebug("Request DisableInterIds : " + disableInterIds);
         if (isIdDisabled(disableInterIds)) {
-            AdEventReporter.logListenerInterrupt("interstitial", adLabel, placement,
+            AdEventReporter.logListenerInterrupt("interstitial", adUnitId, placement,
                     "Ad_Request", "Ad Disable ID", loadTag);
             return;
         }

@@ -133,7 +133,7 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
                 // `adUnitId` and `mCreativeId` are set before `clientInvokingShowAd` so that the
                 // show report names this ad.
                 adUnitId = adUnit.getAdUnitId();
-                mCreativeId = this.currentAd.getAdLabel();
+                mCreativeId = this.currentAd.getAdUnitId();
                 this.currentAd.setShowTag(mTag);
                 clientInvokingShowAd(placement, null);
                 super.showAd(placement);
