@@ -11,5 +11,5 @@ public interface AdDisplay {
     /**
      * Counterpart to showAd.
      */
-    void hidAd();
+    void hideAd();
 }

@@ -52,7 +52,7 @@ public class AdMobSdkAdapter implements SdkAdapter {
     }
 
     @Override
-    public boolean isSdkInitialed() {
+    public boolean isSdkInitialized() {
         return MobileAds.isInitialized();
     }
 

@@ -151,7 +151,7 @@ public abstract class BaseAdHelper {
      */
     public void loadAd(String placement) {
         KeywordsAndUserPropertiesManager.getInstance().configApplovinKeywords();
-        if (!OxAdSdkManager.getInstance().isSdkInitialed()) {
+        if (!OxAdSdkManager.getInstance().isSdkInitialized()) {
             OxAdSdkManager.getInstance().initialize(mActivity, () -> loadAdInternal(placement));
         } else {
             loadAdInternal(placement);

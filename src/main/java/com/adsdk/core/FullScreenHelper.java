@@ -26,6 +26,6 @@ public interface FullScreenHelper {
         AdLog.logDebugWithTag(tag, "start fullscreen ad helper activity.");
         Intent intent = new Intent(context, FullScreenAdHelperActivity.class);
         intent.putExtra("tag", tag);
-        SafeAppABridge.safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        SafeAppABridge.safeStartActivity(context, intent);
     }
 }

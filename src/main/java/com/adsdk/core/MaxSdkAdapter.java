@@ -76,7 +76,7 @@ public class MaxSdkAdapter implements SdkAdapter {
     }
 
     @Override
-    public boolean isSdkInitialed() {
+    public boolean isSdkInitialized() {
         return context != null && AppLovinSdk.getInstance(context).isInitialized();
     }
 

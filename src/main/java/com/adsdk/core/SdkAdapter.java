@@ -27,7 +27,7 @@ public interface SdkAdapter {
 
     boolean shouldShowConsentDialog();
 
-    boolean isSdkInitialed();
+    boolean isSdkInitialized();
 
     void setExtraParameter(Context context, String key, String value);
 

@@ -69,7 +69,7 @@ public class OxAdValueUtils {
         OxDiscoveryPlugin.INSTANCE.trackEvent(context, "Ad_Impression_Revenue", params);
         // The daily total and the thresholds work in micros, so the original long is passed here,
         // not the converted value.
-        recorderIaaValue(context, revenue);
+        recordIaaValue(context, revenue);
     }
 
     /**
@@ -87,7 +87,7 @@ public class OxAdValueUtils {
         params.putString(PARAM_KEY_AD_PLATFORM, AD_PLATFORM_MAX);
         OxDiscoveryPlugin.INSTANCE.trackEvent(context, "Ad_Impression_Revenue", params);
         // longValue() drops any fraction of a micro.
-        recorderIaaValue(context, Double.valueOf(revenue).longValue());
+        recordIaaValue(context, Double.valueOf(revenue).longValue());
     }
 
     /***
@@ -132,7 +132,7 @@ public class OxAdValueUtils {
         //设备等级
         params.putInt(PARAM_KEY_CORE_LEVEL, coreLevel);
         OxDiscoveryPlugin.INSTANCE.trackEvent(context, "Ad_Impression_Revenue", params);
-        recorderIaaValue(context, micros);
+        recordIaaValue(context, micros);
     }
 
     /**
@@ -205,7 +205,7 @@ public class OxAdValueUtils {
 
         OxDiscoveryPlugin.INSTANCE.trackEvent(context, "Ad_Impression_Revenue", params);
 
-        recorderIaaValue(context, Double.valueOf(revenue).longValue());
+        recordIaaValue(context, Double.valueOf(revenue).longValue());
     }
 
     /**
@@ -213,7 +213,7 @@ public class OxAdValueUtils {
      * day clears the stored LTV flags and restarts the total, so every top tier can fire again
      * that day.
      */
-    private static void recorderIaaValue(Context context, long micros) throws JSONException {
+    private static void recordIaaValue(Context context, long micros) throws JSONException {
         long iaaRevenue = PrefManager.INSTANCE.getIaaValue();
         if (isSameDay()) {
             // Saturating add: a total of Long.MAX_VALUE - 10 plus 20 micros stays at
@@ -574,7 +574,7 @@ public class OxAdValueUtils {
      * Each platform works on its own copy of extras, so one platform's scaling never reaches
      * another.
      */
-    public static void handlerEventValue(String event, Bundle extras) {
+    public static void handleEventValue(String event, Bundle extras) {
         if (ConstantsKt.getFirebaseEvents().contains(event)) {
             Bundle bundle = new Bundle();
             bundle.putAll(extras);

@@ -20,7 +20,7 @@ object OxDiscoveryPlugin {
         if (!extras.containsKey(OxAdValueUtils.ADJUST_EVENT_TYPE)) {
             extras.putInt(OxAdValueUtils.ADJUST_EVENT_TYPE, 1)
         }
-        OxAdValueUtils.handlerEventValue(eventName, extras)
+        OxAdValueUtils.handleEventValue(eventName, extras)
     }
 
     fun getRcDouble(key: String, defaultValue: Double): Double = OxRemoteConfigHelper.getDouble(key, defaultValue)

@@ -149,7 +149,7 @@ public class OxUnityAdManager {
     }
 
     boolean isSdkInitialized() {
-        return OxAdSdkManager.getInstance().isSdkInitialed();
+        return OxAdSdkManager.getInstance().isSdkInitialized();
     }
 
     boolean isLogTaEvent() {
@@ -726,7 +726,7 @@ public class OxUnityAdManager {
             if (helper == null) {
                 return;
             }
-            helper.hidAd();
+            helper.hideAd();
             ViewGroup container = adContainerMap.get(adId);
             if (container == null) {
                 return;
@@ -1027,7 +1027,7 @@ public class OxUnityAdManager {
             if (helper == null) {
                 return;
             }
-            helper.hidAd();
+            helper.hideAd();
             ViewGroup container = adContainerMap.get(adId);
             if (container == null) {
                 return;

@@ -84,7 +84,7 @@ public class OxAdSdkManager implements SdkAdapter {
                                         OnSdkInitializationListener listener) {
         // The application context is kept so the singleton does not hold an activity.
         mContext = context.getApplicationContext();
-        boolean sdkInitialized = isSdkInitialed();
+        boolean sdkInitialized = isSdkInitialized();
         if (platform == 0) {
             mAdManager = MaxSdkAdapter.getInstance();
         } else if (platform == 1) {
@@ -94,7 +94,7 @@ public class OxAdSdkManager implements SdkAdapter {
         }
         int storedPlatform = getMediationPlatform(context);
         // Does nothing when the platform is unchanged and the SDK is already up.
-        if ((platform != storedPlatform) || !isSdkInitialed()) {
+        if ((platform != storedPlatform) || !isSdkInitialized()) {
             if (platform != storedPlatform) {
                 MediationPlatformStore.savePlatform(context, platform);
                 // A changed platform is stored for the next launch; with the SDK already running
@@ -126,7 +126,7 @@ public class OxAdSdkManager implements SdkAdapter {
         MediationPlatformStore.savePlatform(context, platform);
         // A second call only reports completion; the helpers below are set up once per initialized
         // SDK.
-        if (isSdkInitialed()) {
+        if (isSdkInitialized()) {
             if (listener != null) {
                 listener.onInitializationComplete();
             }
@@ -192,8 +192,8 @@ public class OxAdSdkManager implements SdkAdapter {
     }
 
     @Override
-    public boolean isSdkInitialed() {
-        return mAdManager != null && mAdManager.isSdkInitialed();
+    public boolean isSdkInitialized() {
+        return mAdManager != null && mAdManager.isSdkInitialized();
     }
 
     @Override

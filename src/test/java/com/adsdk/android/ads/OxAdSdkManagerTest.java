@@ -58,7 +58,7 @@ public class OxAdSdkManagerTest {
     public void maxStartsAndReportsCompletion() {
         start(0);
         assertEquals(1, completions);
-        assertTrue(manager.isSdkInitialed());
+        assertTrue(manager.isSdkInitialized());
         assertTrue(AppLovinSdk.getInstance(activity).isInitialized());
         assertEquals(AppLovinSdk.VERSION, manager.getSdkVersion());
     }
@@ -67,7 +67,7 @@ public class OxAdSdkManagerTest {
     public void adMobStartsAndReportsCompletion() {
         start(1);
         assertEquals(1, completions);
-        assertTrue(manager.isSdkInitialed());
+        assertTrue(manager.isSdkInitialized());
         assertEquals(MobileAds.getVersion().toString(), manager.getSdkVersion());
         // a second start only reports completion
         start(1);

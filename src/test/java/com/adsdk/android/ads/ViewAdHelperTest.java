@@ -152,7 +152,7 @@ public class ViewAdHelperTest {
         assertEquals("Ad native-a", headline.getText().toString());
         assertEquals(body, ((TextView) container.findViewById(R.id.ad_body)).getText().toString());
         await(() -> reported.contains("Ad_Revenue:" + format));
-        helper.hidAd();
+        helper.hideAd();
         assertEquals(View.GONE, container.getChildAt(0).getVisibility());
         helper.destroyAd();
         assertFalse(helper.isReady());

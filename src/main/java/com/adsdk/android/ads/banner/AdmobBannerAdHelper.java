@@ -119,7 +119,7 @@ public class AdmobBannerAdHelper extends OxBannerAdHelper {
      * again.
      */
     @Override
-    public void hidAd() {
+    public void hideAd() {
         if (adView == null) {
             return;
         }

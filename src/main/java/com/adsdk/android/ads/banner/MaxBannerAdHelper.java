@@ -412,7 +412,7 @@ public class MaxBannerAdHelper extends OxBannerAdHelper {
     }
 
     @Override
-    public void hidAd() {
+    public void hideAd() {
         if (maxAdView == null) {
             return;
         }

@@ -58,9 +58,9 @@ public abstract class OxBannerAdHelper extends BaseAdHelper implements IBannerAd
                 mAdListener.onAdLoaded();
             }
             // Runs whether or not a listener is set. When the banner memory limit is reached, the
-            // ad that just loaded is hidden through hidAd right after the success callback.
+            // ad that just loaded is hidden through hideAd right after the success callback.
             if (OxRemoteConfigHelper.isMemoryLimitReached("banner")) {
-                hidAd();
+                hideAd();
                 AdEventReporter.logMemoryLimited("banner", adUnitId, placement, mTag);
             }
         }

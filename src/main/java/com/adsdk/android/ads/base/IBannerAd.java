@@ -16,7 +16,7 @@ public interface IBannerAd extends AdDisplay {
     public void showAd(ViewGroup viewContainer) ;
 
     @Override
-    public void hidAd();
+    public void hideAd();
 
     void startAutoRefresh();
 

@@ -38,7 +38,7 @@ public class OxDiscoveryEventTracker {
      * Sends through AnalyticsEventSender, not the Discovery plugin. Any failure is logged and
      * swallowed.
      */
-    public void handlerEventValue(String eventName, Bundle bundle){
+    public void handleEventValue(String eventName, Bundle bundle){
         try {
             AdLog.logDebug("onEventTracked eventName = "+ eventName);
             AnalyticsEventSender.send(eventName, bundle);

@@ -33,7 +33,7 @@ public class AdmobMrecAdHelper extends OxMrecAdHelper {
     }
 
     @Override
-    public void hidAd() {
+    public void hideAd() {
         if (adView == null) {
             return;
         }

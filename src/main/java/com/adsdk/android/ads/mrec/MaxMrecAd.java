@@ -47,7 +47,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
         if (maxAdView != null) {
             maxAdView.destroy();
         }
-        // Nulled after destroy so hidAd, showAd and the APS callback treat the ad as gone instead
+        // Nulled after destroy so hideAd, showAd and the APS callback treat the ad as gone instead
         // of touching a destroyed view.
         maxAdView = null;
         ready = false;
@@ -55,7 +55,7 @@ public class MaxMrecAd extends OxMrecAdHelper {
     }
 
     @Override
-    public void hidAd() {
+    public void hideAd() {
         if (null == maxAdView) {
             return;
         }

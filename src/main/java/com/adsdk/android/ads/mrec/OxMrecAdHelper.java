@@ -35,7 +35,7 @@ public abstract class OxMrecAdHelper extends BaseAdHelper implements IBannerAd {
             }
             // Even a successful load is hidden when the MREC memory limit is reached.
             if (OxRemoteConfigHelper.isMemoryLimitReached("mrec")) {
-                OxMrecAdHelper.this.hidAd();
+                OxMrecAdHelper.this.hideAd();
                 AdEventReporter.logMemoryLimited("mrec", adUnitId, placement, OxMrecAdHelper.this.mTag);
             }
         }

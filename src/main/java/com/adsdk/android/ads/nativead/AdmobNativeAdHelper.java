@@ -89,7 +89,7 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
 
         // A null code logs a normal, unrestricted show request.
         clientInvokingShowAd(placement, null);
-        // A view can have only one parent. An already attached view is just unhidden after hidAd,
+        // A view can have only one parent. An already attached view is just unhidden after hideAd,
         // without re-adding it or logging another showing.
         if (nativeAdView.getParent() != null){
             if (nativeAdView.getVisibility() == View.GONE){
@@ -105,7 +105,7 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
     }
 
     @Override
-    public void hidAd() {
+    public void hideAd() {
          // The view stays in its parent, so a later showAd only needs to make it visible.
          if (nativeAdView != null){
              if (nativeAdView.getParent() != null){

@@ -144,7 +144,7 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
         }
 
         // A view that already has a parent is only made visible again. The container is not
-        // cleared and super.showAd is not called a second time, so showing again after hidAd skips
+        // cleared and super.showAd is not called a second time, so showing again after hideAd skips
         // the attach path.
         clientInvokingShowAd(placement, null);
         if (adView.getParent() != null) {
@@ -162,7 +162,7 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
     }
 
     @Override
-    public void hidAd() {
+    public void hideAd() {
         if (adView != null) {
             // Only hides the view; it stays attached, so the next showAd takes the early-return
             // branch.
