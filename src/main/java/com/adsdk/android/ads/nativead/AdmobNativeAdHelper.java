@@ -250,29 +250,29 @@ public class AdmobNativeAdHelper extends OxNativeAdHelper {
         nativeAdView.addView(adView);
 
 
-        TextView TitleView = nativeAdView.findViewById(mViewBinder.getTitleId());
-        if (TitleView != null) {
-            TitleView.setText(nativeAd.getHeadline());
-            nativeAdView.setHeadlineView(TitleView);
+        TextView titleView = nativeAdView.findViewById(mViewBinder.getTitleId());
+        if (titleView != null) {
+            titleView.setText(nativeAd.getHeadline());
+            nativeAdView.setHeadlineView(titleView);
         }
-        TextView MessageView = nativeAdView.findViewById(mViewBinder.getBodyId());
-        if (MessageView != null) {
-            MessageView.setText(nativeAd.getBody());
-            nativeAdView.setBodyView(MessageView);
+        TextView messageView = nativeAdView.findViewById(mViewBinder.getBodyId());
+        if (messageView != null) {
+            messageView.setText(nativeAd.getBody());
+            nativeAdView.setBodyView(messageView);
         }
-        TextView ActionView = nativeAdView.findViewById(mViewBinder.getActionId());
-        if (ActionView != null) {
-            ActionView.setText(nativeAd.getCallToAction());
-            nativeAdView.setCallToActionView(ActionView);
+        TextView actionView = nativeAdView.findViewById(mViewBinder.getActionId());
+        if (actionView != null) {
+            actionView.setText(nativeAd.getCallToAction());
+            nativeAdView.setCallToActionView(actionView);
         }
-        ImageView IconView = nativeAdView.findViewById(mViewBinder.getIconId());
-        if (IconView != null) {
+        ImageView iconView = nativeAdView.findViewById(mViewBinder.getIconId());
+        if (iconView != null) {
             // The icon view is registered even when the ad has no icon, keeping whatever the
             // layout already shows.
             if (nativeAd.getIcon() != null) {
-                IconView.setImageDrawable(nativeAd.getIcon().getDrawable());
+                iconView.setImageDrawable(nativeAd.getIcon().getDrawable());
             }
-            nativeAdView.setIconView(IconView);
+            nativeAdView.setIconView(iconView);
         }
         MediaView mediaView = toMediaView(nativeAdView.findViewById(mViewBinder.getMediaId()));
         if (mediaView != null) {
