@@ -316,22 +316,22 @@ public class MaxInterstitialAdHelper extends OxInterstitialAdHelper {
         }
     }
 
-    public final void notifyShowFailure(String str, String str2) {
+    public final void notifyShowFailure(String placement, String error) {
         if (mInternalAdListener != null) {
-            int i = -1;
+            int responseCount = -1;
             AdUnit adUnit = this.currentAd;
             // Without a current ad or its `MaxAd`, the failure is reported with no network details
             // and -1 as the response count.
             if (adUnit == null || adUnit.getMaxAd() == null) {
-                mInternalAdListener.onAdDisplayFailed(adUnitId, str2, str, null, null, null, -1, null, getDuration(mRequestTimestamp));
+                mInternalAdListener.onAdDisplayFailed(adUnitId, error, placement, null, null, null, -1, null, getDuration(mRequestTimestamp));
                 return;
             }
             MaxAdWaterfallInfo waterfall = this.currentAd.getMaxAd().getWaterfall();
-            String name = waterfall != null ? waterfall.getName() : null;
+            String waterfallName = waterfall != null ? waterfall.getName() : null;
             if (waterfall != null) {
-                i = waterfall.getNetworkResponses().size();
+                responseCount = waterfall.getNetworkResponses().size();
             }
-            mInternalAdListener.onAdDisplayFailed(adUnitId, str2, str, null, this.currentAd.getMaxAd().getNetworkName(), name, i, this.currentAd.getMaxAd().getCreativeId(), getDuration(mRequestTimestamp));
+            mInternalAdListener.onAdDisplayFailed(adUnitId, error, placement, null, this.currentAd.getMaxAd().getNetworkName(), waterfallName, responseCount, this.currentAd.getMaxAd().getCreativeId(), getDuration(mRequestTimestamp));
         }
     }
 

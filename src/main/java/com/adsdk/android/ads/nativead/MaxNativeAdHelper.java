@@ -45,25 +45,25 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
             MaxNativeAdHelper.this.nativeAd = ad;
             MaxNativeAdHelper.this.adView = nativeAdView;
 
-            // When waterfall info is null, creativeId stays null and count and latency report -1.
+            // When waterfall info is null, waterfallName stays null and count and latency report -1.
             // For example, three network responses give networkCount 3.
             MaxAdWaterfallInfo adWaterfallInfo = ad.getWaterfall();
-            String creativeId = null;
+            String waterfallName = null;
             int networkCount = -1;
             long latencyMillis = -1L;
             if (adWaterfallInfo != null) {
-                creativeId = adWaterfallInfo.getName();
+                waterfallName = adWaterfallInfo.getName();
                 networkCount = adWaterfallInfo.getNetworkResponses().size();
                 latencyMillis = adWaterfallInfo.getLatencyMillis();
             }
             AdEventReporter.postAdAdapterLoaded("native", adUnitId,
                     placement, getDuration(mRequestTimestamp),
-                    null, ad.getNetworkName(), creativeId, networkCount, latencyMillis, mCreativeId, ad.getRevenue(), mTag);
+                    null, ad.getNetworkName(), waterfallName, networkCount, latencyMillis, mCreativeId, ad.getRevenue(), mTag);
 
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdLoaded(adUnitId, placement,
                         getDuration(mRequestTimestamp),
-                        null, ad.getNetworkName(), creativeId, networkCount, latencyMillis, ad.getCreativeId(), ad.getRevenue());
+                        null, ad.getNetworkName(), waterfallName, networkCount, latencyMillis, ad.getCreativeId(), ad.getRevenue());
             }
         }
 
@@ -84,15 +84,15 @@ public class MaxNativeAdHelper extends OxNativeAdHelper {
         public void onNativeAdClicked(MaxAd ad) {
             super.onNativeAdClicked(ad);
             MaxAdWaterfallInfo adWaterfallInfo = ad.getWaterfall();
-            String creativeId = null;
+            String waterfallName = null;
             int networkCount = -1;
             if (adWaterfallInfo != null) {
-                creativeId = adWaterfallInfo.getName();
+                waterfallName = adWaterfallInfo.getName();
                 networkCount = adWaterfallInfo.getNetworkResponses().size();
             }
-            AdEventReporter.postAdAdapterClicked("native", adUnitId, placement, null, ad.getNetworkName(), creativeId, networkCount, ad.getCreativeId(), ad.getRevenue(), mTag, mTag);
+            AdEventReporter.postAdAdapterClicked("native", adUnitId, placement, null, ad.getNetworkName(), waterfallName, networkCount, ad.getCreativeId(), ad.getRevenue(), mTag, mTag);
             if (mInternalAdListener != null) {
-                mInternalAdListener.onAdClicked(adUnitId, placement, null, ad.getNetworkName(), creativeId, networkCount, ad.getCreativeId(), ad.getRevenue());
+                mInternalAdListener.onAdClicked(adUnitId, placement, null, ad.getNetworkName(), waterfallName, networkCount, ad.getCreativeId(), ad.getRevenue());
             }
         }
     };

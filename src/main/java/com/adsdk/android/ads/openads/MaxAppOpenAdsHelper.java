@@ -41,14 +41,14 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
                 waterFallLabel = waterfallInfo.getName();
             }
             // -1 marks size and latency as unknown when the ad carries no waterfall info.
-            int adapterSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+            int responseCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
             long adLatency = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
             AdEventReporter.postAdAdapterLoaded(
-                    "opneAds", adUnitId, placement, getDuration(mRequestTimestamp), null, loadedAd.getNetworkName(), waterFallLabel, adapterSize, adLatency, mCreativeId, loadedAd.getRevenue(), mTag
+                    "opneAds", adUnitId, placement, getDuration(mRequestTimestamp), null, loadedAd.getNetworkName(), waterFallLabel, responseCount, adLatency, mCreativeId, loadedAd.getRevenue(), mTag
             );
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdLoaded(
-                        adUnitId, placement, getDuration(mRequestTimestamp), null, ad.getNetworkName(), waterFallLabel, adapterSize, adLatency, ad.getCreativeId(), ad.getRevenue()
+                        adUnitId, placement, getDuration(mRequestTimestamp), null, ad.getNetworkName(), waterFallLabel, responseCount, adLatency, ad.getCreativeId(), ad.getRevenue()
                 );
             }
         }
@@ -60,14 +60,14 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
             if (waterfallInfo != null) {
                 waterFallLabel = waterfallInfo.getName();
             }
-            int adapterSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+            int responseCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
             AdEventReporter.postAdAdapterShowFailed(
-                    "opneAds", adUnitId, placement, null, ad.getNetworkName(), waterFallLabel, adapterSize, ad.getCreativeId(),
+                    "opneAds", adUnitId, placement, null, ad.getNetworkName(), waterFallLabel, responseCount, ad.getCreativeId(),
                     error.getMessage(), getDuration(mRequestTimestamp), mTag, mTag
             );
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdDisplayFailed(
-                        ad.getAdUnitId(), error.getMessage(), mShowPlacement, null, ad.getNetworkName(), waterFallLabel, adapterSize, ad.getCreativeId(), getDuration(mRequestTimestamp)
+                        ad.getAdUnitId(), error.getMessage(), mShowPlacement, null, ad.getNetworkName(), waterFallLabel, responseCount, ad.getCreativeId(), getDuration(mRequestTimestamp)
                 );
             }
             // Reloads the same ad unit again; the layer does not advance.
@@ -84,13 +84,13 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
             if (waterfallInfo != null) {
                 waterFallLabel = waterfallInfo.getName();
             }
-            int adapterSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+            int responseCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
             AdEventReporter.postAdAdapterClicked(
-                    "opneAds", adUnitId, placement, null, maxAd.getNetworkName(), waterFallLabel, adapterSize, maxAd.getCreativeId(), maxAd.getRevenue(), mTag, mTag
+                    "opneAds", adUnitId, placement, null, maxAd.getNetworkName(), waterFallLabel, responseCount, maxAd.getCreativeId(), maxAd.getRevenue(), mTag, mTag
             );
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdClicked(
-                        adUnitId, mShowPlacement, null, maxAd.getNetworkName(), waterFallLabel, adapterSize, maxAd.getCreativeId(), maxAd.getRevenue()
+                        adUnitId, mShowPlacement, null, maxAd.getNetworkName(), waterFallLabel, responseCount, maxAd.getCreativeId(), maxAd.getRevenue()
                 );
             }
         }
@@ -102,14 +102,14 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
             if (waterfallInfo != null) {
                 waterFallLabel = waterfallInfo.getName();
             }
-            int adapterSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+            int responseCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
             long latency = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
             AdEventReporter.postAdAdapterShown(
-                    "opneAds", adUnitId, placement, null, maxAd.getNetworkName(), waterFallLabel, adapterSize, latency, maxAd.getCreativeId(), maxAd.getRevenue(), mTag, mTag
+                    "opneAds", adUnitId, placement, null, maxAd.getNetworkName(), waterFallLabel, responseCount, latency, maxAd.getCreativeId(), maxAd.getRevenue(), mTag, mTag
             );
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdDisplayed(
-                        adUnitId, mShowPlacement, null, maxAd.getNetworkName(), waterFallLabel, adapterSize, latency, maxAd.getCreativeId(), maxAd.getRevenue()
+                        adUnitId, mShowPlacement, null, maxAd.getNetworkName(), waterFallLabel, responseCount, latency, maxAd.getCreativeId(), maxAd.getRevenue()
                 );
             }
         }
@@ -121,14 +121,14 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
             if (waterfallInfo != null) {
                 waterFallLabel = waterfallInfo.getName();
             }
-            int adapterSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+            int responseCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
             long adLatency = waterfallInfo != null ? waterfallInfo.getLatencyMillis() : -1;
             AdEventReporter.postAdAdapterClose(
-                    "opneAds", adUnitId, placement, null, maxAd.getNetworkName(), waterFallLabel, adapterSize, adLatency, maxAd.getCreativeId(), maxAd.getRevenue(), getDuration(mShowingTimestamp), mTag, mTag
+                    "opneAds", adUnitId, placement, null, maxAd.getNetworkName(), waterFallLabel, responseCount, adLatency, maxAd.getCreativeId(), maxAd.getRevenue(), getDuration(mShowingTimestamp), mTag, mTag
             );
             if (mInternalAdListener != null) {
                 mInternalAdListener.onAdClosed(
-                        adUnitId, mShowPlacement, null, maxAd.getNetworkName(), waterFallLabel, adapterSize, adLatency, maxAd.getCreativeId(), maxAd.getRevenue(), getDuration(mShowingTimestamp)
+                        adUnitId, mShowPlacement, null, maxAd.getNetworkName(), waterFallLabel, responseCount, adLatency, maxAd.getCreativeId(), maxAd.getRevenue(), getDuration(mShowingTimestamp)
                 );
             }
         }
@@ -304,9 +304,9 @@ public class MaxAppOpenAdsHelper extends OxOpenAdsHelper {
                 if (waterfallInfo != null) {
                     waterFallLabel = waterfallInfo.getName();
                 }
-                int adapterSize = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
+                int responseCount = waterfallInfo != null ? waterfallInfo.getNetworkResponses().size() : -1;
                 mInternalAdListener.onAdDisplayFailed(
-                        adUnitId, error, showPlacement, null, loadedAd.getNetworkName(), waterFallLabel, adapterSize, loadedAd.getCreativeId(), getDuration(mRequestTimestamp)
+                        adUnitId, error, showPlacement, null, loadedAd.getNetworkName(), waterFallLabel, responseCount, loadedAd.getCreativeId(), getDuration(mRequestTimestamp)
                 );
             }
         }
